@@ -1,0 +1,248 @@
+package in.weldalix.cconnect.activity;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.a.g;
+import com.devbrackets.android.exomedia.a.h;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+
+import in.weldalix.cconnect.R;
+
+/**
+ * Full-screen player for the URL passed in the "VIDEO_URL" extra. The close button finishes the
+ * activity.
+ */
+public class CustomVideoPlayerScreen extends AppCompatActivity implements com.devbrackets.android.exomedia.a.b, d, g {
+
+    private String videoUrl;
+    private ImageView closeButton;
+
+    private VideoView videoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_custom_video_player_screen);
+
+        readIntentExtras();
+
+        initPlayer();
+
+    }
+
+    private void readIntentExtras() {
+        try{
+            // videoUrl stays null when the extra is absent.
+            videoUrl = getIntent().getStringExtra("VIDEO_URL");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+    private void initPlayer() {
+        try{
+            closeButton = (ImageView) findViewById(R.id.close_button);
+            videoView = ((VideoView) findViewById(R.id.custom_video_player));
+            videoView.b();
+
+            videoView.setOnCompletionListener(this);
+
+            com.devbrackets.android.exomedia.ui.widget.VideoControls videoControls = videoView.getVideoControls();
+            videoControls.setButtonListener(this);
+            videoControls.setSeekListener(new h() {
+                @Override
+                public boolean a(long newPosition) {
+                    return false;
+                }
+
+                @Override
+                public boolean a() {
+                    return false;
+                }
+            });
+
+
+            applyRotationSetting();
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+            //Loads the video
+            loadVideo();
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CustomVideoPlayerScreen.this.finish();
+                }
+            });
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void applyRotationSetting() {
+        try{
+            int defValue = 0;
+            // "accelerometer_rotation" is the system auto-rotate setting, the same key as
+            // Settings.System.ACCELEROMETER_ROTATION. A value of 1 lets the sensor decide.
+            // Anything else, including the default 0, forces portrait.
+            if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation", defValue) == 1) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            } else {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void loadVideo() {
+        videoView.setOnPreparedListener(this);
+
+        // The cast requires the player's parent to be a FrameLayout. Size is set to fill the
+        // parent before the URI is loaded.
+        FrameLayout.LayoutParams temp = (FrameLayout.LayoutParams) videoView.getLayoutParams();
+        temp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        temp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        videoView.setLayoutParams(temp);
+
+        try {
+            videoView.setVideoURI(Uri.parse(videoUrl));
+            videoView.b();
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * The later request wins, so the screen ends up following the sensor after the landscape
+     * request.
+     */
+    private void lockLandscape(){
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    }
+    /**
+     * When the screen is in landscape, portrait is requested first. The final sensor request then
+     * leaves rotation to the device.
+     */
+    private void lockSensorOrientation(){
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The fullscreen window flag is reapplied on every resume, in addition to the system UI
+        // flag set in onCreate.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (videoView != null) {
+            videoView.e();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            videoView.f();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoView != null) {
+            videoView.a();
+        }
+    }
+
+    @Override
+    public boolean d() {
+        return false;
+    }
+
+    @Override
+    public boolean e() {
+        return false;
+    }
+
+    @Override
+    public void g_() {
+        // Runs loadVideo again with the same videoUrl.
+        loadVideo();
+    }
+
+    @Override
+    public boolean h_() {
+        return false;
+    }
+
+    @Override
+    public boolean i_() {
+        return false;
+    }
+
+    @Override
+    public void b() {
+        videoView.e();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // With auto-rotate on, landscape goes to lockLandscape and portrait goes to
+        // lockSensorOrientation. With auto-rotate off, only landscape reacts, through
+        // lockSensorOrientation.
+        int rotationSetting = Settings.System.getInt(getContentResolver(),
+                Settings.System.ACCELEROMETER_ROTATION, 0);
+
+        if (rotationSetting == 1) {
+            if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
+                lockLandscape();
+            } else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
+                try {
+                    lockSensorOrientation();
+                }catch (Exception e){
+
+                }
+            }
+        } else {
+            if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
+                lockSensorOrientation();
+            }
+        }
+    }
+
+    // Toggles between paused and playing
+    @Override
+    public boolean c() {
+        if (videoView.d()) {
+            videoView.f();
+        } else {
+            videoView.e();
+            videoView.b();
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+}

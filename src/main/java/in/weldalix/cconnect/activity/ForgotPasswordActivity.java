@@ -1,0 +1,110 @@
+package in.weldalix.cconnect.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.inputmethod.InputMethodManager;
+
+import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.fragments.AccountVerificationFragment;
+import in.weldalix.cconnect.fragments.ChangePasswordFragment;
+import in.weldalix.cconnect.fragments.UsernameVerifyFragment;
+
+/**
+ * Hosts the forgot-password fragments in R.id.username_container. The username screen is shown
+ * first on every create.
+ */
+public class ForgotPasswordActivity extends AppCompatActivity {
+
+    private void showVerificationFragment(String userName) {
+        AccountVerificationFragment fragment = new AccountVerificationFragment();
+        Bundle bundle = new Bundle();
+        // Argument keys are plain strings, so the fragment reading them must use the same
+        // spelling.
+        bundle.putString("USERNAME", userName);
+
+        // set Fragmentclass Arguments
+        fragment.b(bundle);
+
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.b(R.id.username_container, fragment);
+        fragmentManager.a("Verification_Fragment");
+        fragmentManager.c();
+    }
+
+    private void showChangePasswordFragment(String userName, String userCode) {
+        ChangePasswordFragment fragment = new ChangePasswordFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("USERNAME", userName);
+        bundle.putString("USERCODE", userCode);
+
+        // set Fragmentclass Arguments
+        fragment.b(bundle);
+
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        // The same tag is used here, for the back-stack entry, and in onBackPressed. All three
+        // must stay equal.
+        fragmentManager.b(R.id.username_container, fragment, "TAG_CHANGE_PASSWORD");
+        fragmentManager.a("TAG_CHANGE_PASSWORD");
+        fragmentManager.c();
+    }
+
+    private void showStartScreen() {
+        showInitialFragment();
+    }
+
+    private void showInitialFragment() {
+        UsernameVerifyFragment firstFragment = new UsernameVerifyFragment();
+
+        /** Getting the fragment manager and starting a transaction */
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.b(R.id.username_container, firstFragment);
+        fragmentManager.c();
+    }
+
+    /**
+     * With no focused view, getCurrentFocus() returns null. The resulting exception is caught, so
+     * the call then does nothing.
+     */
+    public void hideKeyboard(Context context){
+        try{
+            InputMethodManager inputMethodManager = (InputMethodManager)  context.getSystemService(
+                    Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_forgot_password);
+        showStartScreen();
+    }
+
+    public void openVerification(String userName) {
+        showVerificationFragment(userName);
+    }
+
+    public void openChangePassword(String userName, String userCode) {
+        showChangePasswordFragment(userName, userCode);
+    }
+
+    public void popBackStack() {
+        getSupportFragmentManager().b();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while the change-password fragment is present, so the user cannot step
+        // back out of that step.
+        Fragment changePasswordFragment = getSupportFragmentManager().findFragmentByTag("TAG_CHANGE_PASSWORD");
+        if(changePasswordFragment == null) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package in.weldalix.cconnect.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.activity.FilterActivity;
+import in.weldalix.cconnect.selection.FilterItem;
+import in.weldalix.cconnect.selection.SelectionAdapter;
+import in.weldalix.cconnect.selection.SelectionEvent;
+import in.weldalix.cconnect.selection.SelectionViewHolder.SelectionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class SectorFilterFragment extends h implements SelectionListener {
+    /**
+     * Reuses fragment_industry_filter. adapter is static, so it points to the adapter of the most
+     * recently created view.
+     */
+    RecyclerView recyclerView;
+    View rootView;
+    public static SelectionAdapter adapter;
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_industry_filter, container, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.selection_list);
+        recyclerView.setLayoutManager(layoutManager);
+        List<FilterItem> citiesSelectionData = loadSectors();
+        adapter = new SelectionAdapter(this, citiesSelectionData, true);
+        recyclerView.setAdapter(adapter);
+        return rootView;
+    }
+
+    @Override
+    public void a(SelectionEvent e) {
+        // Any selection change makes FilterActivity recount the selections.
+        FilterActivity.updateSelectedCount(g());
+    }
+
+    /**
+     * Builds one item per entry in FilterActivity.cityList. An item is selected when its id
+     * matches any entry of selectedCityNames parsed as an integer. If an entry cannot be parsed,
+     * only the items built before it are returned.
+     */
+    public List<FilterItem> loadSectors() {
+        List<FilterItem> filterData = new ArrayList<>();
+        try {
+            int selectedLength = FilterActivity.selectedCityNames.size();
+            for (int i = 0; i < FilterActivity.cityList.size(); i++) {
+                boolean isSelected = false;
+                if (selectedLength > 0) {
+                    for (int k = 0; k < FilterActivity.selectedCityNames.size(); k++) {
+                        if (FilterActivity.cityList.get(i).getId() == Integer.parseInt(FilterActivity.selectedCityNames.get(k))) {
+                            isSelected = true;
+                            break;
+                        } else {
+                            isSelected = false;
+                        }
+                    }
+                }
+                filterData.add(new FilterItem(FilterActivity.cityList.get(i).getName().toString(),
+                        FilterActivity.cityList.get(i).getId(), isSelected));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return filterData;
+    }
+}

@@ -1,0 +1,7 @@
+package in.weldalix.cconnect.interfaces;
+
+/**
+ * Marker interface; declares no methods.
+ */
+public interface EngagementMarker {
+}

@@ -1,0 +1,83 @@
+package in.weldalix.cconnect.model_beans;
+
+import com.google.a.a.c;
+
+/**
+ * Plain holder for one comment. Every field stays null until set, and the getters return whatever
+ * was set, with no defaults.
+ */
+public class FeedCommentModel {
+
+    @c(a = "comment")
+    private String mComment;
+
+    @c(a = "created_at")
+    private String mCreatedAt;
+
+    @c(a = "id")
+    private String mId;
+
+    @c(a = "in_reply_to_post_id")
+    private String mInReplyToPostId;
+
+    /**
+     * The commenter is a nested object and is null when nothing set it.
+     */
+    @c(a = "user")
+    private FeedCommentUserModel mUserCommented;
+
+    @c(a = "created_time")
+    private String mCreatedTime;
+
+    public String getComment() {
+        return mComment;
+    }
+
+    public String getCreatedAt() {
+        return mCreatedAt;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getInReplyToPostId() {
+        return mInReplyToPostId;
+    }
+
+    public FeedCommentUserModel getUserCommented() {
+        return mUserCommented;
+    }
+
+    /**
+     * The accessor names for mCreatedTime keep the field's "m" prefix, unlike the other getters
+     * and setters here.
+     */
+    public String getmCreatedTime() {
+        return mCreatedTime;
+    }
+
+    public void setComment(String mComment) {
+        this.mComment = mComment;
+    }
+
+    public void setCreatedAt(String mCreatedAt) {
+        this.mCreatedAt = mCreatedAt;
+    }
+
+    public void setId(String mId) {
+        this.mId = mId;
+    }
+
+    public void setInReplyToPostId(String inReplyToPostId) {
+        this.mInReplyToPostId = inReplyToPostId;
+    }
+
+    public void setUserCommented(FeedCommentUserModel mUserCommented) {
+        this.mUserCommented = mUserCommented;
+    }
+
+    public void setmCreatedTime(String mCreatedTime) {
+        this.mCreatedTime = mCreatedTime;
+    }
+}
