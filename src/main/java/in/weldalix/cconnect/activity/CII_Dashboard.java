@@ -51,15 +51,15 @@ public class CII_Dashboard extends AppCompatActivity {
             setSupportActionBar(globalToolbar);
 
                 setupTabs();
-                tabLayout.a(new TabLayout.b() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
-                        showTabContent(tab.c());
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        showTabContent(tab.getPosition());
                         // The tracking id comes from the tab's custom view title text, so a tab
                         // without a custom view records no page visit.
                         String screenId = "";
 
-                        View v = tab.a();
+                        View v = tab.getCustomView();
                         if (v != null) {
                             TextView txt = (TextView) v.findViewById(R.id.tab_title);
                             screenId = txt.getText().toString();
@@ -71,9 +71,9 @@ public class CII_Dashboard extends AppCompatActivity {
                 }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                         String screenId = "";
-                        View v = tab.a();
+                        View v = tab.getCustomView();
                         if (v != null) {
                             TextView txt = (TextView) v.findViewById(R.id.tab_title);
                             screenId = txt.getText().toString();
@@ -83,7 +83,7 @@ public class CII_Dashboard extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
 
@@ -97,10 +97,10 @@ public class CII_Dashboard extends AppCompatActivity {
 
             // Four tabs are added with a placeholder icon. customizeTabViews replaces each with a
             // custom view, so the count must stay at four to match its cases 0–3.
-            tabLayout.a(tabLayout.a().c(R.mipmap.ic_launcher));
-            tabLayout.a(tabLayout.a().c(R.mipmap.ic_launcher));
-            tabLayout.a(tabLayout.a().c(R.mipmap.ic_launcher));
-            tabLayout.a(tabLayout.a().c(R.mipmap.ic_launcher));
+            tabLayout.addTab(tabLayout.newTab().setIcon(R.mipmap.ic_launcher));
+            tabLayout.addTab(tabLayout.newTab().setIcon(R.mipmap.ic_launcher));
+            tabLayout.addTab(tabLayout.newTab().setIcon(R.mipmap.ic_launcher));
+            tabLayout.addTab(tabLayout.newTab().setIcon(R.mipmap.ic_launcher));
 
         customizeTabViews();
         // Loads the home content for index 0 at startup.
@@ -163,7 +163,7 @@ public class CII_Dashboard extends AppCompatActivity {
                     // The home fragment receives displayTypeKey set to environmentOne through its
                     // bundle.
                     bundle.putInt(AppConstants.displayTypeKey, AppConstants.environmentOne);
-                    homeFragment.b(bundle);
+                    homeFragment.setArguments(bundle);
                     showFragment(homeFragment);
                     searchMenuItem.setVisible(true);
                     searchMenuItem.setEnabled(true);
@@ -199,9 +199,9 @@ public class CII_Dashboard extends AppCompatActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = f().a();
-        transaction.b(R.id.frame_container, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.commit();
     }
 
     @Override

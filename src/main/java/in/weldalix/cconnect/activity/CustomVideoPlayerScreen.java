@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.devbrackets.android.exomedia.a.d;
-import com.devbrackets.android.exomedia.a.g;
-import com.devbrackets.android.exomedia.a.h;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.VideoControlsButtonListener;
+import com.devbrackets.android.exomedia.listener.VideoControlsSeekListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import in.weldalix.cconnect.R;
@@ -23,7 +23,7 @@ import in.weldalix.cconnect.R;
  * Full-screen player for the URL passed in the "VIDEO_URL" extra. The close button finishes the
  * activity.
  */
-public class CustomVideoPlayerScreen extends AppCompatActivity implements com.devbrackets.android.exomedia.a.b, d, g {
+public class CustomVideoPlayerScreen extends AppCompatActivity implements com.devbrackets.android.exomedia.listener.OnCompletionListener, OnPreparedListener, VideoControlsButtonListener {
 
     private String videoUrl;
     private ImageView closeButton;
@@ -56,20 +56,20 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
         try{
             closeButton = (ImageView) findViewById(R.id.close_button);
             videoView = ((VideoView) findViewById(R.id.custom_video_player));
-            videoView.b();
+            videoView.showControls();
 
             videoView.setOnCompletionListener(this);
 
             com.devbrackets.android.exomedia.ui.widget.VideoControls videoControls = videoView.getVideoControls();
             videoControls.setButtonListener(this);
-            videoControls.setSeekListener(new h() {
+            videoControls.setSeekListener(new VideoControlsSeekListener() {
                 @Override
-                public boolean a(long newPosition) {
+                public boolean onSeekEnded(long newPosition) {
                     return false;
                 }
 
                 @Override
-                public boolean a() {
+                public boolean onSeekStarted() {
                     return false;
                 }
             });
@@ -119,7 +119,7 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
 
         try {
             videoView.setVideoURI(Uri.parse(videoUrl));
-            videoView.b();
+            videoView.showControls();
         } catch (Exception e) {
         }
 
@@ -151,7 +151,7 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
         // flag set in onCreate.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (videoView != null) {
-            videoView.e();
+            videoView.start();
         }
     }
 
@@ -159,7 +159,7 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
     protected void onPause() {
         super.onPause();
         if (videoView != null) {
-            videoView.f();
+            videoView.pause();
         }
     }
 
@@ -167,39 +167,39 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean onPreviousClicked() {
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean onNextClicked() {
         return false;
     }
 
     @Override
-    public void g_() {
+    public void onCompletion() {
         // Runs loadVideo again with the same videoUrl.
         loadVideo();
     }
 
     @Override
-    public boolean h_() {
+    public boolean onRewindClicked() {
         return false;
     }
 
     @Override
-    public boolean i_() {
+    public boolean onFastForwardClicked() {
         return false;
     }
 
     @Override
-    public void b() {
-        videoView.e();
+    public void onPrepared() {
+        videoView.start();
     }
 
     @Override
@@ -230,12 +230,12 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
 
     // Toggles between paused and playing
     @Override
-    public boolean c() {
-        if (videoView.d()) {
-            videoView.f();
+    public boolean onPlayPauseClicked() {
+        if (videoView.isPlaying()) {
+            videoView.pause();
         } else {
-            videoView.e();
-            videoView.b();
+            videoView.start();
+            videoView.showControls();
         }
 
         return true;

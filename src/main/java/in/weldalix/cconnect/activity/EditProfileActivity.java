@@ -17,10 +17,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -33,7 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.camera.b;
+import com.android.camera.CropImageIntentBuilder;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * This class lets the user edit the profile.
  */
 
-public class EditProfileActivity extends c {
+public class EditProfileActivity extends AppCompatActivity {
 
     private static String emptyText = "";
     private TabLayout tabLayout;
@@ -271,10 +271,10 @@ public class EditProfileActivity extends c {
                                     // arrives, so the title and city arrays are filled before
                                     // either fragment exists.
                                     tabAdapter = new TabAdapter(getSupportFragmentManager());
-                                    tabLayout.a(tabLayout.newTab().a(getString(R.string.basic_details)));
+                                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.basic_details)));
                                     ProfileBasicDetailsFragment fragment1 = new ProfileBasicDetailsFragment();
                                     tabAdapter.addFragment(fragment1, getString(R.string.basic_details));
-                                    tabLayout.a(tabLayout.newTab().a(getString(R.string.office_details)));
+                                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.office_details)));
                                     ProfileOfficeDetailsFragment fragment2 = new ProfileOfficeDetailsFragment();
                                     tabAdapter.addFragment(fragment2, getString(R.string.office_details));
 
@@ -487,10 +487,10 @@ public class EditProfileActivity extends c {
                 String photoFolder = getPicFolder();
                 // This is the same file the camera was told to write to in launchCamera.
                 Uri sourceUri = Uri.fromFile(new File(photoFolder, photoFileName));
-                b cropApp = new b(200, 200, sourceUri);
-                cropApp.a(0xff03a9f4);
-                cropApp.a(sourceUri);
-                Intent cropIntent = cropApp.a(EditProfileActivity.this);
+                CropImageIntentBuilder cropApp = new CropImageIntentBuilder(200, 200, sourceUri);
+                cropApp.setOutlineCircleColor(0xff03a9f4);
+                cropApp.setSourceImage(sourceUri);
+                Intent cropIntent = cropApp.getIntent(EditProfileActivity.this);
                 startActivityForResult(cropIntent, 6);
             }
 
@@ -507,12 +507,12 @@ public class EditProfileActivity extends c {
                 // The picked uri is passed on separately. The result for code 7 is later read from
                 // photo.jpg, not from uri.
                 Uri sourceUri = Uri.fromFile(new File(photoFolder, photoFileName));
-                b cropApp = new b(200, 200, sourceUri);
-                cropApp.a(0xff03a9f4);
+                CropImageIntentBuilder cropApp = new CropImageIntentBuilder(200, 200, sourceUri);
+                cropApp.setOutlineCircleColor(0xff03a9f4);
 
 
-                cropApp.a(uri);
-                Intent cropIntent = cropApp.a(EditProfileActivity.this);
+                cropApp.setSourceImage(uri);
+                Intent cropIntent = cropApp.getIntent(EditProfileActivity.this);
                 startActivityForResult(cropIntent, 7);
             }
 
@@ -780,7 +780,7 @@ public class EditProfileActivity extends c {
     /**
      * fragments and titles are kept parallel by addFragment, so one position indexes both lists.
      */
-    class TabAdapter extends q {
+    class TabAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

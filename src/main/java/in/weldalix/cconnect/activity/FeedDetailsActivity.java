@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -109,7 +109,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                     }
                 }
             };
-            commentsRecyclerView.a(scrollListener);
+            commentsRecyclerView.addOnScrollListener(scrollListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                         likeIcon.setImageResource(R.drawable.ic_like_inactive);
                     }
 
-                    AppUtils.trackEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
+                    AppUtils.sendAnalyticsEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
                             getResources().getString(R.string.scr_home_action), feed.getId(), feed.getTitle(),
                             getResources().getString(R.string.scr_home_detail), getResources().getString(R.string.like), null, null,
                             null, null, null, null, null, null, null, null);
@@ -199,7 +199,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                 // Clear shown comments
                 feed.getEngagement().setCommentCount(engagementBlock.getData().getEngagement().getCommentCount());
                 comments.clear();
-                commentsAdapter.refreshComments();
+                commentsAdapter.notifyDataSetChanged();
 
                 // Refresh comments after new comment is posted via API call
                 loadComments(0);
@@ -217,7 +217,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
         try {
             comments.addAll(commentsList);
             commentsAdapter.setComments(comments);
-            commentsAdapter.refreshComments();
+            commentsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,7 +356,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
             linearLayoutManager = new LinearLayoutManager(FeedDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
             commentsRecyclerView.setLayoutManager(linearLayoutManager);
             final ItemDividerDecoration segregatorDecoration = new ItemDividerDecoration(AppConstants.pageSize);
-            commentsRecyclerView.a(segregatorDecoration);
+            commentsRecyclerView.addItemDecoration(segregatorDecoration);
 
             setupScrollListener(linearLayoutManager);
             comments = new ArrayList<>();
@@ -391,8 +391,8 @@ public class FeedDetailsActivity extends AppCompatActivity {
             dateText.setText("Posted on " + AppUtils.formatTimestamp(feed.getPublishTime()));
 
             // Setup image
-            e_2.a(this).a(feed.getEntities().getMedia().getMediaThumbUrl())
-                    .a(R.drawable.ic_feed_placeholder).a(feedImage);
+            Glide.with(this).load(feed.getEntities().getMedia().getMediaThumbUrl())
+                    .placeholder(R.drawable.ic_feed_placeholder).into(feedImage);
 
             // Setup engagement counts when new screen opens from feed engagement
             if (feed.getEngagement() != null) {
@@ -461,9 +461,9 @@ public class FeedDetailsActivity extends AppCompatActivity {
 
                     // Check for storage read/write permission on devices with API 23+
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        boolean hasReadPermission = (android.support.v4.content.a_2.b(FeedDetailsActivity.this,
+                        boolean hasReadPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(FeedDetailsActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-                        boolean hasWritePermission = (android.support.v4.content.a_2.b(FeedDetailsActivity.this,
+                        boolean hasWritePermission = (android.support.v4.content.ContextCompat.checkSelfPermission(FeedDetailsActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
                         // If either permission is missing, both are requested with code 100, and
@@ -476,7 +476,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                             if (feed.getContentAttachment() != null) {
                                 if (AppUtils.hasUsableNetwork(FeedDetailsActivity.this)) {
                                     try {
-                                        AppUtils.trackEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
+                                        AppUtils.sendAnalyticsEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
                                                 getResources().getString(R.string.scr_home_action), feed.getId(), feed.getTitle(),
                                                 getResources().getString(R.string.scr_home_detail),
                                                 getResources().getString(R.string.attachment_download), null, null, null, null, null,
@@ -494,7 +494,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                         if (feed.getContentAttachment() != null) {
                             if (AppUtils.hasUsableNetwork(FeedDetailsActivity.this)) {
                                 try {
-                                    AppUtils.trackEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
+                                    AppUtils.sendAnalyticsEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
                                             getResources().getString(R.string.scr_home_action), feed.getId(), feed.getTitle(),
                                             getResources().getString(R.string.scr_home_detail),
                                             getResources().getString(R.string.attachment_download), null, null, null, null, null, null,
@@ -531,7 +531,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                                 postData.put("userCode", userCode);
                                 postData.put("postId", feed.getId());
                                 postData.put("engagementType", AppConstants.commentAction);
-                                postData.put("comment", org.apache.a.a.c.a(commentText));
+                                postData.put("comment", org.apache.commons.lang3.StringEscapeUtils.escapeJava(commentText));
 
                                 // The result goes to engagementListener, which clears the input
                                 // and reloads comments. The input is not cleared here, so the
@@ -540,7 +540,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                                         engagementListener);
                                 hideKeyboard(FeedDetailsActivity.this);
 
-                                AppUtils.trackEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
+                                AppUtils.sendAnalyticsEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
                                         getResources().getString(R.string.scr_home_action), feed.getId(), feed.getTitle(),
                                         getResources().getString(R.string.scr_home_detail),
                                         getResources().getString(R.string.comment), null, null, null, null, null, null, null,
@@ -619,7 +619,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
 
                         RemoteService.sendEngagement(FeedDetailsActivity.this, postData, AppConstants.shareAction, engagementListener);
 
-                        AppUtils.trackEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
+                        AppUtils.sendAnalyticsEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction),
                                 getResources().getString(R.string.scr_home_action), feed.getId(), feed.getTitle(), getResources().getString(R.string.scr_home_detail)
                                 , getResources().getString(R.string.global_share), null,
                                 null, null, null, null, null, null, null, null, null);
@@ -650,7 +650,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // totalScrollRange is read once, on the first offset callback after comments exist; -1
             // means it has not been read yet.
             boolean titleShown = false;
@@ -762,7 +762,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (feed.getContentAttachment() != null) {
                         if (AppUtils.hasUsableNetwork(FeedDetailsActivity.this)) {
-                            AppUtils.trackEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction), getResources()
+                            AppUtils.sendAnalyticsEvent(FeedDetailsActivity.this, getResources().getString(R.string.interaction), getResources()
                                     .getString(R.string.scr_home_action), feed.getId(), feed.getTitle(), getResources().getString(R.string
                                     .scr_home_detail), getResources().getString(R.string.attachment_download), null, null, null, null, null, null, null, null, null, null);
                             RemoteService.enqueueDownload(FeedDetailsActivity.this, feed.getContentAttachment());

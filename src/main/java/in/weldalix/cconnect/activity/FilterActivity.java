@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import in.weldalix.cconnect.R;
-import in.weldalix.cconnect.filter.FilterItem;
+import in.weldalix.cconnect.selection.FilterItem;
 import in.weldalix.cconnect.fragments.IndustryFilterFragment;
 import in.weldalix.cconnect.fragments.SectorFilterFragment;
 import in.weldalix.cconnect.model_beans.MasterDataBean;
@@ -148,11 +148,11 @@ public class FilterActivity extends AppCompatActivity {
                                     // The industry tab is added before location. Pager titles come
                                     // from the same string resources as the tab labels.
                                     pagerAdapter = new FilterActivity.TabPagerAdapter(getSupportFragmentManager());
-                                    tabLayout.a(tabLayout.newTab().a(getString(R.string.industry)));
+                                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.industry)));
                                     IndustryFilterFragment industryFilterFragment=new IndustryFilterFragment();
 
                                     pagerAdapter.addFragment(industryFilterFragment, getString(R.string.industry));
-                                    tabLayout.a(tabLayout.newTab().a(getString(R.string.location)));
+                                    tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.location)));
                                     SectorFilterFragment sectorFilterFragment=new SectorFilterFragment();
 
                                     pagerAdapter.addFragment(sectorFilterFragment, getString(R.string.location));
@@ -202,22 +202,22 @@ public class FilterActivity extends AppCompatActivity {
     private void showClearFilterDialog(){
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(FilterActivity.this);
-        builder.a(getString(R.string.clear_filter))
-                .b(getString(R.string.clear_message))
-                .a(getString(R.string.yes),
+        builder.setTitle(getString(R.string.clear_filter))
+                .setMessage(getString(R.string.clear_message))
+                .setPositiveButton(getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 resetFilters();
                             }
                         })
-                .b(getString(R.string.no),
+                .setNegativeButton(getString(R.string.no),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                .a(android.R.drawable.ic_dialog_alert);
-        builder.c();
+                .setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
     /**
@@ -234,11 +234,11 @@ public class FilterActivity extends AppCompatActivity {
             selectedSectorNames=new ArrayList<>();
             selectedCityNames=new ArrayList<>();
             pagerAdapter = new FilterActivity.TabPagerAdapter(getSupportFragmentManager());
-            tabLayout.a(tabLayout.newTab().a(getString(R.string.industry)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.industry)));
             IndustryFilterFragment industryFilterFragment=new IndustryFilterFragment();
 
             pagerAdapter.addFragment(industryFilterFragment, getString(R.string.industry));
-            tabLayout.a(tabLayout.newTab().a(getString(R.string.location)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.location)));
             SectorFilterFragment sectorFilterFragment=new SectorFilterFragment();
 
             pagerAdapter.addFragment(sectorFilterFragment, getString(R.string.location));
@@ -435,7 +435,7 @@ public class FilterActivity extends AppCompatActivity {
      * Holds fragments and titles in two parallel lists. addFragment keeps them at matching
      * indexes.
      */
-    class TabPagerAdapter extends q {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
         public TabPagerAdapter(FragmentManager fm) {
@@ -443,7 +443,7 @@ public class FilterActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             return fragmentList.get(index);
         }
 
@@ -453,12 +453,12 @@ public class FilterActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
     }

@@ -26,12 +26,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         bundle.putString("USERNAME", userName);
 
         // set Fragmentclass Arguments
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
 
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.b(R.id.username_container, fragment);
-        fragmentManager.a("Verification_Fragment");
-        fragmentManager.c();
+        fragmentManager.replace(R.id.username_container, fragment);
+        fragmentManager.addToBackStack("Verification_Fragment");
+        fragmentManager.commit();
     }
 
     private void showChangePasswordFragment(String userName, String userCode) {
@@ -41,14 +41,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         bundle.putString("USERCODE", userCode);
 
         // set Fragmentclass Arguments
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
 
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         // The same tag is used here, for the back-stack entry, and in onBackPressed. All three
         // must stay equal.
-        fragmentManager.b(R.id.username_container, fragment, "TAG_CHANGE_PASSWORD");
-        fragmentManager.a("TAG_CHANGE_PASSWORD");
-        fragmentManager.c();
+        fragmentManager.replace(R.id.username_container, fragment, "TAG_CHANGE_PASSWORD");
+        fragmentManager.addToBackStack("TAG_CHANGE_PASSWORD");
+        fragmentManager.commit();
     }
 
     private void showStartScreen() {
@@ -60,8 +60,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         /** Getting the fragment manager and starting a transaction */
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.b(R.id.username_container, firstFragment);
-        fragmentManager.c();
+        fragmentManager.replace(R.id.username_container, firstFragment);
+        fragmentManager.commit();
     }
 
     /**
@@ -95,7 +95,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     public void popBackStack() {
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

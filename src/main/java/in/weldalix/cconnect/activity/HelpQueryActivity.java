@@ -216,7 +216,7 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
                             // another try.
                             if (AppConstants.httpOk==code){
 
-                                AppUtils.trackInteractionEvent(getApplicationContext(),
+                                AppUtils.sendAnalyticsEvent(getApplicationContext(),
                                         getString(R.string.interaction),
                                         getString(R.string.queries_action),
                                         null,
@@ -239,7 +239,7 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
 
                             }else {
 
-                                AppUtils.trackInteractionEvent(getApplicationContext(),
+                                AppUtils.sendAnalyticsEvent(getApplicationContext(),
                                         getString(R.string.interaction),
                                         getString(R.string.queries_action),
                                         null,

@@ -109,7 +109,7 @@ public class LogInActivity extends AppCompatActivity {
                                         AppUtils.identifyUser(LogInActivity.this);
 
                                     }
-                                    AppUtils.trackEvent(LogInActivity.this, getResources().getString(R.string.interaction),
+                                    AppUtils.sendAnalyticsEvent(LogInActivity.this, getResources().getString(R.string.interaction),
                                             getResources().getString(R.string.scr_login_action),
                                             serverLoginBean.getData().getUserCode(),
                                             username,
@@ -119,7 +119,7 @@ public class LogInActivity extends AppCompatActivity {
                                     String message = serverLoginBean.getMessage();
                                     apiMessageText.setText(message);
 
-                                    AppUtils.trackEvent(LogInActivity.this, getResources().getString(R.string.interaction),
+                                    AppUtils.sendAnalyticsEvent(LogInActivity.this, getResources().getString(R.string.interaction),
                                             null,
                                             serverLoginBean.getData().getUserCode(),
                                             username,
@@ -232,7 +232,7 @@ public class LogInActivity extends AppCompatActivity {
                 username = usernameEditText.getText().toString().trim();
                 password = passwordEditText.getText().toString().trim();
                 try {
-                    AppUtils.trackEvent(LogInActivity.this, getResources().getString(R.string.interaction),
+                    AppUtils.sendAnalyticsEvent(LogInActivity.this, getResources().getString(R.string.interaction),
                             getResources().getString(R.string.scr_login_action),
                             null,
                             null,
@@ -316,7 +316,7 @@ public class LogInActivity extends AppCompatActivity {
                 try {
 
                     if (AppUtils.hasUsableNetwork(LogInActivity.this)) {
-                        AppUtils.trackEvent(LogInActivity.this, getResources().getString(R.string.interaction),
+                        AppUtils.sendAnalyticsEvent(LogInActivity.this, getResources().getString(R.string.interaction),
                                 getResources().getString(R.string.scr_web_action),
                                 null,
                                 null,
@@ -340,7 +340,7 @@ public class LogInActivity extends AppCompatActivity {
                 try {
 
                     if (AppUtils.hasUsableNetwork(LogInActivity.this)) {
-                        AppUtils.trackEvent(LogInActivity.this, getResources().getString(R.string.interaction),
+                        AppUtils.sendAnalyticsEvent(LogInActivity.this, getResources().getString(R.string.interaction),
                                 getResources().getString(R.string.scr_web_action),
                                 null,
                                 null,

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -67,7 +67,7 @@ public class MemberProfile extends AppCompatActivity {
                             intent.putExtras(bundle);
                             startActivity(intent);
                             if (member != null) {
-                                AppUtils.trackEvent(getApplicationContext(), getString(R.string.interaction),
+                                AppUtils.sendAnalyticsEvent(getApplicationContext(), getString(R.string.interaction),
                                         getString(R.string.scr_member_action),
                                         member.getUser_code(),
                                         member.getName(),
@@ -86,12 +86,12 @@ public class MemberProfile extends AppCompatActivity {
 
 
             if(member.getProfile_url()!=null)
-            e_2.a(this)
-                    .a(member.getProfile_url())
-                    .a(R.drawable.profile_placeholder)
-                    .a(0.1f)
-                    .d()
-                    .a(profileImage);
+            Glide.with(this)
+                    .load(member.getProfile_url())
+                    .placeholder(R.drawable.profile_placeholder)
+                    .thumbnail(0.1f)
+                    .dontAnimate()
+                    .into(profileImage);
 
 
             nameText.setText(member.getName());

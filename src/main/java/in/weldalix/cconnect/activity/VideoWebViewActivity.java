@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.devbrackets.android.exomedia.a.d;
-import com.devbrackets.android.exomedia.a.g;
-import com.devbrackets.android.exomedia.a.h;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.VideoControlsButtonListener;
+import com.devbrackets.android.exomedia.listener.VideoControlsSeekListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import in.weldalix.cconnect.R;
@@ -30,7 +30,7 @@ import in.weldalix.cconnect.utils.AppUtils;
  * Shows feed_url according to url_type. "youtube" and "facebook" load in an iframe, "web" loads
  * directly in the WebView, and "video" plays in the VideoView. Any other type sets up nothing.
  */
-public class VideoWebViewActivity extends AppCompatActivity implements com.devbrackets.android.exomedia.a.b, d, g {
+public class VideoWebViewActivity extends AppCompatActivity implements com.devbrackets.android.exomedia.listener.OnCompletionListener, OnPreparedListener, VideoControlsButtonListener {
 
     private ProgressBar progressBar;
     private WebView webView;
@@ -174,20 +174,20 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
 
             webView.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
-            videoView.b();
+            videoView.showControls();
             videoView.setOnCompletionListener(this);
             com.devbrackets.android.exomedia.ui.widget.VideoControls videoControls = videoView.getVideoControls();
             videoControls.setButtonListener(this);
 
-            videoControls.setSeekListener(new h() {
+            videoControls.setSeekListener(new VideoControlsSeekListener() {
                 @Override
-                public boolean a(long seekPosition) {
+                public boolean onSeekEnded(long seekPosition) {
 
                     return false;
                 }
 
                 @Override
-                public boolean a() {
+                public boolean onSeekStarted() {
                     return false;
                 }
             });
@@ -208,7 +208,7 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
         // check for null.
         if ("video".equals(urlType)) {
             if (videoView != null) {
-                videoView.f();
+                videoView.pause();
                 videoView = null;
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -229,8 +229,8 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
                 webView.onPause();
             }
         } else if ("video".equals(urlType)) {
-            if (videoView != null && videoView.d()) {
-                videoView.f();
+            if (videoView != null && videoView.isPlaying()) {
+                videoView.pause();
             }
         }
     }
@@ -263,7 +263,7 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
         super.onStop();
         if ("video".equals(urlType)) {
             if (videoView != null) {
-                videoView.f();
+                videoView.pause();
                 videoView = null;
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -327,38 +327,38 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
 
 
     @Override
-    public boolean h_() {
+    public boolean onRewindClicked() {
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean onNextClicked() {
         return false;
     }
 
     @Override
-    public boolean d() {
+    public boolean onPreviousClicked() {
         return false;
     }
 
     @Override
-    public void b() {
-        videoView.e();
+    public void onPrepared() {
+        videoView.start();
 
     }
 
     @Override
-    public boolean i_() {
+    public boolean onFastForwardClicked() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean onPlayPauseClicked() {
         return false;
     }
 
     @Override
-    public void g_() {
+    public void onCompletion() {
 
         prepareVideo();
     }

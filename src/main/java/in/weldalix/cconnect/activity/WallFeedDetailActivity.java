@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -91,8 +91,8 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         closeImg.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(str)) {
             try {
-                e_2.b(getApplicationContext()).a(str)
-                        .a(R.drawable.img_placeholder).a(photoView);
+                Glide.with(getApplicationContext()).load(str)
+                        .placeholder(R.drawable.img_placeholder).into(photoView);
             } catch (Exception e) {
                 e.printStackTrace();
                 photoView.setImageResource(R.drawable.profile_pic);
@@ -187,7 +187,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         if (feedModel != null) {
             if (feedModel.getUser() != null) {
                 String imgUrl = feedModel.getUser().getPicture();
-                e_2.b(getApplicationContext()).a(imgUrl).a(thumbNailImage);
+                Glide.with(getApplicationContext()).load(imgUrl).into(thumbNailImage);
             }
             UserFeedModel user = feedModel.getUser();
             String name = user.getName();
@@ -356,8 +356,8 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                         final String fThumbImageUrl = thumbImageUrl;
                         if (!TextUtils.isEmpty(thumbImageUrl)) {
                             try {
-                                e_2.b(getApplicationContext()).a(thumbImageUrl)
-                                        .a(R.drawable.video_placeholder).a(feedImageView);
+                                Glide.with(getApplicationContext()).load(thumbImageUrl)
+                                        .placeholder(R.drawable.video_placeholder).into(feedImageView);
 
                                 feedImageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -402,7 +402,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                                         startActivity(intent);
                                     } else if (feedModel.getLive_feed() == 0) {
                                         Intent intent = new Intent(WallFeedDetailActivity.this, CustomVideoPlayerScreen.class);
-                                        intent.putExtra("feed_url", mediaItem.getMedia_url());
+                                        intent.putExtra("VIDEO_URL", mediaItem.getMedia_url());
                                         intent.putExtra("url_type", "video");
                                         intent.putExtra("url_title", feedModel.getTitle());
                                         intent.putExtra("VideoId", feedModel.getId());
@@ -429,9 +429,9 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                             thumbImageUrl = mediaItem.getMedia_thumb_url();
                             if (!TextUtils.isEmpty(thumbImageUrl)) {
                                 try {
-                                    e_2.b(getApplicationContext()).a(thumbImageUrl).a()
-                                            .a(R.drawable.ic_img_placeholder).a(0.1f)
-                                            .a(feedImageView);
+                                    Glide.with(getApplicationContext()).load(thumbImageUrl).centerCrop()
+                                            .placeholder(R.drawable.ic_img_placeholder).thumbnail(0.1f)
+                                            .into(feedImageView);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -468,7 +468,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         super.onStop();
         try {
             // The call is wrapped so that onStop always completes even if it throws.
-            videoView.f();
+            videoView.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.model_beans.AppConfig;
@@ -43,15 +43,15 @@ public class WebViewActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         String jsonAppConfig = AppPreferences.getAppConfig(WebViewActivity.this);
-        e gson = new e();
-        AppConfig appConfig = gson.a(jsonAppConfig.toString(), AppConfig.class);
+        Gson gson = new Gson();
+        AppConfig appConfig = gson.fromJson(jsonAppConfig.toString(), AppConfig.class);
 
         queryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a usable network, only a toast is shown, and no event is tracked.
                 if (AppUtils.hasUsableNetwork(WebViewActivity.this)) {
-                    AppUtils.trackEvent(getApplicationContext(), getString(R.string.interaction),
+                    AppUtils.sendAnalyticsEvent(getApplicationContext(), getString(R.string.interaction),
                             getString(R.string.help_action), null, null, getString(R.string.scr_help),
                             getString(R.string.click), null, null,
                             null, null, null, null,

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -139,7 +139,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 holder.usernameText.setText(comment.getUser().getName());
 
-                holder.descriptionText.setText(org.apache.a.a.c.b(comment.getComment()));
+                holder.descriptionText.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(comment.getComment()));
                 holder.dateText.setText(comment.getCreatedAt());
                 holder.dotText.setText(Html.fromHtml("\u25CF "));
 
@@ -153,10 +153,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Without a picture URL, the placeholder drawable is passed as the image source.
                 if (comment.getUser().getProfilePicUrl() != null){
-                    e_2.a(holder.profileImage);
-                    e_2.b(context).a(comment.getUser().getProfilePicUrl()).a(R.drawable.profile_placeholder).d().a(holder.profileImage);
+                    Glide.clear(holder.profileImage);
+                    Glide.with(context).load(comment.getUser().getProfilePicUrl()).placeholder(R.drawable.profile_placeholder).dontAnimate().into(holder.profileImage);
                 } else {
-                    e_2.b(context).a(R.drawable.profile_placeholder).a(R.drawable.profile_placeholder).d().a(holder.profileImage);
+                    Glide.with(context).load(R.drawable.profile_placeholder).placeholder(R.drawable.profile_placeholder).dontAnimate().into(holder.profileImage);
                 }
 
                 holder.actionText.setOnClickListener(new View.OnClickListener() {

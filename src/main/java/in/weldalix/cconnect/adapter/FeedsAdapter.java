@@ -3,6 +3,7 @@ package in.weldalix.cconnect.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.activity.FeedDetailsActivity;
@@ -128,7 +129,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.playIcon.setVisibility(View.GONE);
             }
 
-            e_2.b(context).a(feed.getEntities().getMedia().getMediaThumbUrl()).a(R.drawable.ic_feed_placeholder).d().e().a(holder.imageView);
+            Glide.with(context).load(feed.getEntities().getMedia().getMediaThumbUrl()).placeholder(R.drawable.ic_feed_placeholder).dontAnimate().fitCenter().into(holder.imageView);
 
 
                 // Sector lookup is skipped for display type 3, whose holders hide the sector text.
@@ -191,10 +192,10 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View view) {
 
-                    // The feed is looked up through holder.e(), while POSITION carries the
+                    // The feed is looked up through holder.getAdapterPosition(), while POSITION carries the
                     // position captured at bind time. The result returns to navigator with request
                     // code 100.
-                    FeedDataBean.Feed feed = feeds.get(holder.e());
+                    FeedDataBean.Feed feed = feeds.get(holder.getAdapterPosition());
 
                     Intent intent = new Intent(context,FeedDetailsActivity.class);
 
@@ -237,7 +238,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         // A like needs network. Nothing changes in the row here, and the position
                         // travels with the request to likeListener.
-                        if (AppUtils.isNetworkAvailable(context)){
+                        if (AppUtils.hasUsableNetwork(context)){
 
                             String userCode = AppPreferences.getUserCode(context);
 
@@ -271,14 +272,14 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // The share count is incremented in the view and in the feed before the
                         // network check, whatever its result. Empty count text skips this step,
                         // and engagement must be non-null.
-                        if (!AppUtils.isEmpty(holder.shareCountText.getText().toString())){
+                        if (!TextUtils.isEmpty(holder.shareCountText.getText().toString())){
                             String shareCount = AppUtils.increment(holder.shareCountText.getText().toString());
                             holder.shareCountText.setText(shareCount);
 
                             feeds.get(position).getEngagement().setShareCount(shareCount);
                         }
 
-                        if (AppUtils.isNetworkAvailable(context)){
+                        if (AppUtils.hasUsableNetwork(context)){
 
                             // The share sheet gets the spacer text followed by the feed's web URL.
                             // After that the server is told of the share.
@@ -293,7 +294,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             RemoteService.sendEngagement(context,jsonObject,AppConstants.shareAction,engagementListener);
 
-                            AppUtils.logEvent(context,context.getResources().getString(R.string.interaction),context.getResources().getString(R.string.scr_home_action),feed.getId(),feed.getTitle(),context.getResources().getString(R.string.scr_home),context.getResources().getString(R.string.global_share),null,null,null,null,null,null,null,null,null,null);
+                            AppUtils.sendAnalyticsEvent(context,context.getResources().getString(R.string.interaction),context.getResources().getString(R.string.scr_home_action),feed.getId(),feed.getTitle(),context.getResources().getString(R.string.scr_home),context.getResources().getString(R.string.global_share),null,null,null,null,null,null,null,null,null,null);
 
                         } else {
 
@@ -346,9 +347,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 feeds.get(position).setSectorId(String.valueOf(seactorList.get(j).getId()));
                                 found = true;
                                 break;
-                            } if (found){
-                                break;
                             }
+                        } if (found){
+                            break;
                         }
 
                     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists members. Tapping a row's message button opens MessageActivity, and tapping the row body
  * opens MemberProfile. Both screens get the member as a Serializable extra under the key "member".
  */
-public class MemberAdapter extends RecyclerView.a<RecyclerView.x> {
+public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     ArrayList<MembersBean.Data> members;
@@ -47,26 +47,26 @@ public class MemberAdapter extends RecyclerView.a<RecyclerView.x> {
 
     // Item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return members.size();
     }
 
     // Creates the view holder for a row
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_member, parent, false);
         return new MemberViewHolder(view);
     }
 
     // Binds the member at the given position
     @Override
-    public void a(final RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
         // An image request is made only for a non-null profile URL.
         if (members.get(position).getProfile_url() != null) {
-            e_2.b(context).a(members.get(position).getProfile_url())
-                    .a(R.drawable.profile_placeholder).a(0.1f).d().a(memberViewHolder.profileImage);
+            Glide.with(context).load(members.get(position).getProfile_url())
+                    .placeholder(R.drawable.profile_placeholder).thumbnail(0.1f).dontAnimate().into(memberViewHolder.profileImage);
         }
         (memberViewHolder).nameView.setText(members.get(position).getName());
         // Designation text rules: both values non-empty gives "Designation, Company" (for example
@@ -92,7 +92,7 @@ public class MemberAdapter extends RecyclerView.a<RecyclerView.x> {
                     // The inner try keeps a tracking failure from stopping the message screen from
                     // opening.
                     try {
-                        AppUtils.trackEvent(context, context.getResources().getString(R.string.interaction), context.getResources().getString(R.string.scr_member_action),
+                        AppUtils.sendAnalyticsEvent(context, context.getResources().getString(R.string.interaction), context.getResources().getString(R.string.scr_member_action),
                                 member.getUser_code(), member.getName(), context.getResources().getString(R.string.scr_members),
                                 context.getResources().getString(R.string.compose_message), null, null, null, null, null, null, null, null, null, null);
                     } catch (Exception e) {
@@ -120,10 +120,10 @@ public class MemberAdapter extends RecyclerView.a<RecyclerView.x> {
                     bundle.putSerializable("member", member);
                     intent.putExtras(bundle);
 
-                    // Here the screen is started before tracking, so a failing trackEvent is
+                    // Here the screen is started before tracking, so a failing sendAnalyticsEvent is
                     // caught after navigation has already happened.
                     context.startActivity(intent);
-                    AppUtils.trackEvent(context, context.getResources().getString(R.string.interaction),context.getResources().getString(R.string.scr_member_action),
+                    AppUtils.sendAnalyticsEvent(context, context.getResources().getString(R.string.interaction),context.getResources().getString(R.string.scr_member_action),
                             member.getUser_code(), member.getName(), context.getResources().getString(R.string.scr_members),context.getResources().getString(R.string.view), null, null,null, null, null, null, null, null, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,7 +139,7 @@ public class MemberAdapter extends RecyclerView.a<RecyclerView.x> {
      * Looks up the row's views once per inflated row, so binding does not search the view tree
      * again.
      */
-    private class MemberViewHolder extends RecyclerView.x {
+    private class MemberViewHolder extends RecyclerView.ViewHolder {
         public CircleImageView profileImage;
         public TextView nameView, designationView, locationView, messageButton;
         public RelativeLayout relativeLayout;

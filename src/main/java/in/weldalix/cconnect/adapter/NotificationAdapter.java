@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.model_beans.NotificationBean;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Notification Adapter
  */
-public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
+public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ArrayList<NotificationBean> notifications;
     NotificationBean notification;
@@ -31,19 +31,13 @@ public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
 
     // Item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return notifications.size();
-    }
-
-    // Creates the view holder for a row
-    @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
     }
 
     // Binds the notification at the given position
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         bindNotification(((NotificationViewHolder) holder), position);
     }
@@ -63,8 +57,8 @@ public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
         // load.
         if (imageUrl != null) {
             if (!imageUrl.isEmpty()) {
-                e_2.b(context).a(notifications.get(position).getNotificationImageUrl())
-                        .a(0.1f).a(holder.imageView);
+                Glide.with(context).load(notifications.get(position).getNotificationImageUrl())
+                        .thumbnail(0.1f).into(holder.imageView);
             } else {
                 holder.imageView.setVisibility(View.GONE);
             }
@@ -82,8 +76,8 @@ public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
         if (date != null)
             holder.dateView.setText(AppUtils.reformatDate(date));
 
-        bindView(holder.a, position);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        bindView(holder.itemView, position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A click only calls helpers, sets the field to this row's item and logs a
@@ -100,20 +94,22 @@ public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
 
     // Item id
     @Override
-    public long b(int i) {
+    public long getItemId(int i) {
         // The id is the position itself: the row at position 3 gets id 3. Ids therefore follow
         // position, not the notification.
         return i;
 
     }
 
-    public NotificationViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    // Creates the view holder for a row
+    @Override
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the parent for layout params but not attached to it.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_notification_list, parent, false);
         return new NotificationViewHolder(v);
     }
 
-    public static class NotificationViewHolder extends RecyclerView.x {
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView descriptionView, titleView, dateView;
 

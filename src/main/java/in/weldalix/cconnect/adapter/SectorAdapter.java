@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows each parent sector as a title with its child sectors as chips. Mode 1 gives multi-select
  * chips synced with SwitchSectorActivity. Any other mode makes a tap open that sector's posts.
  */
-public class SectorAdapter extends RecyclerView.a<RecyclerView.x> {
+public class SectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ChipStyleBuilder chipGroup;
     private ArrayList<MasterDataBean.SectorWithParent> sectors;
     private Context context;
@@ -55,19 +55,19 @@ public class SectorAdapter extends RecyclerView.a<RecyclerView.x> {
 
     // Item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return sectors.size();
     }
 
     // Item view type: each position gets its own type
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     // Creates the view holder for a row
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sectors_group_layout, parent, false);
 
@@ -76,14 +76,14 @@ public class SectorAdapter extends RecyclerView.a<RecyclerView.x> {
 
     // Binds the sector at the given position
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSector(((SectorViewHolder) holder), position);
     }
 
     private void bindSector(SectorViewHolder holder, int position) {
         // Any failure while binding is logged, and the row stays as far as it got.
         try {
-            final MasterDataBean.SectorWithParent parentSector = sectors.get(holder.e());
+            final MasterDataBean.SectorWithParent parentSector = sectors.get(holder.getAdapterPosition());
             Log.d("SECTORS " + parentSector.getSector(), parentSector.getSectorChildMapping().size() + "");
             holder.titleView.setText(parentSector.getSector());
             // Chips are rebuilt on every bind, so the old ones must be cleared first or they would
@@ -141,19 +141,19 @@ public class SectorAdapter extends RecyclerView.a<RecyclerView.x> {
                             if (checked) {
                                 ((SwitchSectorActivity) context).addSector(chips.getChipId(index));
                                 selectedSectors.add(chips.getChipId(index));
-                                c();
+                                notifyDataSetChanged();
 
                             } else {
                                 ((SwitchSectorActivity) context).removeSector(chips.getChipId(index));
                                 chips.deselectChip(index);
-                                c();
+                                notifyDataSetChanged();
                                 selectedSectors.remove(chips.getChipId(index));
                             }
                         } else {
                             // In any mode other than 1, a tap is tracked and opens the posts for
                             // that sector by SECTOR_NAME and SECTOR_ID. The host activity is then
                             // finished, which also casts the context to SwitchSectorActivity.
-                            AppUtils.trackEvent(context, context.getString(R.string.interaction), context.getString(R.string.sector_action),
+                            AppUtils.sendAnalyticsEvent(context, context.getString(R.string.interaction), context.getString(R.string.sector_action),
                                     chips.getChipId(index), chips.getChipLabel(index), context.getString(R.string.scr_sector),
                                     context.getString(R.string.click), null, null, null, null,
                                     null, null, null, null, null, null);
@@ -176,14 +176,14 @@ public class SectorAdapter extends RecyclerView.a<RecyclerView.x> {
 
     }
 
-    public class SectorViewHolder extends RecyclerView.x {
+    public class SectorViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public FlexboxLayout flexboxLayout;
 
         public SectorViewHolder(View view) {
             super(view);
             titleView = (TextView) view.findViewById(R.id.title_text);
-            a(false);
+            setIsRecyclable(false);
 
             flexboxLayout = (FlexboxLayout) view.findViewById(R.id.flexbox);
         }

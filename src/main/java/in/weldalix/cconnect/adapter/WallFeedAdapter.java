@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.activity.CustomVideoPlayerScreen;
@@ -101,7 +101,7 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
         // Both an empty URL and a load that throws end on the profile_pic image.
         if (!TextUtils.isEmpty(imageUrl)) {
             try {
-                e_2.b(context).a(imageUrl).a(R.drawable.img_placeholder).a(imageViewPhoto);
+                Glide.with(context).load(imageUrl).placeholder(R.drawable.img_placeholder).into(imageViewPhoto);
             } catch (Exception e) {
                 e.printStackTrace();
                 imageViewPhoto.setImageResource(R.drawable.profile_pic);
@@ -199,7 +199,7 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setVisibility(View.VISIBLE);
             try {
                 // Loads a 200x200 avatar with a placeholder. A load that throws is only logged.
-                e_2.b(context).a(picture).a(R.drawable.ic_img_placeholder).a(200, 200).a(0.1f).a(holder.thumbnail);
+                Glide.with(context).load(picture).placeholder(R.drawable.ic_img_placeholder).override(200, 200).thumbnail(0.1f).into(holder.thumbnail);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -237,6 +237,7 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
                             textUrl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    feed = feeds.get(position);
                                     Intent urlIntent = new Intent(context, VideoWebViewActivity.class);
                                     urlIntent.putExtra("feed_url", url.getUrl());
                                     urlIntent.putExtra("url_type", url.getUrlType());
@@ -303,7 +304,7 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
                         holder.feedImage.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(thumbUrl))
                             try {
-                                e_2.b(context).a(thumbUrl).a(R.drawable.video_placeholder).a(holder.feedImage);
+                                Glide.with(context).load(thumbUrl).placeholder(R.drawable.video_placeholder).into(holder.feedImage);
                                 // The enlarge listener is attached only when the load call did not
                                 // throw.
                                 holder.feedImage.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +348,7 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
                             String mediaThumb = media.getMedia_thumb_url();
                             if (!TextUtils.isEmpty(mediaThumb)) {
                                 try {
-                                    e_2.b(context).a(mediaThumb).a().a(R.drawable.ic_img_placeholder).a(0.1f).a(holder.feedVideoImage);
+                                    Glide.with(context).load(mediaThumb).centerCrop().placeholder(R.drawable.ic_img_placeholder).thumbnail(0.1f).into(holder.feedVideoImage);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -359,6 +360,7 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(View v) {
                                 if ("facebook".equals(type)) {
+                                    feed = feeds.get(position);
                                     Intent intentVideo = new Intent(context, VideoWebViewActivity.class);
                                     intentVideo.putExtra("feed_url", media.getMedia_url());
                                     intentVideo.putExtra("url_type", "facebook");

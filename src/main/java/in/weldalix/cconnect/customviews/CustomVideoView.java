@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.e_2;
-import com.devbrackets.android.exomedia.a.b;
-import com.devbrackets.android.exomedia.a.d;
+import com.bumptech.glide.Glide;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import in.weldalix.cconnect.R;
@@ -24,7 +24,7 @@ import in.weldalix.cconnect.model_beans.FeedMediaModel;
  * Shows a video thumbnail inside the layout inflated from row_video_feed_custom_view. Both
  * constructors cast the context to Activity, so the view must be created from an Activity context.
  */
-public class CustomVideoView extends LinearLayout implements View.OnClickListener, b, d {
+public class CustomVideoView extends LinearLayout implements View.OnClickListener, OnCompletionListener, OnPreparedListener {
 
     private FeedMediaModel media;
     private VideoView videoView;
@@ -77,13 +77,13 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
     private void loadVideo() {
         // setVideoData must have been called with a non-null media before this runs.
         videoView.setVideoURI(Uri.parse(media.getMedia_url()));
-        videoView.b();
-        videoView.e();
+        videoView.showControls();
+        videoView.start();
     }
 
     @Override
-    public void b() {
-        videoView.e();
+    public void onPrepared() {
+        videoView.start();
     }
 
     /**
@@ -95,22 +95,22 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
         // removes the video view from videoContainer.
         if (videoView != null) {
 
-            if (videoView.d()) {
+            if (videoView.isPlaying()) {
                 // Which stop call is used depends on whether a positive duration is known.
                 if (videoView.getDuration() > 0L) {
-                    videoView.f();
+                    videoView.pause();
                 } else {
-                    videoView.h();
+                    videoView.restart();
                 }
 
-                videoView.a(0L);
+                videoView.seekTo(0L);
 
-                videoView.c();
+                videoView.reset();
                 videoView.setOnPreparedListener(null);
                 videoContainer.removeView(videoView);
             } else {
-                videoView.a(0L);
-                videoView.c();
+                videoView.seekTo(0L);
+                videoView.reset();
                 videoView.setOnPreparedListener(null);
             }
 
@@ -123,14 +123,14 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
      * shows the thumbnail.
      */
     @Override
-    public void g_() {
+    public void onCompletion() {
         // The comparison ignores case, so URLs that differ only in letter case count as the same
         // media and take the rewind branch.
         if (!videoView.getVideoUri().toString().equalsIgnoreCase(media.getMedia_url())) {
             thumbImage.setVisibility(GONE);
             loadVideo();
         } else {
-            videoView.a(0L);
+            videoView.seekTo(0L);
             thumbImage.setVisibility(VISIBLE);
         }
     }
@@ -163,7 +163,7 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
                 try {
                     // Any exception thrown while starting the image load is only logged, and the
                     // view keeps its current image.
-                    e_2.a(activity).a(thumbsUrl).a(0.1f).a(R.drawable.video_placeholder).a(thumbImage);
+                    Glide.with(activity).load(thumbsUrl).thumbnail(0.1f).placeholder(R.drawable.video_placeholder).into(thumbImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

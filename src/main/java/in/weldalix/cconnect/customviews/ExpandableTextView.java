@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import in.weldalix.cconnect.AppResources;
+import in.weldalix.cconnect.R;
 
 public class ExpandableTextView extends TextView {
     private CharSequence originalText, displayText;
@@ -24,11 +24,10 @@ public class ExpandableTextView extends TextView {
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes( attrs, AppResources.Styleable.ExpandableTextView);
+        TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.ExpandableTextView);
 
-        // Index 0 is the first attribute of the styleable array. When the attribute is absent, the
-        // limit is 125.
-        this.trimLength = a.getInt(0, DEFAULT_TRIM_LENGTH);
+        // When the trimLength attribute is absent, the limit is 125.
+        this.trimLength = a.getInt(R.styleable.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
         a.recycle();
     }
 

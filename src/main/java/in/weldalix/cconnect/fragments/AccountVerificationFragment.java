@@ -29,10 +29,10 @@ import org.json.JSONObject;
 
 /**
  * Forgot-password step that takes a 4-character code for the user name passed in arguments under
- * "USERNAME", verifies it, and on success opens the change-password step. g() is cast to
+ * "USERNAME", verifies it, and on success opens the change-password step. getActivity() is cast to
  * ForgotPasswordActivity throughout, so any other host throws ClassCastException.
  */
-public class AccountVerificationFragment extends android.support.v4.app.h {
+public class AccountVerificationFragment extends android.support.v4.app.Fragment {
 
     private TextView changePasswordText ,getCodeText,responseMessage,resendCodeText;
     private EditText usernameInput;
@@ -47,13 +47,13 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
     private void verifyOtp(final String otp, final String userName) {
         try {
 
-            ((ForgotPasswordActivity)g()).hideKeyboard(g());
+            ((ForgotPasswordActivity)getActivity()).hideKeyboard(getActivity());
 
 
             progressBar.setVisibility(View.VISIBLE);
             responseMessage.setVisibility(View.GONE);
 
-            RequestQueue mRequestQueue = VolleyManager.getInstance(g()).getRequestQueue();
+            RequestQueue mRequestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
             JSONObject obj = new JSONObject();
             obj.put("userName", userName);
             obj.put("otp", otp);
@@ -79,7 +79,7 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
                                 // opening the change-password step.
                                 String userCode=response.getJSONObject("data") !=null ? response.getJSONObject("data").getString("userCode"):"";
                                 // Verified: continue to the change password step with the returned user code
-                                ((ForgotPasswordActivity)g()).openChangePassword(AccountVerificationFragment.this.userName,userCode);
+                                ((ForgotPasswordActivity)getActivity()).openChangePassword(AccountVerificationFragment.this.userName,userCode);
                                 getCodeText.setEnabled(true);
                             } else {
                                 String message = response.getString("message");
@@ -116,12 +116,12 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
     }
 
     /**
-     * Reads "USERNAME" through c(). If that throws, the exception is swallowed and userName stays
+     * Reads "USERNAME" through getArguments(). If that throws, the exception is swallowed and userName stays
      * null.
      */
     private void loadUsername(){
         try{
-            userName=c().getString("USERNAME");
+            userName=getArguments().getString("USERNAME");
         }catch (Exception e){
             // Missing arguments leave userName unset
         }
@@ -147,9 +147,9 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
 
                 // Highlight the submit button once a full 4-digit code is entered
                 if (s.length() == 4) {
-                    getCodeText.setBackgroundColor(h().getColor(R.color.colorPrimary));
+                    getCodeText.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 } else {
-                    getCodeText.setBackgroundColor(h().getColor(R.color.light_grey));
+                    getCodeText.setBackgroundColor(getResources().getColor(R.color.light_grey));
                 }
 
             }
@@ -163,7 +163,7 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
         changePasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ForgotPasswordActivity)g()).popBackStack();
+                ((ForgotPasswordActivity)getActivity()).popBackStack();
             }
         });
 
@@ -178,13 +178,13 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
                 // no message shown.
                 if (otp.length()!=0){
                     if (otp.length()==4) {
-                        if (AppUtils.isNetworkAvailable(g())) {
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
                             // Disabled before sending to block repeat taps; verifyOtp's listeners
                             // enable it again.
                             getCodeText.setEnabled(false);
                             verifyOtp(otp,userName);
                         } else {
-                            AppUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
                     }
                 }
@@ -195,14 +195,14 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
         resendCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(g())) {
+                if (AppUtils.hasUsableNetwork(getActivity())) {
                     resendOtp(userName);
                     // Clearing also fires the text watcher, which turns the submit button grey.
                     // Resend stays disabled until resendOtp gets a reply or an error.
                     usernameInput.setText("");
                     resendCodeText.setEnabled(false);
                 } else {
-                    AppUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                    AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                 }
             }
         });
@@ -215,12 +215,12 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
     private void resendOtp(final String userName) {
         try {
 
-            ((ForgotPasswordActivity)g()).hideKeyboard(g());
+            ((ForgotPasswordActivity)getActivity()).hideKeyboard(getActivity());
 
             progressBar.setVisibility(View.VISIBLE);
             responseMessage.setVisibility(View.GONE);
 
-            RequestQueue mRequestQueue = VolleyManager.getInstance(g()).getRequestQueue();
+            RequestQueue mRequestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
             JSONObject obj = new JSONObject();
             obj.put("userName", userName);
 
@@ -269,8 +269,8 @@ public class AccountVerificationFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater,container,savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater,container,savedInstanceState);
         // With a null root, layout params from container are not applied to the inflated view.
         View view = inflater.inflate(R.layout.fragment_account_verification_layout, null);
 

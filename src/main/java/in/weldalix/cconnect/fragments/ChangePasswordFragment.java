@@ -2,7 +2,7 @@ package in.weldalix.cconnect.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.activity.CII_Dashboard;
 import in.weldalix.cconnect.activity.ForgotPasswordActivity;
 import in.weldalix.cconnect.events.MessageEvent;
-import in.weldalix.cconnect.listeners.SessionListener;
+import in.weldalix.cconnect.interfaces.RefreshListener;
 import in.weldalix.cconnect.utils.ApiConstants;
 import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppPreferences;
@@ -35,7 +35,7 @@ import in.weldalix.cconnect.utils.VolleyManager;
 
 import org.json.JSONObject;
 
-public class ChangePasswordFragment extends h {
+public class ChangePasswordFragment extends Fragment {
 
     private EditText usernameField;
     private EditText passwordField;
@@ -73,8 +73,8 @@ public class ChangePasswordFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.frgament_password_change_layout, null);
 
         readArguments();
@@ -86,10 +86,10 @@ public class ChangePasswordFragment extends h {
 
     private void readArguments() {
         try {
-            loginType = c().getInt(AppConstants.displayTypeKey, 0);
+            loginType = getArguments().getInt(AppConstants.displayTypeKey, 0);
             if (AppConstants.environmentFour != loginType) {
-                userName = c().getString("USERNAME");
-                userCode = c().getString("USERCODE");
+                userName = getArguments().getString("USERNAME");
+                userCode = getArguments().getString("USERCODE");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,18 +148,18 @@ public class ChangePasswordFragment extends h {
 
                 if (passwordValid) {
                     if (password.equals(passwordField.getText().toString())) {
-                        saveButton.setBackgroundColor(h().getColor(R.color.colorPrimary));
+                        saveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         saveButton.setEnabled(true);
                         confirmPasswordIcon.setVisibility(View.VISIBLE);
                         wrongPasswordIcon.setVisibility(View.GONE);
                     } else if (passwordField.getText().toString().trim().length() > 0) {
-                        saveButton.setBackgroundColor(h().getColor(R.color.light_grey));
+                        saveButton.setBackgroundColor(getResources().getColor(R.color.light_grey));
                         saveButton.setEnabled(false);
                         confirmPasswordIcon.setVisibility(View.GONE);
                         wrongPasswordIcon.setVisibility(View.VISIBLE);
                     }
                 } else if (passwordField.getText().toString().trim().length() > 0) {
-                    saveButton.setBackgroundColor(h().getColor(R.color.light_grey));
+                    saveButton.setBackgroundColor(getResources().getColor(R.color.light_grey));
                     saveButton.setEnabled(false);
                     confirmPasswordIcon.setVisibility(View.GONE);
                     wrongPasswordIcon.setVisibility(View.VISIBLE);
@@ -179,10 +179,10 @@ public class ChangePasswordFragment extends h {
                     if (usernameField.getText().toString().trim().equals(s.toString())) {
                         wrongPasswordIcon.setVisibility(View.GONE);
                         confirmPasswordIcon.setVisibility(View.VISIBLE);
-                        saveButton.setBackgroundColor(h().getColor(R.color.colorPrimary));
+                        saveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         saveButton.setEnabled(true);
                     } else {
-                        saveButton.setBackgroundColor(h().getColor(R.color.light_grey));
+                        saveButton.setBackgroundColor(getResources().getColor(R.color.light_grey));
                         confirmPasswordIcon.setVisibility(View.GONE);
                         if (s.length() > 0) {
                             wrongPasswordIcon.setVisibility(View.VISIBLE);
@@ -219,24 +219,24 @@ public class ChangePasswordFragment extends h {
                 String password = passwordField.getText().toString().trim();
 
                 if (loginType != AppConstants.environmentFour) {
-                    if (AppUtils.hasUsableNetwork(g())) {
+                    if (AppUtils.hasUsableNetwork(getActivity())) {
                         saveButton.setEnabled(false);
                         changePassword(userName, enteredUserName, password, loginType);
                     } else {
-                        AppUtils.showToast(g(), h().getString(R.string.no_internet_connection));
+                        AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                     }
                 } else {
                     String currentUserName = currentUsernameField.getText().toString().trim();
 
                     if (currentUserName != null && currentUserName.length() >= 3) {
-                        if (AppUtils.hasUsableNetwork(g())) {
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
                             saveButton.setEnabled(false);
                             changePassword(userName, enteredUserName, password, loginType);
                         } else {
-                            AppUtils.showToast(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
                     } else {
-                        AppUtils.showToast(g(), h().getString(R.string.text_charecters_validation_err));
+                        AppUtils.showToast(getActivity(), getResources().getString(R.string.text_charecters_validation_err));
                     }
 
                 }
@@ -246,39 +246,39 @@ public class ChangePasswordFragment extends h {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g().finish();
+                getActivity().finish();
             }
         });
 
         if (loginType == AppConstants.environmentFour) {
             currentUsernameField.setVisibility(View.VISIBLE);
             currentPasswordDivider.setVisibility(View.VISIBLE);
-            titleText.setText(h().getString(R.string.change_password_text1));
-            subtitleText.setText(h().getString(R.string.change_password_text2));
+            titleText.setText(getResources().getString(R.string.change_password_text1));
+            subtitleText.setText(getResources().getString(R.string.change_password_text2));
             backText.setVisibility(View.VISIBLE);
         } else {
             currentUsernameField.setVisibility(View.GONE);
             currentPasswordDivider.setVisibility(View.GONE);
-            titleText.setText(h().getString(R.string.please_set_a));
-            subtitleText.setText(h().getString(R.string.new_password));
+            titleText.setText(getResources().getString(R.string.please_set_a));
+            subtitleText.setText(getResources().getString(R.string.new_password));
             backText.setVisibility(View.INVISIBLE);
         }
 
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g().finish();
+                getActivity().finish();
             }
         });
     }
 
 
     private void changePassword(final String userName, final String userPassword, String confirmPassword, int loginType) {
-        final String userCode = AppPreferences.getUserCode(g());
+        final String userCode = AppPreferences.getUserCode(getActivity());
         try {
             if (this.loginType != AppConstants.environmentFour) {
-                ForgotPasswordActivity forgotPasswordActivity = (ForgotPasswordActivity) g();
-                forgotPasswordActivity.hideKeyboard(g());
+                ForgotPasswordActivity forgotPasswordActivity = (ForgotPasswordActivity) getActivity();
+                forgotPasswordActivity.hideKeyboard(getActivity());
             }
 
             progressBar.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class ChangePasswordFragment extends h {
             cancelText.setVisibility(View.GONE);
 
 
-            RequestQueue requestQueue = VolleyManager.getInstance(g()).getRequestQueue();
+            RequestQueue requestQueue = VolleyManager.getInstance(getActivity()).getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("newPassword", userPassword);
             jsonObject.put("confirmPassword", confirmPassword);
@@ -313,44 +313,44 @@ public class ChangePasswordFragment extends h {
                                 int code = response.getInt("code");
                                 if (response != null) {
                                     if (AppConstants.httpOk == code) {
-                                        AppUtils.sendAnalyticsEvent(g(),
-                                                a(R.string.interaction),
-                                                a(R.string.scr_profile_action),
+                                        AppUtils.sendAnalyticsEvent(getActivity(),
+                                                getString(R.string.interaction),
+                                                getString(R.string.scr_profile_action),
                                                 userCode,
                                                 userName,
-                                                a(R.string.scr_change_password),
-                                                a(R.string.analytics_change_password),
-                                                a(R.string.success_action), null, null, null, null, null, null, null, null, null);
+                                                getString(R.string.scr_change_password),
+                                                getString(R.string.analytics_change_password),
+                                                getString(R.string.success_action), null, null, null, null, null, null, null, null, null);
 
                                         String successMesssage = response.getString("message");
                                         apiResponseText.setVisibility(View.VISIBLE);
                                         apiResponseText.setText(successMesssage);
 
                                         if (ChangePasswordFragment.this.loginType != AppConstants.environmentFour) {
-                                            savedUserCode = AppPreferences.getUserCode(g());
+                                            savedUserCode = AppPreferences.getUserCode(getActivity());
                                             if (savedUserCode == null) {
                                                 savedUserCode = "";
                                             }
-                                            AppPreferences.setUserCode(g(), ChangePasswordFragment.this.userCode);
+                                            AppPreferences.setUserCode(getActivity(), ChangePasswordFragment.this.userCode);
 
                                             if (ChangePasswordFragment.this.userCode != null) {
-                                                RemoteService.syncInterestedSectors(g(), sessionListener);
+                                                RemoteService.syncInterestedSectors(getActivity(), sessionListener);
                                             }
                                             saveButton.setEnabled(true);
                                         } else {
-                                            AppPreferences.setPassword(g(), enteredUserName);
+                                            AppPreferences.setPassword(getActivity(), enteredUserName);
                                             saveButton.setEnabled(true);
-                                            g().finish();
+                                            getActivity().finish();
                                         }
                                     } else {
                                         String errorMessage = response.getString("message");
-                                        AppUtils.sendAnalyticsEvent(g(),
-                                                a(R.string.interaction),
-                                                a(R.string.scr_profile_action),
+                                        AppUtils.sendAnalyticsEvent(getActivity(),
+                                                getString(R.string.interaction),
+                                                getString(R.string.scr_profile_action),
                                                 userCode,
                                                 userName,
-                                                a(R.string.scr_change_password),
-                                                a(R.string.analytics_change_password),
+                                                getString(R.string.scr_change_password),
+                                                getString(R.string.analytics_change_password),
                                                 errorMessage, null, null, null, null, null, null, null, null, null);
                                         apiResponseText.setVisibility(View.VISIBLE);
                                         apiResponseText.setText(errorMessage);
@@ -439,35 +439,35 @@ public class ChangePasswordFragment extends h {
         }
     }
 
-    public SessionListener sessionListener = new SessionListener() {
+    public RefreshListener sessionListener = new RefreshListener() {
         @Override
         public void onRefresh() {
             if (userCode != null) {
-                AppPreferences.setUserCode(g(), userCode);
-                AppPreferences.setLoggedIn(g(), true);
+                AppPreferences.setUserCode(getActivity(), userCode);
+                AppPreferences.setLoggedIn(getActivity(), true);
 
                 if (savedUserCode.equals(userCode)) {
-                    if (AppPreferences.isRememberMe(g())) {
-                        AppPreferences.setPassword(g(), enteredUserName);
-                        AppPreferences.setUsername(g(), userName);
+                    if (AppPreferences.isRememberMe(getActivity())) {
+                        AppPreferences.setPassword(getActivity(), enteredUserName);
+                        AppPreferences.setUsername(getActivity(), userName);
                     }
                 } else {
-                    AppPreferences.setRememberMe(g(), false);
-                    AppPreferences.setPassword(g(), "");
-                    AppPreferences.setUsername(g(), "");
-                    AppUtils.identifyUser(g());
+                    AppPreferences.setRememberMe(getActivity(), false);
+                    AppPreferences.setPassword(getActivity(), "");
+                    AppPreferences.setUsername(getActivity(), "");
+                    AppUtils.identifyUser(getActivity());
                 }
 
 
                 try {
-                    Intent intent = new Intent(g(), CII_Dashboard.class);
-                    a(intent);
-                    g().finish();
+                    Intent intent = new Intent(getActivity(), CII_Dashboard.class);
+                    startActivity(intent);
+                    getActivity().finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                org.greenrobot.eventbus.c.a().d(new MessageEvent("finish"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("finish"));
             }
         }
     };

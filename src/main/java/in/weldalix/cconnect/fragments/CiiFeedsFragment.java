@@ -2,7 +2,7 @@ package in.weldalix.cconnect.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,8 +44,8 @@ import org.json.JSONObject;
  * This fragment shows a paged feed list with source filters built from the app config. nextKey is
  * 0 after a reset, holds the next page number while pages remain, and is -1 once none are left.
  */
-public class CiiFeedsFragment extends h {
-    com.google.a.e gson = new com.google.a.e();
+public class CiiFeedsFragment extends Fragment {
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     WallFeedAdapter adapter;
     LinearLayoutManager layoutManager;
     RecyclerView recyclerView;
@@ -64,18 +64,18 @@ public class CiiFeedsFragment extends h {
     private ProgressBar progressBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // With a null parent, the layout_ attributes of the inflated root are not applied.
         View view = inflater.inflate(R.layout.fragment_cii_feeds_layout, null);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recylerview);
-        layoutManager = new LinearLayoutManager(g());
+        layoutManager = new LinearLayoutManager(getActivity());
         noResultText = (TextView) view.findViewById(R.id.tv_no_result_found);
         // The filter buttons are created in code. setupFilters adds them to filterContainer.
-        allFilter = new ImageView(g());
-        facebookFilter = new ImageView(g());
-        twitterFilter = new ImageView(g());
+        allFilter = new ImageView(getActivity());
+        facebookFilter = new ImageView(getActivity());
+        twitterFilter = new ImageView(getActivity());
         filterContainer = (LinearLayout) view.findViewById(R.id.filter_linear);
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
         errorContainer = (RelativeLayout) view.findViewById(R.id.error_message_container);
@@ -86,7 +86,7 @@ public class CiiFeedsFragment extends h {
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         ItemDividerDecoration itemDividerDecoration = new ItemDividerDecoration(5);
-        recyclerView.a(itemDividerDecoration);
+        recyclerView.addItemDecoration(itemDividerDecoration);
         loadStoreId();
 
 
@@ -100,12 +100,12 @@ public class CiiFeedsFragment extends h {
         }
 
         if(adapter == null) {
-            adapter = new WallFeedAdapter(g(), feeds, recyclerView, layoutManager);
+            adapter = new WallFeedAdapter(getActivity(), feeds, recyclerView, layoutManager);
         }
         retryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(AppUtils.hasUsableNetwork(g())) {
+                if(AppUtils.hasUsableNetwork(getActivity())) {
                     // The old buttons must be removed first. Each ImageView can have only one
                     // parent, so adding it again would throw inside setupFilters.
                     filterContainer.removeAllViews();
@@ -113,15 +113,15 @@ public class CiiFeedsFragment extends h {
                 }
             }
         });
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // nextKey is reset even when offline, so paging restarts from page 1 on the next
                 // successful load.
                 nextKey = 0;
-                if (AppUtils.hasUsableNetwork(g())) {
+                if (AppUtils.hasUsableNetwork(getActivity())) {
                     feeds.clear();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     fetchFeeds(1,feedType);
                     recyclerView.setVisibility(View.VISIBLE);
                     appBar.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class CiiFeedsFragment extends h {
                     recyclerView.setVisibility(View.GONE);
                     appBar.setVisibility(View.GONE);
                     errorContainer.setVisibility(View.VISIBLE);
-                    errorText.setText(h().getString(R.string.no_internet_connection));
+                    errorText.setText(getResources().getString(R.string.no_internet_connection));
                 }
                 // The pull-to-refresh spinner is hidden at once; progressBar shows the running
                 // fetch instead.
@@ -147,14 +147,14 @@ public class CiiFeedsFragment extends h {
         });
 
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
-                int firstVisibleItemPosition = layoutManager.v();
-                int lastVisibleItemPos = layoutManager.F();
-                int totalCount = firstVisibleItemPosition + layoutManager.m();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int lastVisibleItemPos = layoutManager.getItemCount();
+                int totalCount = firstVisibleItemPosition + layoutManager.findFirstVisibleItemPosition();
 
                 // Only a 200 response clears loading. Until then, further scroll events start no
                 // new page request. An error response or a non-200 code leaves it set.
@@ -167,7 +167,7 @@ public class CiiFeedsFragment extends h {
                         loading = true;
                         //We load the next chunk if the last loaded chunk was not the last chunk
                         if (nextKey != -1) {
-                            if (AppUtils.hasUsableNetwork(g())) {
+                            if (AppUtils.hasUsableNetwork(getActivity())) {
                                 fetchFeeds(nextKey,feedType);
                             }
                         }
@@ -176,8 +176,8 @@ public class CiiFeedsFragment extends h {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         return view;
@@ -186,7 +186,7 @@ public class CiiFeedsFragment extends h {
 
     void fetchFeeds(int page, final String feedType){
 
-        RequestQueue httpClient = VolleyManager.getInstance(g()).getRequestQueue();
+        RequestQueue httpClient = VolleyManager.getInstance(getActivity()).getRequestQueue();
         String url = AppConstants.baseUrl + ApiConstants.chunkDataPath + ApiConstants.feedVersion;
         JSONObject params = new JSONObject();
         progressBar.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class CiiFeedsFragment extends h {
             params.put("storeId",storeId);
             params.put("feedType" ,feedType);
             params.put("page",page);
-            params.put("locale",AppPreferences.getLocaleJson(g()));
+            params.put("locale",AppPreferences.getLocaleJson(getActivity()));
             AppUtils.printMessage("GET FEED REQUEST " + params);
         }catch (Exception e){
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class CiiFeedsFragment extends h {
                             JSONObject data = response.getJSONObject("data");
                             loading = false;
                             try {
-                                FeedsResponseModel feedBean = gson.a(data.toString(), FeedsResponseModel.class);
+                                FeedsResponseModel feedBean = gson.fromJson(data.toString(), FeedsResponseModel.class);
 
                                 // After a filter change or refresh, the list and adapter are
                                 // replaced. Otherwise the page is appended to the current list.
@@ -230,22 +230,22 @@ public class CiiFeedsFragment extends h {
                                     // the new adapter's list, so later appends land in the list
                                     // the adapter shows.
                                     feeds = feedBean.getData();
-                                    AppUtils.printMessage("FEED LIST SET " + new com.google.a.e().a(feeds));
+                                    AppUtils.printMessage("FEED LIST SET " + new com.google.gson.Gson().toJson(feeds));
                                     if(feeds != null){
-                                        adapter = new WallFeedAdapter(g(), feedBean.getData(), recyclerView, layoutManager);
+                                        adapter = new WallFeedAdapter(getActivity(), feedBean.getData(), recyclerView, layoutManager);
                                         recyclerView.setAdapter(adapter);
                                         // nextKey is only updated further down, so here it still
                                         // holds the value set when the reset began, normally 0.
                                         if(nextKey != 0){
-                                            adapter.e();
+                                            adapter.clearPending();
                                         }
                                     }
                                     resetPending = false;
                                 }
                                 else {
                                     feeds.addAll(feedBean.getData());
-                                    adapter.c();
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
+                                    adapter.clearPending();
                                 }
 
                                 String next = feedBean.getNext();
@@ -311,7 +311,7 @@ public class CiiFeedsFragment extends h {
      */
     private void setupFilters() {
         try {
-            AppConfig appConfig = AppUtils.loadAppConfig(g());
+            AppConfig appConfig = AppUtils.loadAppConfig(getActivity());
             if(appConfig != null){
 
                 ArrayList<String> filter = appConfig.getData().getCiiFilters();
@@ -348,7 +348,7 @@ public class CiiFeedsFragment extends h {
                                     allFilter.setImageResource(R.drawable.all_filter_active);
                                     facebookFilter.setImageResource(R.drawable.facebook_filter);
                                     twitterFilter.setImageResource(R.drawable.twitter_filter);
-                                    if (AppUtils.hasUsableNetwork(g())){
+                                    if (AppUtils.hasUsableNetwork(getActivity())){
                                         errorContainer.setVisibility(view.GONE);
                                         appBar.setVisibility(view.VISIBLE);
                                         recyclerView.setVisibility(view.VISIBLE);
@@ -359,7 +359,7 @@ public class CiiFeedsFragment extends h {
                                     }else {
                                         errorContainer.setVisibility(view.VISIBLE);
                                         appBar.setVisibility(view.GONE);
-                                        errorText.setText(h().getString(R.string.no_internet_connection));
+                                        errorText.setText(getResources().getString(R.string.no_internet_connection));
                                         recyclerView.setVisibility(view.GONE);
                                     }
                                 }
@@ -391,7 +391,7 @@ public class CiiFeedsFragment extends h {
                                     allFilter.setImageResource(R.drawable.all_filter );
                                     facebookFilter.setImageResource(R.drawable.facebook_filter_active);
                                     twitterFilter.setImageResource(R.drawable.twitter_filter);
-                                    if (AppUtils.hasUsableNetwork(g())){
+                                    if (AppUtils.hasUsableNetwork(getActivity())){
                                         errorContainer.setVisibility(view.GONE);
                                         recyclerView.setVisibility(view.VISIBLE);
                                         appBar.setVisibility(view.VISIBLE);
@@ -400,7 +400,7 @@ public class CiiFeedsFragment extends h {
                                     }else {
                                         errorContainer.setVisibility(view.VISIBLE);
                                         appBar.setVisibility(view.GONE);
-                                        errorText.setText(h().getString(R.string.no_internet_connection));
+                                        errorText.setText(getResources().getString(R.string.no_internet_connection));
                                         recyclerView.setVisibility(view.GONE);
 
                                     }
@@ -432,7 +432,7 @@ public class CiiFeedsFragment extends h {
                                     allFilter.setImageResource(R.drawable.all_filter);
                                     facebookFilter.setImageResource(R.drawable.facebook_filter);
                                     twitterFilter.setImageResource(R.drawable.twitter_filter_active);
-                                    if (AppUtils.hasUsableNetwork(g())){
+                                    if (AppUtils.hasUsableNetwork(getActivity())){
                                         errorContainer.setVisibility(view.GONE);
                                         recyclerView.setVisibility(view.VISIBLE);
                                         appBar.setVisibility(view.VISIBLE);
@@ -441,7 +441,7 @@ public class CiiFeedsFragment extends h {
                                     }else {
                                         errorContainer.setVisibility(view.VISIBLE);
                                         appBar.setVisibility(view.GONE);
-                                        errorText.setText(h().getString(R.string.no_internet_connection));
+                                        errorText.setText(getResources().getString(R.string.no_internet_connection));
                                         recyclerView.setVisibility(view.GONE);
 
                                     }
@@ -464,7 +464,7 @@ public class CiiFeedsFragment extends h {
      * When no config is loaded, storeId keeps its previous value, which is null on first use.
      */
     private void loadStoreId() {
-        AppConfig appConfig = AppUtils.loadAppConfig(g());
+        AppConfig appConfig = AppUtils.loadAppConfig(getActivity());
         if(appConfig!=null){
             storeId = appConfig.getData().getStoreId();
         }
@@ -477,7 +477,7 @@ public class CiiFeedsFragment extends h {
     private void loadFeeds(String feedValue) {
 
         try {
-            if (AppUtils.hasUsableNetwork(g())){
+            if (AppUtils.hasUsableNetwork(getActivity())){
                 errorContainer.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 appBar.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class CiiFeedsFragment extends h {
                 resetPending = true;
             }else {
                 errorContainer.setVisibility(View.VISIBLE);
-                errorText.setText(h().getString(R.string.no_internet_connection));
+                errorText.setText(getResources().getString(R.string.no_internet_connection));
                 recyclerView.setVisibility(View.GONE);
                 appBar.setVisibility(View.GONE);
             }

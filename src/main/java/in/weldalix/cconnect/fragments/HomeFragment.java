@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import in.weldalix.cconnect.R;
-import in.weldalix.cconnect.activity.FeedActivity;
+import in.weldalix.cconnect.activity.FeedDetailsActivity;
 import in.weldalix.cconnect.adapter.FeedsAdapter;
 import in.weldalix.cconnect.interfaces.EngagementCallback;
 import in.weldalix.cconnect.interfaces.EngagementPositionCallback;
@@ -32,7 +32,7 @@ import in.weldalix.cconnect.listeners.FeedActionListener;
 import in.weldalix.cconnect.model_beans.EngagementBean;
 import in.weldalix.cconnect.model_beans.FeedDataBean;
 import in.weldalix.cconnect.model_beans.ProfileBean;
-import in.weldalix.cconnect.utils.ApiUrls;
+import in.weldalix.cconnect.utils.ApiConstants;
 import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppPreferences;
 import in.weldalix.cconnect.utils.AppUtils;
@@ -55,7 +55,7 @@ import static in.weldalix.cconnect.utils.AppUtils.showToast;
  * arguments: 2 sends a text search, 3 sends one sector, and any other value sends neither. Pages
  * are appended to one shared list, and swipe-to-refresh clears it.
  */
-public class HomeFragment extends h {
+public class HomeFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView feedRecyclerView;
 
@@ -89,7 +89,7 @@ public class HomeFragment extends h {
                         // cannot start a second fetch while page 0 is loading.
                         if (currentPage != 0) {
                             System.gc();
-                            if (hasUsableNetwork(g())) {
+                            if (hasUsableNetwork(getActivity())) {
                                 fetchFeeds(currentPage);
                             }
                         }
@@ -99,7 +99,7 @@ public class HomeFragment extends h {
                 }
             };
 
-            feedRecyclerView.a(scrollListener);
+            feedRecyclerView.addOnScrollListener(scrollListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class HomeFragment extends h {
         try {
             feeds.addAll(newRecords);
             feedAdapter.setFeeds(feeds);
-            feedAdapter.notifyDataChanged();
+            feedAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,11 +124,11 @@ public class HomeFragment extends h {
      * fetchFeeds. searchQuery and sectorId stay null unless filterType is 2 or 3.
      */
     private void readArguments() {
-        filterType = c().getInt(AppConstants.displayTypeKey);
+        filterType = getArguments().getInt(AppConstants.displayTypeKey);
         if (filterType == 2) {
-            searchQuery = c().getString(AppConstants.searchKeyName);
+            searchQuery = getArguments().getString(AppConstants.searchKeyName);
         } else if (filterType == 3) {
-            sectorId = c().getString(AppConstants.sectorIdKey);
+            sectorId = getArguments().getString(AppConstants.sectorIdKey);
         }
     }
 
@@ -138,14 +138,14 @@ public class HomeFragment extends h {
      */
     private void reloadFeeds() {
         try {
-            if (hasUsableNetwork(g())) {
+            if (hasUsableNetwork(getActivity())) {
                 feedRecyclerView.setVisibility(View.VISIBLE);
                 errorContainer.setVisibility(View.GONE);
                 fetchFeeds(0);
             } else {
                 feedRecyclerView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
-                errorMessageView.setText(h().getString(R.string.no_internet_connection));
+                errorMessageView.setText(getResources().getString(R.string.no_internet_connection));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,19 +171,19 @@ public class HomeFragment extends h {
             retryView = (TextView)view.findViewById(R.id.retry_text);
 
             // initialize linear layout manager
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             feedRecyclerView.setLayoutManager(layoutManager);
 
             // setting item divider line
             ItemDividerDecoration itemDecoration = new ItemDividerDecoration(AppConstants.pageSize);
-            feedRecyclerView.a(itemDecoration);
+            feedRecyclerView.addItemDecoration(itemDecoration);
 
             // adding end less scroll listener
             addScrollListener(layoutManager);
 
             // Initialize data binding
             feeds = new ArrayList<>();
-            ArrayList<ProfileBean.Data.Sector> interestedSectors = AppPreferences.getInterestedSectors(g());
+            ArrayList<ProfileBean.Data.Sector> interestedSectors = AppPreferences.getInterestedSectors(getActivity());
             // The adapter is always given a non-null list, even when nothing is stored.
             if (interestedSectors == null) {
                 interestedSectors = new ArrayList<>();
@@ -191,10 +191,10 @@ public class HomeFragment extends h {
 
             // The adapter keeps a reference to feeds. Later clear() and addAll() calls on feeds
             // change what it shows.
-            feedAdapter = new FeedsAdapter(g(), feeds, interestedSectors, feedActionListener, this, engagementCallback, filterType, likeCallback);
+            feedAdapter = new FeedsAdapter(getActivity(), feeds, interestedSectors, feedActionListener, this, engagementCallback, filterType, likeCallback);
             feedRecyclerView.setAdapter(feedAdapter);
 
-            if (hasUsableNetwork(g())) {
+            if (hasUsableNetwork(getActivity())) {
                 feedRecyclerView.setVisibility(View.VISIBLE);
                 errorContainer.setVisibility(View.GONE);
                 // fetch initial page
@@ -202,7 +202,7 @@ public class HomeFragment extends h {
             } else {
                 feedRecyclerView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
-                errorMessageView.setText(h().getString(R.string.no_internet_connection));
+                errorMessageView.setText(getResources().getString(R.string.no_internet_connection));
             }
 
 
@@ -214,15 +214,15 @@ public class HomeFragment extends h {
                     // the old rows instead of being appended to them.
                     feeds.clear();
                     currentPage = 0;
-                    feedAdapter.notifyDataChanged();
-                    if (hasUsableNetwork(g())) {
+                    feedAdapter.notifyDataSetChanged();
+                    if (hasUsableNetwork(getActivity())) {
                         feedRecyclerView.setVisibility(View.VISIBLE);
                         errorContainer.setVisibility(View.GONE);
                         fetchFeeds(0);
                     } else {
                         feedRecyclerView.setVisibility(View.GONE);
                         errorContainer.setVisibility(View.VISIBLE);
-                        errorMessageView.setText(h().getString(R.string.no_internet_connection));
+                        errorMessageView.setText(getResources().getString(R.string.no_internet_connection));
                     }
                     // The refresh spinner stops right away, without waiting for the response.
                     // progressBar shows the load in progress instead.
@@ -250,11 +250,11 @@ public class HomeFragment extends h {
         try {
             progressBar.setVisibility(View.VISIBLE);
             // Instantiate the RequestQueue.
-            RequestQueue queue = VolleyManager.getInstance(g()).getRequestQueue();
+            RequestQueue queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
 
             // Initialize params
             JSONObject params = new JSONObject();
-            params.put("userCode", AppPreferences.getUserCode(g()));
+            params.put("userCode", AppPreferences.getUserCode(getActivity()));
             if (filterType == 2) {
                 // text search
                 params.put("search", searchQuery);
@@ -269,7 +269,7 @@ public class HomeFragment extends h {
                 params.put("page", page);
             }
 
-            final String getFeedsRequestURL = AppConstants.baseUrl + ApiUrls.feedPath + ApiUrls.getFeedsEndpoint;
+            final String getFeedsRequestURL = AppConstants.baseUrl + ApiConstants.feedPath + ApiConstants.getFeedsEndpoint;
             CustomJsonRequest jsonObjectRequest = new CustomJsonRequest(Request.Method.POST, getFeedsRequestURL, params,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -315,7 +315,7 @@ public class HomeFragment extends h {
                                     }
                                     else {
                                         errorContainer.setVisibility(View.VISIBLE);
-                                        errorMessageView.setText(h().getString(R.string.api_failure_string));
+                                        errorMessageView.setText(getResources().getString(R.string.api_failure_string));
                                         feedRecyclerView.setVisibility(View.GONE);
                                     }
                                 }
@@ -349,13 +349,13 @@ public class HomeFragment extends h {
         @Override
         public void onCommentClicked(FeedDataBean.Feed feed, int position) {
             if (feed != null) {
-                Intent intent = new Intent(g(), FeedActivity.class);
-                intent.putExtra(AppConstants.feedKey, feed);
-                intent.putExtra(AppConstants.positionKey, position);
+                Intent intent = new Intent(getActivity(), FeedDetailsActivity.class);
+                intent.putExtra("FEED_DATA", feed);
+                intent.putExtra("POSITION", position);
                 intent.putExtra(AppConstants.commentsMode, true);
                 intent.putExtra(AppConstants.requestSourceKey, true);
-                intent.putExtra(FeedDataBean.Engagement.ENGAGEMENT, feed.getEngagement());
-                a(intent, 100);
+                intent.putExtra("ENGAGEMENT_BLOCK", feed.getEngagement());
+                startActivityForResult(intent, 100);
             }
         }
 
@@ -366,10 +366,10 @@ public class HomeFragment extends h {
         @Override
         public void onImageClicked(FeedDataBean.Feed feed) {
             try {
-                Intent intent = new Intent(g(), FeedActivity.class);
-                intent.putExtra(AppConstants.feedKey, feed);
+                Intent intent = new Intent(getActivity(), FeedDetailsActivity.class);
+                intent.putExtra("FEED_DATA", feed);
                 intent.putExtra(AppConstants.requestSourceKey, true);
-                a(intent, 100);
+                startActivityForResult(intent, 100);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -377,40 +377,40 @@ public class HomeFragment extends h {
         }
 
         // From API 23 (M), storage write permission is checked at run time. If it is missing, the
-        // URL is remembered and the download starts from the a(int, String[], int[]) override once
+        // URL is remembered and the download starts from the onRequestPermissionsResult override once
         // the permission is granted. Below M, the download starts at once. When offline, only a
         // toast is shown and nothing is stored.
         @Override
         public void onDownloadClicked(FeedDataBean.Feed feed) {
-            if (hasUsableNetwork(g())) {
+            if (hasUsableNetwork(getActivity())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int permissionCheck = g().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE);
+                    int permissionCheck = getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         // Only the most recent pending URL is kept. An earlier request that is
                         // still pending is overwritten.
-                        pendingDownloadUrl = feed.getFile();
-                        a(new String[]{permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        pendingDownloadUrl = feed.getContentAttachment();
+                        requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, 100);
                     } else {
-                        RemoteService.downloadFile(g(), feed.getFile());
+                        RemoteService.downloadFile(getActivity(), feed.getContentAttachment());
                     }
                 } else {
-                    RemoteService.downloadFile(g(), feed.getFile());
+                    RemoteService.downloadFile(getActivity(), feed.getContentAttachment());
                 }
 
             } else {
-                showToast(g(), h().getString(R.string.no_internet_connection));
+                showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
             }
         }
 
         @Override
         public void onEngagementClicked(FeedDataBean.Feed feed, int position) {
             if (feed != null) {
-                Intent intent = new Intent(g(), FeedActivity.class);
-                intent.putExtra(AppConstants.feedKey, feed);
-                intent.putExtra(AppConstants.positionKey, position);
-                intent.putExtra(FeedDataBean.Engagement.ENGAGEMENT, feed.getEngagement());
+                Intent intent = new Intent(getActivity(), FeedDetailsActivity.class);
+                intent.putExtra("FEED_DATA", feed);
+                intent.putExtra("POSITION", position);
+                intent.putExtra("ENGAGEMENT_BLOCK", feed.getEngagement());
                 intent.putExtra(AppConstants.requestSourceKey, true);
-                a(intent, 100);
+                startActivityForResult(intent, 100);
             }
         }
     };
@@ -418,18 +418,18 @@ public class HomeFragment extends h {
     public EngagementCallback engagementCallback = new EngagementCallback() {
         @Override
         public void onLiked(String engagementType, EngagementBean data) {
-            feedAdapter.notifyDataChanged();
+            feedAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onUnliked(String engagementType, EngagementBean data) {
-            showToast(g(), data.getMessage());
+            showToast(getActivity(), data.getMessage());
         }
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The resultCode is not checked: any returned data with request code 100 is applied. A
         // missing "POSITION" extra defaults to 0. An out-of-range position throws, the catch
         // swallows it, and the list stays unchanged.
@@ -439,7 +439,7 @@ public class HomeFragment extends h {
                 FeedDataBean.Engagement engagement = data.getParcelableExtra("ENGAGEMENT_BLOCK");
                 int position = data.getIntExtra("POSITION",0);
                 feeds.get(position).setEngagement(engagement);
-                feedAdapter.notifyDataChanged();
+                feedAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -466,13 +466,13 @@ public class HomeFragment extends h {
                             feeds.get(position).setEngagement(engagement);
                         }
                         // Notify adapter
-                        feedAdapter.notifyDataChanged();
-                        AppUtils.sendAnalytics(g(), g().getResources().getString(R.string.interaction),
-                                g().getResources().getString(R.string.scr_home_action),
+                        feedAdapter.notifyDataSetChanged();
+                        AppUtils.sendAnalyticsEvent(getActivity(), getActivity().getResources().getString(R.string.interaction),
+                                getActivity().getResources().getString(R.string.scr_home_action),
                                 feeds.get(position).getId(),
                                 feeds.get(position).getTitle(),
-                                g().getResources().getString(R.string.scr_home),
-                                g().getResources().getString(R.string.like),
+                                getActivity().getResources().getString(R.string.scr_home),
+                                getActivity().getResources().getString(R.string.like),
                                 null,
                                 null,
                                 null,
@@ -492,13 +492,13 @@ public class HomeFragment extends h {
 
         @Override
         public void onItemUnliked(String engagementType, EngagementBean data, int position) {
-            showToast(g(), data.getMessage());
+            showToast(getActivity(), data.getMessage());
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // With a null parent, the root view's layout_ attributes from the XML are not applied.
         View view = inflater.inflate(R.layout.fragment_home_layout, null);
         // readArguments must come first, because bindViews reads filterType.
@@ -508,16 +508,16 @@ public class HomeFragment extends h {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             // Only the first result is checked, since a single permission was requested. Network
             // is checked again because it may have dropped while the dialog was open.
             if (grantResults.length >= 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (null != pendingDownloadUrl) {
-                        if (hasUsableNetwork(g())) {
-                            RemoteService.downloadFile(g(), pendingDownloadUrl);
+                        if (hasUsableNetwork(getActivity())) {
+                            RemoteService.downloadFile(getActivity(), pendingDownloadUrl);
                         }
                     }
                 }

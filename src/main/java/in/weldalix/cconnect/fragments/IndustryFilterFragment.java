@@ -1,7 +1,7 @@
 package in.weldalix.cconnect.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class IndustryFilterFragment extends h implements SelectionListener {
+public class IndustryFilterFragment extends Fragment implements SelectionListener {
 
     /**
      * adapter is static, so it always points to the adapter of the most recently created view,
@@ -36,9 +36,9 @@ public class IndustryFilterFragment extends h implements SelectionListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_industry_filter, container, false);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.selection_list);
         recyclerView.setLayoutManager(layoutManager);
         List<FilterItem> industryFilterData = loadIndustries();
@@ -50,7 +50,7 @@ public class IndustryFilterFragment extends h implements SelectionListener {
     @Override
     public void a(SelectionEvent e) {
         // Any selection change makes FilterActivity recount the selections.
-        FilterActivity.updateSelectedCount(g());
+        FilterActivity.updateSelectedCount(getActivity());
     }
 
     /**

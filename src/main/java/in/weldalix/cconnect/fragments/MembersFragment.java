@@ -132,7 +132,7 @@ public class MembersFragment extends Fragment {
             // 1 dp in pixels, for example 2 px at density 2.0 or Math.round(1.5) = 2 px at density
             // 1.5.
             int spacingInPixels = dpToPx(1);
-            recyclerView.a(new GridSpacingDecoration(2, spacingInPixels, true));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(2, spacingInPixels, true));
 
             members = new ArrayList<>();
             // The adapter starts with this list object; when a response replaces members,
@@ -191,7 +191,7 @@ public class MembersFragment extends Fragment {
                     // filter screen from opening.
                     if(AppUtils.hasUsableNetwork(getActivity())) {
                         try {
-                            AppUtils.trackEvent(getActivity(), getResources().getString(R.string.interaction),
+                            AppUtils.sendAnalyticsEvent(getActivity(), getResources().getString(R.string.interaction),
                                     getResources().getString(R.string.scr_member_action),
                                     null,null, getResources().getString(R.string.scr_member_detail),
                                     getResources().getString(R.string.filter_click),null,null,null,null,null,null,null,null,null,null);
@@ -234,7 +234,7 @@ public class MembersFragment extends Fragment {
             };
 
             // Adds the scroll listener to RecyclerView
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -245,7 +245,7 @@ public class MembersFragment extends Fragment {
                     try {
                         if(AppUtils.hasUsableNetwork(getActivity())) {
                             members.clear();
-                            memberAdapter.c();
+                            memberAdapter.notifyDataSetChanged();
                             recyclerView.setVisibility(View.VISIBLE);
                             searchContainer.setVisibility(View.VISIBLE);
                             clearIcon.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class MembersFragment extends Fragment {
                         // the unfiltered first page is requested.
                         searchEdit.setText("");
                         members.clear();
-                        memberAdapter.c();
+                        memberAdapter.notifyDataSetChanged();
                         recyclerView.setVisibility(View.VISIBLE);
                         searchContainer.setVisibility(View.VISIBLE);
                         searchQuery = searchEdit.getText().toString();
@@ -320,7 +320,7 @@ public class MembersFragment extends Fragment {
                             if (searchEdit.getText().toString() != null && !searchEdit.getText().toString().equalsIgnoreCase("")
                                     && searchEdit.getText().toString().trim().length() >= 3) {
                                 members.clear();
-                                memberAdapter.c();
+                                memberAdapter.notifyDataSetChanged();
                                 recyclerView.setVisibility(View.VISIBLE);
                                 searchContainer.setVisibility(View.VISIBLE);
                                 searchQuery = searchEdit.getText().toString();
@@ -383,14 +383,14 @@ public class MembersFragment extends Fragment {
                 else
                     filterCountText.setVisibility(View.GONE);
 
-                // Comma separated text is split into list items, so "a,b" adds "a" and "b". Empty
+                // Comma separated text is split into new list items, so "a,b" gives "a" and "b". Empty
                 // text leaves an empty list, which is sent as [].
                 if(selectedSectorsText.length() > 0)
-                    selectedSectors.addAll(Arrays.asList(selectedSectorsText.split(",")));
+                    selectedSectors = new ArrayList<>(Arrays.asList(selectedSectorsText.split(",")));
                 else
                     selectedSectors = new ArrayList<>();
                 if(selectedCitiesText.length() > 0)
-                    selectedCities.addAll(Arrays.asList(selectedCitiesText.split(",")));
+                    selectedCities = new ArrayList<>(Arrays.asList(selectedCitiesText.split(",")));
                 else
                     selectedCities = new ArrayList<>();
 
@@ -466,7 +466,7 @@ public class MembersFragment extends Fragment {
                                             // Needed whenever members was replaced above, since
                                             // the adapter still holds the previous list object.
                                             memberAdapter.setMembers(members);
-                                            memberAdapter.c();
+                                            memberAdapter.notifyDataSetChanged();
 
                                             try {
                                                 // Any response with no items shows the no results

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -32,8 +32,8 @@ import in.weldalix.cconnect.utils.ApiConstants;
 import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppUtils;
 import in.weldalix.cconnect.utils.CustomJsonRequest;
-import in.weldalix.cconnect.utils.SharedPrefUtils;
-import in.weldalix.cconnect.utils.VolleySingleton;
+import in.weldalix.cconnect.utils.AppPreferences;
+import in.weldalix.cconnect.utils.VolleyManager;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Fragment for the basic profile fields. Views and chosen values are static, so they are shared by
  * every instance and stay reachable without a reference to one; each new view resets them.
  */
-public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
+public class ProfileBasicDetailsFragment extends android.support.v4.app.Fragment {
 
     public static CircleImageView profileImageView;
     public static TextView changeImageText, designationTitleText, verifyText;
@@ -58,7 +58,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
         rootView;
     RelativeLayout titleLayout;
     /**
-     * These request codes are compared with resultCode in the three-argument a override below.
+     * These request codes are compared with resultCode in onActivityResult below.
      */
     private int titleRequestCode = 222;
     private int otpRequestCode = 333;
@@ -93,13 +93,13 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
     {
         try {
 
-            RequestQueue queue = VolleySingleton.getInstance(g()).getRequestQueue();
+            RequestQueue queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
             JSONObject parameters = new JSONObject();
-            parameters.put("userCode", SharedPrefUtils.getUserCode(g()));
+            parameters.put("userCode", AppPreferences.getUserCode(getActivity()));
             parameters.put("mobile", mobileEdit.getText().toString());
             // Shown before queuing; the success path and the error listener both hide it again.
             progressBar.setVisibility(View.VISIBLE);
-            String url = AppConstants.BASE_URL + ApiConstants.API_PATH + ApiConstants.SEND_OTP;
+            String url = AppConstants.baseUrl + ApiConstants.userPath + ApiConstants.sendOtpEndpoint;
 
             CustomJsonRequest jsObjRequest = new CustomJsonRequest( Request.Method.POST,url, parameters, new Response.Listener<JSONObject>() {
 
@@ -111,23 +111,23 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
                         {
                             progressBar.setVisibility(View.GONE);
 
-                            if(AppConstants.SUCCESS_CODE == response.getInt("code")) {
+                            if(AppConstants.httpOk == response.getInt("code")) {
 
                                 String message = response.getString("message");
                                 // Recorded so the text watcher can tell when the field again holds
                                 // the number an OTP was sent for.
                                 pendingMobile = mobileEdit.getText().toString();
-                                Intent intent = new Intent(g(), VerifyOtpActivity.class);
+                                Intent intent = new Intent(getActivity(), VerifyOtpActivity.class);
                                 // The number is read from the field at response time, not taken
                                 // from the request parameters.
                                 intent.putExtra("mobile", mobileEdit.getText().toString());
                                 intent.putExtra("message", message);
-                                a(intent, otpRequestCode);
+                                startActivityForResult(intent, otpRequestCode);
 
                             }else{
 
                                 String message = response.getString("message");
-                                AppUtils.showToast(g(), message);
+                                AppUtils.showToast(getActivity(), message);
 
                             }
 
@@ -145,11 +145,11 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
                 }
             });
 
-            // Not cached, so every tap sends a new request. Each attempt waits TIMEOUT_MS, with
+            // Not cached, so every tap sends a new request. Each attempt waits requestTimeoutMs, with
             // Volley's default retry count and backoff.
             jsObjRequest.setShouldCache(false);
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    AppConstants.TIMEOUT_MS,
+                    AppConstants.requestTimeoutMs,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -169,9 +169,9 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
 
         try {
 
-            InputMethodManager inputManager = (InputMethodManager) g()
+            InputMethodManager inputManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(g().getCurrentFocus().getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
         }catch (Exception e)
         {
@@ -202,7 +202,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
      * is still returned.
      */
     @Override
-    public View a( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
        rootView = inflater.inflate(R.layout.fragment_profile_basic_details, container, false);
         try {
@@ -221,9 +221,9 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
             try {
                 if (EditProfileActivity.profile.getData().getProfile_url() != null && !EditProfileActivity.profile.getData().getProfile_url().equalsIgnoreCase("")) {
 
-                    e_2.a(g()).a(EditProfileActivity.profile.getData().getProfile_url())
-                            .a(R.drawable.profile_placeholder)
-                            .a(0.1f).d().a(profileImageView);
+                    Glide.with(getActivity()).load(EditProfileActivity.profile.getData().getProfile_url())
+                            .placeholder(R.drawable.profile_placeholder)
+                            .thumbnail(0.1f).dontAnimate().into(profileImageView);
 
                 }
 
@@ -252,19 +252,19 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
             verifyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppUtils.isNetworkAvailable(g())) {
+                    if (AppUtils.hasUsableNetwork(getActivity())) {
                         // Only the length is checked here: exactly 10 characters.
                         if(mobileEdit.getText().length() == 10)
                         {
                             hideKeyboard();
                             sendOtp();
                         }else{
-                            AppUtils.showToast(g(), g().getString(R.string.mobile_no_error));
+                            AppUtils.showToast(getActivity(), getActivity().getString(R.string.mobile_no_error));
                         }
 
                     } else {
 
-                        AppUtils.showToast(g(), h().getString(R.string.no_internet_connection));
+                        AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                     }
                 }
 
@@ -276,17 +276,17 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
 
                     try
                     {
-                        if (AppUtils.isNetworkAvailable(g())) {
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
 
-                            Intent intent = new Intent(g(), TitleActivity.class);
+                            Intent intent = new Intent(getActivity(), TitleActivity.class);
                             Bundle dataBundle = new Bundle();
                             dataBundle.putSerializable("titles", TitleActivity.contactTitles);
                             intent.putExtras(dataBundle);
-                            a(intent, titleRequestCode);
+                            startActivityForResult(intent, titleRequestCode);
 
                         } else {
 
-                            AppUtils.showToast(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
 
                     }catch (Exception e){e.printStackTrace();}
@@ -297,7 +297,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
                 @Override
                 public void onClick(View v) {
 
-                   ((EditProfileActivity) g()).onChangePicClicked();
+                   ((EditProfileActivity) getActivity()).onChangePicClicked();
                 }
             });
 
@@ -371,8 +371,8 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.h {
      * and logged.
      */
     @Override
-    public void a(int requestCode, int resultCode,  Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode,  Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try
         {
             if (resultCode == titleRequestCode)

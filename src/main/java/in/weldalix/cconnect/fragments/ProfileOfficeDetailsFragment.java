@@ -17,7 +17,7 @@ import in.weldalix.cconnect.model_beans.MasterDataBean;
  * Fragment for the office address fields. The city and its derived state and country are kept in
  * static fields shared by every instance.
  */
-public class ProfileOfficeDetailsFragment extends android.support.v4.app.h {
+public class ProfileOfficeDetailsFragment extends android.support.v4.app.Fragment {
 
     View
         rootView;
@@ -68,7 +68,7 @@ public class ProfileOfficeDetailsFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_profile_office_details, container, false);
         try {
@@ -86,7 +86,7 @@ public class ProfileOfficeDetailsFragment extends android.support.v4.app.h {
             stateEdit.setText(stateName);
             countryEdit.setText(countryName);
 
-            final CityArrayAdapter cityAdapter = new CityArrayAdapter(g(), EditProfileActivity.cities);
+            final CityArrayAdapter cityAdapter = new CityArrayAdapter(getActivity(), EditProfileActivity.cities);
             companyCitySearch.setAdapter(cityAdapter);
             // Suggestions start after the first typed character.
             companyCitySearch.setThreshold(1);
@@ -126,8 +126,8 @@ public class ProfileOfficeDetailsFragment extends android.support.v4.app.h {
 
 
     @Override
-    public void f( Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated( Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

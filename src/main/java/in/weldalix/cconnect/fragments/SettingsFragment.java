@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -40,12 +40,12 @@ import in.weldalix.cconnect.activity.WebViewActivity;
 import in.weldalix.cconnect.model_beans.ProfileBean;
 import in.weldalix.cconnect.tagview.TagItem;
 import in.weldalix.cconnect.tagview.TagView;
-import in.weldalix.cconnect.utils.ApiPaths;
+import in.weldalix.cconnect.utils.ApiConstants;
 import in.weldalix.cconnect.utils.AppConstants;
-import in.weldalix.cconnect.utils.CommonUtils;
+import in.weldalix.cconnect.utils.AppUtils;
 import in.weldalix.cconnect.utils.CustomJsonRequest;
-import in.weldalix.cconnect.utils.SharedPrefUtils;
-import in.weldalix.cconnect.utils.VolleySingleton;
+import in.weldalix.cconnect.utils.AppPreferences;
+import in.weldalix.cconnect.utils.VolleyManager;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * The profile is fetched from the server each time the view is built and again after an edit
  * reports success.
  */
-public class SettingsFragment extends android.support.v4.app.h {
+public class SettingsFragment extends android.support.v4.app.Fragment {
     private LinearLayout editProfileLayout, signOutLayout, termsLayout, privacyLayout, helpLayout, notificationLayout, changePasswordLayout;
     private CircleImageView profileImage;
     private TextView nameView, designationView, locationView, versionView, retryView, editInterestsView, messageView;
@@ -75,11 +75,11 @@ public class SettingsFragment extends android.support.v4.app.h {
      */
     private void loadProfile() {
         try {
-            RequestQueue queue = VolleySingleton.getInstance(g()).getRequestQueue();
+            RequestQueue queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
             JSONObject param = new JSONObject();
-            param.put("userCode", SharedPrefUtils.getUserCode(g()));
+            param.put("userCode", AppPreferences.getUserCode(getActivity()));
             progressBar.setVisibility(View.VISIBLE);
-            String url = AppConstants.BASE_URL + ApiPaths.PROFILE_PATH + ApiPaths.GET_PROFILE;
+            String url = AppConstants.baseUrl + ApiConstants.userPath + ApiConstants.getUserProfileEndpoint;
             CustomJsonRequest jsonObjectRequest = new CustomJsonRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -91,9 +91,9 @@ public class SettingsFragment extends android.support.v4.app.h {
                             int code = response.getInt("code");
                             // Only a success code replaces profile. On any other code the previous
                             // profile stays, and that is what the edit buttons pass on.
-                            if (AppConstants.SUCCESS_CODE == code) {
-                                com.google.a.e gson = new com.google.a.e();
-                                profile = gson.a(response.toString(), ProfileBean.class);
+                            if (AppConstants.httpOk == code) {
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                profile = gson.fromJson(response.toString(), ProfileBean.class);
                                 memberContainer.setVisibility(View.VISIBLE);
                                 errorContainer.setVisibility(View.GONE);
                                 // Every getter chain below throws if a part is missing. The
@@ -102,7 +102,7 @@ public class SettingsFragment extends android.support.v4.app.h {
                                 // stays visible.
                                 try {
                                     if (profile.getData().getProfile_url() != null) {
-                                        e_2.a(g()).a(profile.getData().getProfile_url()).a(R.drawable.profile_placeholder).a(0.1f).d().a(profileImage);
+                                        Glide.with(getActivity()).load(profile.getData().getProfile_url()).placeholder(R.drawable.profile_placeholder).thumbnail(0.1f).dontAnimate().into(profileImage);
                                     }
                                     nameView.setText(profile.getData().getName());
                                     // With both non-empty the line reads "Designation, Company".
@@ -143,14 +143,14 @@ public class SettingsFragment extends android.support.v4.app.h {
                                     }, 100);
                                     // The whole sector list is stored as JSON, including entries
                                     // with a null name that the tag list skipped.
-                                    String interestedSectorsString = gson.a(profile.getData().getInterested_sectors());
-                                    SharedPrefUtils.saveInterestedSectors(g(), interestedSectorsString);
+                                    String interestedSectorsString = gson.toJson(profile.getData().getInterested_sectors());
+                                    AppPreferences.setInterestedSectors(getActivity(), interestedSectorsString);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 errorContainer.setVisibility(View.VISIBLE);
-                                messageView.setText(h().getString(R.string.api_failure_string));
+                                messageView.setText(getResources().getString(R.string.api_failure_string));
                                 memberContainer.setVisibility(View.GONE);
                             }
                         }
@@ -171,7 +171,7 @@ public class SettingsFragment extends android.support.v4.app.h {
             // One retry with backoff multiplier 1.0. Volley adds timeout × multiplier after a
             // failure, so the retry waits twice as long, e.g. 10 s and then 20 s, before the error
             // listener runs.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.requestTimeoutMs, 1, 1.0F));
             queue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,12 +180,12 @@ public class SettingsFragment extends android.support.v4.app.h {
 
     /**
      * Sets the switch from the system's notifications-enabled state. It is called when the view is
-     * built, on request 555, and from p().
+     * built, on request 555, and from onResume().
      */
     private void refreshNotificationToggle() {
         try {
-            ac notificationManagerCompat = ac.a(g());
-            if (notificationManagerCompat.a()) {
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getActivity());
+            if (notificationManagerCompat.areNotificationsEnabled()) {
                 notificationToggle.setChecked(true);
             } else {
                 notificationToggle.setChecked(false);
@@ -230,18 +230,18 @@ public class SettingsFragment extends android.support.v4.app.h {
             // line reads from it.
             PackageInfo packageInfo = null;
             try {
-                packageInfo = g().getPackageManager().getPackageInfo(g().getPackageName(), 0);
+                packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             String versionName = packageInfo.versionName;
-            versionView.setText(a(R.string.version) + " " + versionName);
+            versionView.setText(getString(R.string.version) + " " + versionName);
             editProfileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (CommonUtils.isNetworkAvailable(g())) {
-                            Intent editProfile = new Intent(g(), EditProfileActivity.class);
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
+                            Intent editProfile = new Intent(getActivity(), EditProfileActivity.class);
                             Bundle bundle = new Bundle();
                             // Passes the last loaded profile, which is null if no load has
                             // succeeded yet.
@@ -249,9 +249,9 @@ public class SettingsFragment extends android.support.v4.app.h {
                             editProfile.putExtras(bundle);
                             // Request code 105. The result handler reloads only when the result
                             // carries UPDATE_SUCCESS true.
-                            a(editProfile, 105);
+                            startActivityForResult(editProfile, 105);
                         } else {
-                            CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -261,16 +261,16 @@ public class SettingsFragment extends android.support.v4.app.h {
             appLogo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils.isNetworkAvailable(g())) {
+                    if (AppUtils.hasUsableNetwork(getActivity())) {
                         try {
-                            Intent intent = new Intent(g(), WebViewActivity.class);
-                            intent.putExtra("TITLE", h().getString(R.string.about));
-                            a(intent);
+                            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("TITLE", getResources().getString(R.string.about));
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                        AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                     }
 
                 }
@@ -280,21 +280,21 @@ public class SettingsFragment extends android.support.v4.app.h {
                 public void onClick(View v) {
                     try {
                         // The sign-out event is tracked before the user data is cleared.
-                        CommonUtils.trackEvent(g(), a(R.string.interaction),
-                                a(R.string.signout_action), null, null, a(R.string.scr_settings),
-                                a(R.string.analytics_signout), null, null, null, null, null, null, null, null, null, null);
-                        SharedPrefUtils.clearUserData(g());
-                        // The remember-me flag is read after clearUserData, so the login screen
+                        AppUtils.sendAnalyticsEvent(getActivity(), getString(R.string.interaction),
+                                getString(R.string.signout_action), null, null, getString(R.string.scr_settings),
+                                getString(R.string.analytics_signout), null, null, null, null, null, null, null, null, null, null);
+                        AppPreferences.clearLoginState(getActivity());
+                        // The remember-me flag is read after clearLoginState, so the login screen
                         // receives whatever value that call leaves in place.
-                        boolean isRemmeber = SharedPrefUtils.isRememberMe(g());
-                        Intent intent = new Intent(g(), LogInActivity.class);
+                        boolean isRemmeber = AppPreferences.isRememberMe(getActivity());
+                        Intent intent = new Intent(getActivity(), LogInActivity.class);
                         // CLEAR_TASK together with NEW_TASK drops the existing task, so back from
                         // the login screen cannot return to signed-in screens. CLEAR_TASK has no
                         // effect without NEW_TASK.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("IS_REMEMBER", isRemmeber);
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -304,15 +304,15 @@ public class SettingsFragment extends android.support.v4.app.h {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (CommonUtils.isNetworkAvailable(g())) {
-                            Intent editProfile = new Intent(g(), EditProfileActivity.class);
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
+                            Intent editProfile = new Intent(getActivity(), EditProfileActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("profile", profile);
                             editProfile.putExtras(bundle);
-                            a(editProfile, 105);
+                            startActivityForResult(editProfile, 105);
 
                         } else {
-                            CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -322,23 +322,23 @@ public class SettingsFragment extends android.support.v4.app.h {
             editInterestsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(g(), SwitchSectorActivity.class);
+                    Intent intent = new Intent(getActivity(), SwitchSectorActivity.class);
                     // FROM_SCREEN is 1 for this entry point. Request code 100 reloads the profile
                     // when UPDATE_SUCCESS comes back true.
                     intent.putExtra("FROM_SCREEN", 1);
-                    a(intent, 100);
+                    startActivityForResult(intent, 100);
                 }
             });
             termsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (CommonUtils.isNetworkAvailable(g())) {
-                            Intent intent = new Intent(g(), WebViewActivity.class);
-                            intent.putExtra("TITLE", h().getString(R.string.terms_service));
-                            a(intent);
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
+                            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("TITLE", getResources().getString(R.string.terms_service));
+                            startActivity(intent);
                         } else {
-                            CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -349,12 +349,12 @@ public class SettingsFragment extends android.support.v4.app.h {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (CommonUtils.isNetworkAvailable(g())) {
-                            Intent intent = new Intent(g(), WebViewActivity.class);
-                            intent.putExtra("TITLE", h().getString(R.string.privacy_policy));
-                            a(intent);
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
+                            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("TITLE", getResources().getString(R.string.privacy_policy));
+                            startActivity(intent);
                         } else {
-                            CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -365,14 +365,14 @@ public class SettingsFragment extends android.support.v4.app.h {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (CommonUtils.isNetworkAvailable(g())) {
-                            CommonUtils.trackEvent(g(), a(R.string.interaction),
-                                    a(R.string.help_action), null, null, a(R.string.scr_help),
-                                    a(R.string.click), null, null, null, null, null, null, null, null, null, null);
-                            Intent intent = new Intent(g(), HelpQueryActivity.class);
-                            a(intent);
+                        if (AppUtils.hasUsableNetwork(getActivity())) {
+                            AppUtils.sendAnalyticsEvent(getActivity(), getString(R.string.interaction),
+                                    getString(R.string.help_action), null, null, getString(R.string.scr_help),
+                                    getString(R.string.click), null, null, null, null, null, null, null, null, null, null);
+                            Intent intent = new Intent(getActivity(), HelpQueryActivity.class);
+                            startActivity(intent);
                         } else {
-                            CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                            AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -383,8 +383,8 @@ public class SettingsFragment extends android.support.v4.app.h {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent notification = new Intent(g(), NotificationActivity.class);
-                        a(notification);
+                        Intent notification = new Intent(getActivity(), NotificationActivity.class);
+                        startActivity(notification);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -393,11 +393,11 @@ public class SettingsFragment extends android.support.v4.app.h {
             changePasswordLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (CommonUtils.isNetworkAvailable(g())) {
-                        Intent profileChangePwd = new Intent(g(), ProfileChangePasswordActivity.class);
-                        a(profileChangePwd);
+                    if (AppUtils.hasUsableNetwork(getActivity())) {
+                        Intent profileChangePwd = new Intent(getActivity(), ProfileChangePasswordActivity.class);
+                        startActivity(profileChangePwd);
                     } else {
-                        CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                        AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                     }
                 }
             });
@@ -407,9 +407,9 @@ public class SettingsFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Inflated without a parent, so the layout root's params are not resolved against
         // container.
         View view = inflater.inflate(R.layout.fragment_settings_layout, null);
@@ -427,10 +427,10 @@ public class SettingsFragment extends android.support.v4.app.h {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.fromParts("package", g().getPackageName(), null));
+                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     // Request code 555. Its result re-reads the system state, so the switch
                     // matches what was chosen on that page.
-                    g().startActivityForResult(intent, 555);
+                    startActivityForResult(intent, 555);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -438,27 +438,27 @@ public class SettingsFragment extends android.support.v4.app.h {
         });
         // Without a connection, no request is made and the error container shows the no-internet
         // text. Retry repeats the same check.
-        if (CommonUtils.isNetworkAvailable(g())) {
+        if (AppUtils.hasUsableNetwork(getActivity())) {
             memberContainer.setVisibility(View.VISIBLE);
             errorContainer.setVisibility(View.GONE);
             loadProfile();
         } else {
             memberContainer.setVisibility(View.GONE);
             errorContainer.setVisibility(View.VISIBLE);
-            messageView.setText(h().getString(R.string.no_internet_connection));
+            messageView.setText(getResources().getString(R.string.no_internet_connection));
         }
 
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isNetworkAvailable(g())) {
+                if (AppUtils.hasUsableNetwork(getActivity())) {
                     memberContainer.setVisibility(View.VISIBLE);
                     errorContainer.setVisibility(View.GONE);
                     loadProfile();
                 } else {
                     memberContainer.setVisibility(View.GONE);
                     errorContainer.setVisibility(View.VISIBLE);
-                    messageView.setText(h().getString(R.string.no_internet_connection));
+                    messageView.setText(getResources().getString(R.string.no_internet_connection));
                 }
             }
         });
@@ -466,8 +466,8 @@ public class SettingsFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // 100: interests edited, 105: profile edited, 555: back from notification settings
             if (100 == requestCode || requestCode == 105) {
@@ -487,9 +487,9 @@ public class SettingsFragment extends android.support.v4.app.h {
 
 
     @Override
-    public void p() {
-        super.p();
-        // Re-reads the system notification state each time p() runs, alongside the 555 result
+    public void onResume() {
+        super.onResume();
+        // Re-reads the system notification state each time onResume() runs, alongside the 555 result
         // path.
         refreshNotificationToggle();
     }

@@ -19,11 +19,11 @@ import com.android.volley.VolleyError;
 
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.activity.ForgotPasswordActivity;
-import in.weldalix.cconnect.utils.ApiPaths;
+import in.weldalix.cconnect.utils.ApiConstants;
 import in.weldalix.cconnect.utils.AppConstants;
-import in.weldalix.cconnect.utils.CommonUtils;
+import in.weldalix.cconnect.utils.AppUtils;
 import in.weldalix.cconnect.utils.CustomJsonRequest;
-import in.weldalix.cconnect.utils.VolleySingleton;
+import in.weldalix.cconnect.utils.VolleyManager;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * First step of the forgot-password flow. It takes a username and asks the server to send a
  * verification code.
  */
-public class UsernameVerifyFragment extends android.support.v4.app.h {
+public class UsernameVerifyFragment extends android.support.v4.app.Fragment {
     private EditText usernameEdit;
     private TextView getCodeButton, backButton, responseMessageView;
     private ProgressBar progressBar;
@@ -43,17 +43,17 @@ public class UsernameVerifyFragment extends android.support.v4.app.h {
      * Volley error.
      */
     private void requestVerificationCode(final String username) {
-        // This cast and the one on success require g() to be a ForgotPasswordActivity. Otherwise
+        // This cast and the one on success require getActivity() to be a ForgotPasswordActivity. Otherwise
         // the exception lands in the outer catch and no request is sent.
         try {
-            ((ForgotPasswordActivity) g()).hideKeyboard(g());
+            ((ForgotPasswordActivity) getActivity()).hideKeyboard(getActivity());
             progressBar.setVisibility(View.VISIBLE);
             // Hides the previous server message so that only this request's reply is shown.
             responseMessageView.setVisibility(View.GONE);
-            RequestQueue queue = VolleySingleton.getInstance(g()).getRequestQueue();
+            RequestQueue queue = VolleyManager.getInstance(getActivity()).getRequestQueue();
             JSONObject params = new JSONObject();
             params.put("userName", username);
-            String url = AppConstants.BASE_URL + ApiPaths.ACCOUNT_PATH + ApiPaths.FORGOT_PASSWORD;
+            String url = AppConstants.baseUrl + ApiConstants.loginPath + ApiConstants.sendForgotPasswordOtpEndpoint;
             CustomJsonRequest jsonObjectRequest = new CustomJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -62,13 +62,13 @@ public class UsernameVerifyFragment extends android.support.v4.app.h {
                         try {
                             int code = response.getInt("code");
                             progressBar.setVisibility(View.GONE);
-                            if (AppConstants.SUCCESS_CODE == code) {
+                            if (AppConstants.httpOk == code) {
                                 responseMessageView.setVisibility(View.VISIBLE);
                                 // On success the server message is shown, and verification opens
                                 // with the same username that was sent.
                                 String message = response.getString("message");
                                 responseMessageView.setText(message);
-                                ((ForgotPasswordActivity) g()).openVerification(username);
+                                ((ForgotPasswordActivity) getActivity()).openVerification(username);
                                 getCodeButton.setEnabled(true);
                             } else {
                                 responseMessageView.setVisibility(View.VISIBLE);
@@ -90,9 +90,9 @@ public class UsernameVerifyFragment extends android.support.v4.app.h {
                 }
             });
             jsonObjectRequest.setShouldCache(false);
-            // One retry with multiplier 1.0, so the retry waits twice REQUEST_TIMEOUT, e.g. 10 s
+            // One retry with multiplier 1.0, so the retry waits twice requestTimeoutMs, e.g. 10 s
             // and then 20 s.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 1, 1.0F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.requestTimeoutMs, 1, 1.0F));
             queue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,9 +119,9 @@ public class UsernameVerifyFragment extends android.support.v4.app.h {
                 // handler trims, so "ab " looks ready but is 2 characters after trimming and the
                 // click does nothing.
                 if (charSequence.length() >= 3) {
-                    getCodeButton.setBackgroundColor(h().getColor(R.color.colorPrimary));
+                    getCodeButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 } else if (charSequence.length() < 3) {
-                    getCodeButton.setBackgroundColor(h().getColor(R.color.light_grey));
+                    getCodeButton.setBackgroundColor(getResources().getColor(R.color.light_grey));
                     responseMessageView.setVisibility(View.GONE);
                 }
             }
@@ -136,13 +136,13 @@ public class UsernameVerifyFragment extends android.support.v4.app.h {
             public void onClick(View v) {
                 String username = usernameEdit.getText().toString().trim();
                 if (username.length() >= 3) {
-                    if (CommonUtils.isNetworkAvailable(g())) {
+                    if (AppUtils.hasUsableNetwork(getActivity())) {
                         // Disabled before sending so that repeated taps cannot start a second
                         // request while one is pending.
                         getCodeButton.setEnabled(false);
                         requestVerificationCode(username);
                     } else {
-                        CommonUtils.showMessage(g(), h().getString(R.string.no_internet_connection));
+                        AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                     }
                 }
             }
@@ -150,15 +150,15 @@ public class UsernameVerifyFragment extends android.support.v4.app.h {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g().finish();
+                getActivity().finish();
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Inflated without a parent, so the layout root's params are not resolved against
         // container.
         View view = inflater.inflate(R.layout.fragment_username_verify_layout, null);

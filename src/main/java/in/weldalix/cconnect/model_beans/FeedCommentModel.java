@@ -1,6 +1,6 @@
 package in.weldalix.cconnect.model_beans;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for one comment. Every field stays null until set, and the getters return whatever
@@ -8,25 +8,25 @@ import com.google.a.a.c;
  */
 public class FeedCommentModel {
 
-    @c(a = "comment")
+    @SerializedName("comment")
     private String mComment;
 
-    @c(a = "created_at")
+    @SerializedName("created_at")
     private String mCreatedAt;
 
-    @c(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c(a = "in_reply_to_post_id")
+    @SerializedName("in_reply_to_post_id")
     private String mInReplyToPostId;
 
     /**
      * The commenter is a nested object and is null when nothing set it.
      */
-    @c(a = "user")
+    @SerializedName("user")
     private FeedCommentUserModel mUserCommented;
 
-    @c(a = "created_time")
+    @SerializedName("created_time")
     private String mCreatedTime;
 
     public String getComment() {

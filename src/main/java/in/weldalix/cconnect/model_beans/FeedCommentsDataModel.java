@@ -1,6 +1,6 @@
 package in.weldalix.cconnect.model_beans;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,17 +10,17 @@ public class FeedCommentsDataModel {
      * The list is kept as given, not copied, so changes made through the getter's result reach
      * this object.
      */
-    @c(a = "comments")
+    @SerializedName("comments")
     private ArrayList<FeedCommentModel> mFeedComments;
 
-    @c(a = "getNextPage")
+    @SerializedName("getNextPage")
     private String mgetNextPage;
 
     /**
      * The total is held as a String, for example "12", so callers must parse it before any
      * arithmetic.
      */
-    @c(a = "total_comments")
+    @SerializedName("total_comments")
     private String mTotalComments;
 
     public ArrayList<FeedCommentModel> getFeedComments() {

@@ -1,6 +1,6 @@
 package in.weldalix.cconnect.model_beans;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one page of comments with a numeric code, a text status and a message. The page itself
@@ -11,16 +11,16 @@ public class FeedCommentsResponseModel {
     /**
      * An int field, so it reads 0 until set, never null.
      */
-    @c(a = "code")
+    @SerializedName("code")
     private int mCode;
 
-    @c(a = "data")
+    @SerializedName("data")
     private FeedCommentsDataModel FeedCommentData;
 
-    @c(a = "message")
+    @SerializedName("message")
     private String mMessage;
 
-    @c(a = "status")
+    @SerializedName("status")
     private String mStatus;
 
     public int getCode() {

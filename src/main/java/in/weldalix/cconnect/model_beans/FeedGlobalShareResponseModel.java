@@ -1,19 +1,19 @@
 package in.weldalix.cconnect.model_beans;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only code, message and status, with no data payload. mCode reads 0 until set.
  */
 public class FeedGlobalShareResponseModel {
 
-    @c(a = "code")
+    @SerializedName("code")
     private int mCode;
 
-    @c(a = "message")
+    @SerializedName("message")
     private String mMessage;
 
-    @c(a = "status")
+    @SerializedName("status")
     private String mStatus;
 
 

@@ -3,20 +3,20 @@ package in.weldalix.cconnect.model_beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Media entry with a thumbnail url, a url and a type. The accessors use snake_case names while the
  * fields are camelCase.
  */
 public class FeedMediaModel implements Parcelable {
-    @c(a = "media_thumb_url")
+    @SerializedName("media_thumb_url")
     private String mMediaThumbUrl;
 
-    @c(a = "media_url")
+    @SerializedName("media_url")
     private String mMediaUrl;
 
-    @c(a = "type")
+    @SerializedName("type")
     private String mMediaType;
 
     /**

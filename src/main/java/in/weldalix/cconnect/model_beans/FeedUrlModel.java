@@ -3,7 +3,7 @@ package in.weldalix.cconnect.model_beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A url together with its type string.
@@ -20,9 +20,9 @@ public class FeedUrlModel implements Parcelable {
             return new FeedUrlModel[size];
         }
     };
-    @c(a = "url")
+    @SerializedName("url")
     private String mUrl;
-    @c(a = "type")
+    @SerializedName("type")
     private String mUrlType;
 
     public FeedUrlModel() {

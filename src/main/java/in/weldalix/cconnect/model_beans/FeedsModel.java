@@ -3,7 +3,7 @@ package in.weldalix.cconnect.model_beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable feed item. writeToParcel and the Parcel constructor must handle the same nineteen
@@ -11,27 +11,27 @@ import com.google.a.a.c;
  */
 public class FeedsModel extends BaseBean implements Parcelable {
 
-    @c(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c(a = "title")
+    @SerializedName("title")
     private String mTitle;
 
-    @c(a = "type")
+    @SerializedName("type")
     private String mType;
 
-    @c(a = "created_time")
+    @SerializedName("created_time")
     private String mCreatedTime;
 
-    @c(a = "created_at")
+    @SerializedName("created_at")
     private String mCreatedAt;
 
-    @c(a = "message")
+    @SerializedName("message")
     private String mMessage;
-    @c(a = "entities")
+    @SerializedName("entities")
     private EntitiesModel mEntities;
 
-    @c(a = "user")
+    @SerializedName("user")
     private UserFeedModel mUser;
 
     private FeedEngagementmodel engagement;
@@ -40,37 +40,37 @@ public class FeedsModel extends BaseBean implements Parcelable {
      * The counts are held as text, so any arithmetic on them needs a parse that can fail on null
      * or non-numeric values.
      */
-    @c(a = "likes")
+    @SerializedName("likes")
     private String mLikes;
 
-    @c(a = "comments")
+    @SerializedName("comments")
     private String mComments;
 
-    @c(a = "shares")
+    @SerializedName("shares")
     private String mShares;
 
-    @c(a = "cover_image")
+    @SerializedName("cover_image")
     private String mCoverImage;
 
     /**
      * This is separate from mId: getId returns the "id" value and get_id returns this "_id" one.
      */
-    @c(a = "_id")
+    @SerializedName("_id")
     private String _id;
 
-    @c(a = "storeId")
+    @SerializedName("storeId")
     private String storeId;
 
-    @c(a = "is_exclusive")
+    @SerializedName("is_exclusive")
     private int isExclusive;
 
-    @c(a = "is_liked")
+    @SerializedName("is_liked")
     private int isLiked;
 
-    @c(a = "live_feed")
+    @SerializedName("live_feed")
     private int live_feed;
 
-    @c(a = "duration")
+    @SerializedName("duration")
 
     private int duration;
 

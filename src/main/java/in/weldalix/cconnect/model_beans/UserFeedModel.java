@@ -3,7 +3,7 @@ package in.weldalix.cconnect.model_beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable user attached to a feed item. Unlike FeedsModel it does not extend BaseBean. Read and
@@ -11,22 +11,22 @@ import com.google.a.a.c;
  */
 public class UserFeedModel implements Parcelable {
 
-    @c(a = "id")
+    @SerializedName("id")
     private String mId;
 
-    @c(a = "name")
+    @SerializedName("name")
     private String mName;
 
-    @c(a = "user_name")
+    @SerializedName("user_name")
     private String mUserName;
 
-    @c(a = "picture")
+    @SerializedName("picture")
     private String mPicture;
 
     /**
      * Held as a string rather than a boolean, so any check has to compare text and allow for null.
      */
-    @c(a = "is_verified")
+    @SerializedName("is_verified")
     private String mIsVerified;
 
     public UserFeedModel() {

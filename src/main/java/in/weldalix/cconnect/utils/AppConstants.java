@@ -26,6 +26,8 @@ public class AppConstants {
     public static String displayTypeKey = "DISPLAY_TYPE";
     public static String searchKeyName = "SEARCH_KEY";
     public static String sectorIdKey = "SECTOR_ID";
+    public static String commentsMode = "COMMENTS_MODE";
+    public static String requestSourceKey = "REQUEST_SOURCE";
 
     //Engagement types
     public static String likeAction = "like";

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import in.weldalix.cconnect.model_beans.IpToLocaleBean;
+import in.weldalix.cconnect.model_beans.NotificationBean;
 import in.weldalix.cconnect.model_beans.ProfileBean;
 
 import java.util.ArrayList;
@@ -191,4 +192,18 @@ public class AppPreferences {
     }
 
 
+    public static void addNotification(Context context, NotificationBean notification) {
+        ArrayList<NotificationBean> notifications = getNotifications(context);
+        notifications.add(0, notification);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("NOTIFICATIONS", new Gson().toJson(notifications));
+        editor.commit();
+    }
+
+    public static ArrayList<NotificationBean> getNotifications(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return new Gson().fromJson(prefs.getString("NOTIFICATIONS", "[]"),
+                new TypeToken<ArrayList<NotificationBean>>(){}.getType());
+    }
 }

@@ -310,9 +310,9 @@ public class AppUtils {
     public static boolean containsKOrM(String input) {
         boolean result = false;
 
-        if(org.apache.a.a.d.a(input, "k")){
+        if(org.apache.commons.lang3.StringUtils.contains(input, "k")){
             result = true;
-        } else if(org.apache.a.a.d.a(input, "m")){
+        } else if(org.apache.commons.lang3.StringUtils.contains(input, "m")){
             result = true;
         }
 
@@ -354,7 +354,7 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return networkInterfaces.contains("tun0")  || networkInterfaces.contains("ppp");
+        return networkInterfaces.contains("tun0")  || networkInterfaces.contains("ppp0");
     }
 
     public static String getAndroidId(Context context){

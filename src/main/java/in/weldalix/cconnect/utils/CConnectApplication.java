@@ -41,5 +41,8 @@ public class CConnectApplication extends Application {
             AppConstants.baseUrl = "http://api.example/";
             AppConstants.ip2LocationUrl = "http://geo.example/v6/ip2location/getLocation";
            }
+        // A run on a development machine points both at a server of its own (see README).
+        AppConstants.baseUrl = System.getProperty("cconnect.baseUrl", AppConstants.baseUrl);
+        AppConstants.ip2LocationUrl = System.getProperty("cconnect.ip2LocationUrl", AppConstants.ip2LocationUrl);
     }
 }

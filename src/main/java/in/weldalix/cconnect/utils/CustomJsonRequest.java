@@ -76,7 +76,7 @@ public class CustomJsonRequest extends JsonObjectRequest {
     }
 
     @Override
-    protected void deliverResponse(Object o) {
+    protected void deliverResponse(JSONObject o) {
         JSONObject jsonResponse = (JSONObject) o;
         deliverJsonResponse(jsonResponse);
     }

@@ -8,13 +8,13 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 /**
  * Scroll listener that asks for the next page when the list is scrolled near its end.
  */
-public abstract class EndlessScrollListener extends RecyclerView.n {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private int visibleThreshold = 5;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
     private boolean loading = true;
     private int startingPageIndex = 0;
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -22,7 +22,7 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
 
     public EndlessScrollListener(StaggeredGridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.i();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     public int maxPosition(int[] positions) {
@@ -47,20 +47,20 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.F();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             int maxPosition = maxPosition(
                     ((StaggeredGridLayoutManager) layoutManager)
-                            .a((int[]) null));
+                            .findLastVisibleItemPositions((int[]) null));
 
             lastVisibleItemPosition = maxPosition;
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).n();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).n();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // if totalItemCount fell below previousTotalItemCount we need to reset the
