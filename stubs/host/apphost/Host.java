@@ -44,6 +44,21 @@ public final class Host {
         return server;
     }
 
+    /** Starts the app at its splash and returns the screen it opens (the login screen when signed out). */
+    public static Activity startApp() {
+        Robolectric.buildActivity(in.weldalix.cconnect.activity.SplashScreen.class).setup();
+        return next(10000);
+    }
+
+    /** Starts the app and signs in on its login screen as a user would; returns the screen it opens. */
+    public static Activity signIn(String username, String password) {
+        Activity login = startApp();
+        ((TextView) login.findViewById(in.weldalix.cconnect.R.id.login_username_edttxt)).setText(username);
+        ((TextView) login.findViewById(in.weldalix.cconnect.R.id.login_passwword_edttxt)).setText(password);
+        login.findViewById(in.weldalix.cconnect.R.id.login_sign_in_text).performClick();
+        return next(10000);
+    }
+
     /** Lets the main looper run, with the clock, until the condition holds or the time is up. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
