@@ -354,7 +354,7 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return networkInterfaces.contains("tun0")  || networkInterfaces.contains("ppp0");
+        return networkInterfaces.contains("tun0")  || networkInterfaces.contains("ppp");
     }
 
     public static String getAndroidId(Context context){
