@@ -64,7 +64,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         intent.putExtra("coming_from", 1);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.ic_notification);
             notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
