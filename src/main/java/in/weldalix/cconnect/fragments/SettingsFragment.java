@@ -132,12 +132,13 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
 
                                         }
                                     }
-                                    // The tags are added 100 ms later through a Handler bound to
-                                    // the thread running this callback. sectorItems is final, so
-                                    // the runnable sees the list built above.
+                                    // The tags replace the shown ones 100 ms later through a Handler
+                                    // bound to the thread running this callback. sectorItems is
+                                    // final, so the runnable sees the list built above.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            tagGroup.removeAllViews();
                                             tagGroup.addTags(sectorItems);
                                         }
                                     }, 100);
