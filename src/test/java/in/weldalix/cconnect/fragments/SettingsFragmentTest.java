@@ -118,8 +118,8 @@ public class SettingsFragmentTest {
     }
 
     private static CheckedTextView chip(Activity sectors, String label) {
-        List<View> found = new ArrayList<>();
-        sectors.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, label, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        sectors.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v instanceof CheckedTextView && ((TextView) v).getText().toString().equals(label)) return (CheckedTextView) v;
         return null;
     }
