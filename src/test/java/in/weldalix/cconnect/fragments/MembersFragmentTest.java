@@ -1,0 +1,154 @@
+package in.weldalix.cconnect.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apphost.Host;
+import in.weldalix.cconnect.R;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MembersFragmentTest {
+
+    static StubServer server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = Host.server();
+    }
+
+    /** Signs in as rahul, opens the Members tab and waits for both pages of the grid (6 members). */
+    public static Activity membersTab() throws Exception {
+        server();
+        Activity dashboard = Host.signIn("rahul", "Welcome@123");
+        ((TabLayout) dashboard.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
+        assertTrue(Host.idleUntil(() -> rows(dashboard) == 6, 10000));
+        return dashboard;
+    }
+
+    public static int rows(Activity activity) {
+        RecyclerView grid = activity.findViewById(R.id.member_recyclerview);
+        return grid == null ? -1 : grid.getAdapter().getItemCount();
+    }
+
+    /** The bodies of the User/getUsers calls the stand-in received. */
+    public static List<JsonObject> usersCalls() {
+        synchronized (server) {
+            List<JsonObject> calls = new ArrayList<>();
+            for (JsonObject e : server.log) {
+                if (e.get("path").getAsString().equals("User/getUsers")) calls.add(e.getAsJsonObject("body"));
+            }
+            return calls;
+        }
+    }
+
+    public static JsonObject lastUsersCall() {
+        List<JsonObject> calls = usersCalls();
+        return calls.get(calls.size() - 1);
+    }
+
+    /** Pulls the list down; the spinner's animation is never drawn here, so its end is handed on as a frame would. */
+    static void pullToRefresh(Activity dashboard) throws Exception {
+        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefresh_layout);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(swipe.isRefreshing());
+        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        end.setAccessible(true);
+        ((Animation.AnimationListener) end.get(swipe)).onAnimationEnd(null);
+    }
+
+    static void search(Activity dashboard, String text) {
+        ((TextView) dashboard.findViewById(R.id.edit_search)).setText(text);
+        dashboard.findViewById(R.id.image_search).performClick();
+    }
+
+    /** Waits for a narrowed grid that shows the row with that designation line. */
+    public static boolean narrowedTo(Activity dashboard, String designation) {
+        return Host.idleUntil(() -> rows(dashboard) > 0 && rows(dashboard) < 6 && Host.texts(dashboard).contains(designation), 10000);
+    }
+
+    @Test
+    public void gridPagesSearchesClearsAndRefreshes() throws Exception {
+        int before = usersCalls().size();
+        Activity dashboard = membersTab();
+        assertEquals("0", usersCalls().get(before).get("page").getAsString());
+        assertEquals("2", lastUsersCall().get("page").getAsString());
+        assertTrue(Host.texts(dashboard).contains("CFO, Nair Textiles"));
+
+        search(dashboard, "Textiles");
+        assertTrue(narrowedTo(dashboard, "CFO, Nair Textiles"));
+        assertEquals("Textiles", lastUsersCall().get("search").getAsString());
+        View clear = dashboard.findViewById(R.id.image_clear);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+
+        clear.performClick();
+        assertTrue(Host.idleUntil(() -> rows(dashboard) == 6, 10000));
+        assertEquals("", lastUsersCall().get("search").getAsString());
+        assertEquals(View.GONE, clear.getVisibility());
+
+        search(dashboard, "Textiles");
+        assertTrue(narrowedTo(dashboard, "CFO, Nair Textiles"));
+        pullToRefresh(dashboard);
+        assertTrue(Host.idleUntil(() -> rows(dashboard) == 6, 10000));
+        assertEquals("", ((TextView) dashboard.findViewById(R.id.edit_search)).getText().toString());
+        assertEquals("", lastUsersCall().get("search").getAsString());
+    }
+
+    @Test
+    public void searchNeedsThreeCharactersAfterTrimming() throws Exception {
+        Activity dashboard = membersTab();
+        int calls = usersCalls().size();
+        for (String text : new String[]{"ab", "  ab  "}) {
+            ShadowToast.reset();
+            search(dashboard, text);
+            Host.idleUntil(() -> false, 300);
+            assertEquals("Please enter at least 3 characters", ShadowToast.getTextOfLatestToast());
+            assertEquals(calls, usersCalls().size());
+            assertEquals(6, rows(dashboard));
+        }
+        search(dashboard, "Ste");
+        assertTrue(narrowedTo(dashboard, "Managing Director, Singh Steel"));
+        assertEquals("Ste", lastUsersCall().get("search").getAsString());
+    }
+
+    @Test
+    public void pagingEndsWhenTheServerAnswersPageZero() throws Exception {
+        Activity dashboard = membersTab();
+        int calls = usersCalls().size();
+        RecyclerView grid = dashboard.findViewById(R.id.member_recyclerview);
+        for (int i = 0; i < 3; i++) {
+            grid.scrollBy(0, 2000);
+            grid.scrollBy(0, -2000);
+            Host.idleUntil(() -> false, 300);
+        }
+        assertEquals(calls, usersCalls().size());
+        assertEquals(6, rows(dashboard));
+    }
+}
