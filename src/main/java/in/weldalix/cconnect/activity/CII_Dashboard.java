@@ -165,9 +165,9 @@ public class CII_Dashboard extends AppCompatActivity {
                     bundle.putInt(AppConstants.displayTypeKey, AppConstants.environmentOne);
                     homeFragment.setArguments(bundle);
                     showFragment(homeFragment);
+                    titleText.setText(getString(R.string.menu_home));
                     searchMenuItem.setVisible(true);
                     searchMenuItem.setEnabled(true);
-                    titleText.setText(getString(R.string.menu_home));
 
                     break;
                 case 1:
