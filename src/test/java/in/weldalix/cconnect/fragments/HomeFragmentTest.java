@@ -1,0 +1,186 @@
+package in.weldalix.cconnect.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apphost.Host;
+import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.activity.CII_Dashboard;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = Host.server();
+    }
+
+    public static List<JsonObject> calls(String path) {
+        List<JsonObject> bodies = new ArrayList<>();
+        synchronized (server) {
+            for (JsonObject entry : server.log) {
+                if (path.equals(entry.get("path").getAsString())) {
+                    bodies.add(entry.getAsJsonObject("body"));
+                }
+            }
+        }
+        return bodies;
+    }
+
+    /** The row at position i, scrolled into view. */
+    public static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(i) != null, 3000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView homeList(CII_Dashboard dash, int rows) {
+        RecyclerView list = dash.findViewById(R.id.feed_recycler_view);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == rows, 5000));
+        return list;
+    }
+
+    /** The home list with both pages loaded, scrolled as a user would. */
+    public static RecyclerView allRows(CII_Dashboard dash) {
+        RecyclerView list = homeList(dash, 5);
+        row(list, 4);
+        return homeList(dash, 6);
+    }
+
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 450; y += 30) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+    }
+
+    @Test
+    public void pagesLoadAsTheListScrollsAndRowsShowTheUsersSector() {
+        int before = calls("Feed/getFeeds").size();
+        CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        RecyclerView list = homeList(dash, 5);
+        row(list, 4);
+        homeList(dash, 6);
+        Host.idleUntil(() -> false, 1000);
+        row(list, 5);
+        Host.idleUntil(() -> false, 1000);
+        List<JsonObject> sent = calls("Feed/getFeeds").subList(before, calls("Feed/getFeeds").size());
+        assertEquals(2, sent.size());
+        assertFalse(sent.get(0).has("page"));
+        assertEquals(2, sent.get(1).get("page").getAsInt());
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        String[] titles = {"Auto component exports rise 12%", "Digital public infrastructure for MSMEs", "Solar capacity auction results",
+                "EV supply chain roundtable", "Cybersecurity advisory for members", "Green hydrogen mission update"};
+        String[] sectors = {"Automotive", "IT & ITeS", "Renewable Energy", "Automotive", "IT & ITeS", "Renewable Energy"};
+        for (int i = 0; i < 6; i++) {
+            assertEquals(titles[i], text(row(list, i), R.id.feed_description_text));
+            assertEquals(sectors[i], text(row(list, i), R.id.feed_sector_textView));
+        }
+    }
+
+    @Test
+    public void pullToRefreshLoadsTheFirstPageAgain() throws Exception {
+        CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        RecyclerView list = allRows(dash);
+        row(list, 0);
+        int before = calls("Feed/getFeeds").size();
+        SwipeRefreshLayout swipe = dash.findViewById(R.id.swipeRefresh_layout);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        // Robolectric draws no frames, so the end of the spinner's animation (which calls the listener) is delivered here.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(swipe.getChildAt(swipe.getChildAt(0) == list ? 1 : 0));
+        assertTrue(Host.idleUntil(() -> calls("Feed/getFeeds").size() > before, 5000));
+        assertFalse(calls("Feed/getFeeds").get(before).has("page"));
+        homeList(dash, 5);
+        assertEquals("Auto component exports rise 12%", text(row(list, 0), R.id.feed_description_text));
+    }
+
+    @Test
+    public void offlineShowsTheErrorViewAndRetryLoads() {
+        CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        allRows(dash);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TabLayout tabs = dash.findViewById(R.id.bottom_tabs);
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        ((View) tabs.getTabAt(0).getCustomView().getParent()).performClick();
+        Host.idleUntil(() -> false, 500);
+        View error = dash.findViewById(R.id.error_message_container);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("No internet connection", text(dash.getWindow().getDecorView(), R.id.message_textView));
+
+        dash.findViewById(R.id.retry_text).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        dash.findViewById(R.id.retry_text).performClick();
+        allRows(dash);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.feed_recycler_view).getVisibility());
+    }
+
+    @Test
+    public void likeFollowsTheServersAnswerAndShareOpensTheChooser() {
+        CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        RecyclerView list = allRows(dash);
+        for (int step = 0; step < 2; step++) {
+            View row = row(list, 2);
+            int likes = Integer.parseInt(text(row, R.id.engagment_like_count));
+            boolean liked = shadowOf(((ImageView) row.findViewById(R.id.engagment_like)).getDrawable()).getCreatedFromResId() == R.drawable.ic_like_active;
+            row.findViewById(R.id.engagment_like_container).performClick();
+            String expected = String.valueOf(liked ? likes - 1 : likes + 1);
+            assertTrue(Host.idleUntil(() -> text(row(list, 2), R.id.engagment_like_count).equals(expected), 5000));
+            ImageView icon = row(list, 2).findViewById(R.id.engagment_like);
+            assertEquals(liked ? R.drawable.ic_like_inactive : R.drawable.ic_like_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+
+        int shares = Integer.parseInt(text(row(list, 2), R.id.engagment_share_count));
+        int sent = calls("Engagement/saveEngagement").size();
+        row(list, 2).findViewById(R.id.engagment_share_container).performClick();
+        assertEquals(String.valueOf(shares + 1), text(row(list, 2), R.id.engagment_share_count));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("files/article.html?post=103"));
+        assertTrue(Host.idleUntil(() -> calls("Engagement/saveEngagement").size() > sent, 5000));
+        assertEquals("share", calls("Engagement/saveEngagement").get(sent).get("engagementType").getAsString());
+    }
+}
