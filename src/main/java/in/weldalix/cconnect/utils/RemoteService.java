@@ -52,6 +52,8 @@ public class RemoteService {
                                     if (String.valueOf(AppConstants.httpOk).equals(ipToLocaleBean.getStatusCode())) {
                                         AppPreferences.setIpToLocale(context, response.toString());
                                         AppUtils.sendLocationInfo(context);
+                                    } else {
+                                        AppUtils.sendDeviceInfo(context);
                                     }
                                 } catch (Exception e) {
                                     AppUtils.sendDeviceInfo(context);
