@@ -1,0 +1,154 @@
+package in.weldalix.cconnect.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+import apphost.Host;
+import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.utils.AppPreferences;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CiiFeedsFragmentTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = Host.server();
+    }
+
+    /** Signs in as rahul and opens the CII Feed tab; returns its list once the first page shows. */
+    public static RecyclerView openWall(Activity dash) {
+        ((TabLayout) dash.findViewById(R.id.bottom_tabs)).getTabAt(2).select();
+        Host.idleUntil(() -> dash.findViewById(R.id.recylerview) != null && ((RecyclerView) dash.findViewById(R.id.recylerview)).getChildCount() > 0, 10000);
+        return dash.findViewById(R.id.recylerview);
+    }
+
+    private static List<JsonObject> wallCalls() {
+        List<JsonObject> calls = new ArrayList<>();
+        synchronized (server) {
+            for (JsonObject e : server.log) if (e.get("path").getAsString().equals("chunkData/feed_1_0")) calls.add(e.getAsJsonObject("body"));
+        }
+        return calls;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            final int p = i;
+            Host.idleUntil(() -> list.findViewHolderForAdapterPosition(p) != null, 3000);
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static int resId(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Pulls the list down by hand and draws frames, as the system would, while the spinner animates. */
+    private static void pull(Activity dash) {
+        View swipe = dash.findViewById(R.id.swipeRefresh_layout), root = dash.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis();
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+            for (int y = 60; y <= 650; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+            Host.idleUntil(() -> {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(canvas);
+                return !((SwipeRefreshLayout) swipe).isRefreshing();
+            }, 3000);
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    @Test
+    public void wallShowsTheConfigFiltersAndLoadsTheFirstWithStoreAndLocale() {
+        int before = wallCalls().size();
+        Activity dash = Host.signIn("rahul", "Welcome@123");
+        RecyclerView list = openWall(dash);
+        ViewGroup filters = dash.findViewById(R.id.filter_linear);
+        assertEquals(3, filters.getChildCount());
+        assertEquals(R.id.All, filters.getChildAt(0).getId());
+        assertEquals(R.id.Facebook, filters.getChildAt(1).getId());
+        assertEquals(R.id.Twitter, filters.getChildAt(2).getId());
+        assertEquals(R.drawable.all_filter_active, resId(filters.getChildAt(0)));
+
+        assertEquals(before + 1, wallCalls().size());
+        JsonObject first = wallCalls().get(before);
+        assertEquals("101", first.get("storeId").getAsString());
+        assertEquals("All", first.get("feedType").getAsString());
+        assertEquals(1, first.get("page").getAsInt());
+        assertEquals(JsonParser.parseString(AppPreferences.getLocaleJson(dash).toString()), first.get("locale"));
+        assertEquals(List.of("Network Updates", "Network News", "Network News", "Network Updates", "CConnect"), names(list));
+    }
+
+    @Test
+    public void pagesFollowNextUntilItIsEmptyAndAPullStartsAgainAtPageOne() {
+        Activity dash = Host.signIn("rahul", "Welcome@123");
+        RecyclerView list = openWall(dash);
+        int before = wallCalls().size();
+        list.smoothScrollBy(0, 5000);
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 7, 5000);
+        assertEquals(2, wallCalls().get(before).get("page").getAsInt());
+        assertEquals("CConnect", names(list).get(6));
+
+        list.smoothScrollBy(0, 5000);
+        Host.idleUntil(() -> false, 1000);
+        assertEquals(before + 1, wallCalls().size());
+
+        list.scrollToPosition(0);
+        Host.idleUntil(() -> !list.canScrollVertically(-1), 2000);
+        RecyclerView.Adapter paged = list.getAdapter();
+        pull(dash);
+        Host.idleUntil(() -> list.getAdapter() != paged, 5000);
+        assertEquals(1, wallCalls().get(before + 1).get("page").getAsInt());
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAFilterReloadsThatSource() {
+        Activity dash = Host.signIn("rahul", "Welcome@123");
+        RecyclerView list = openWall(dash);
+        ViewGroup filters = dash.findViewById(R.id.filter_linear);
+        filters.getChildAt(1).performClick();
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 2, 5000);
+        List<JsonObject> calls = wallCalls();
+        assertEquals("Facebook", calls.get(calls.size() - 1).get("feedType").getAsString());
+        assertEquals(1, calls.get(calls.size() - 1).get("page").getAsInt());
+        assertEquals(List.of("Network News", "Network News"), names(list));
+        assertEquals(R.drawable.all_filter, resId(filters.getChildAt(0)));
+        assertEquals(R.drawable.facebook_filter_active, resId(filters.getChildAt(1)));
+    }
+}
