@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
@@ -429,9 +428,10 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(message)) {
             holder.messageText.setVisibility(View.VISIBLE);
-            // Only Twitter messages get hashtag colouring, and only when tags exist.
+            // Only Twitter messages get hashtag colouring, and only when tags exist. The markup goes
+            // to ExpandableTextView as text: it parses it, and would drop the spans of a Spanned.
             if ("twitter".equalsIgnoreCase(type) && hashTags != null && hashTags.size() > 0) {
-                holder.messageText.setText(Html.fromHtml(highlightHashtags(message, hashTags)));
+                holder.messageText.setText(highlightHashtags(message, hashTags));
             } else {
                 holder.messageText.setText(message);
             }
