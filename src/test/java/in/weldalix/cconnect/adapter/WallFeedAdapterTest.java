@@ -79,7 +79,9 @@ public class WallFeedAdapterTest {
 
     @Test
     public void aPhotoOpensTheEnlargeDialogUntilClosed() {
-        row(wall(), 0).findViewById(R.id.img_feed).performClick();
+        View photo = row(wall(), 0).findViewById(R.id.img_feed);
+        assertTrue(photo.isShown());
+        photo.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.img_feed_photo) instanceof com.github.chrisbanes.photoview.PhotoView);
@@ -91,6 +93,7 @@ public class WallFeedAdapterTest {
     public void linkRowsOpenTheScreenForTheirType() {
         RecyclerView list = wall();
         ViewGroup links = row(list, 3).findViewById(R.id.urls_layout);
+        assertTrue(links.isShown());
         links.getChildAt(0).performClick();
         Activity web = Host.next(3000);
         assertTrue(web.findViewById(R.id.videoWebView).isShown());
@@ -112,14 +115,18 @@ public class WallFeedAdapterTest {
     @Test
     public void videoPostsOpenTheWebFrameForFacebookAndThePlayerOtherwise() {
         RecyclerView list = wall();
-        row(list, 2).findViewById(R.id.img_play_video).performClick();
+        View play = row(list, 2).findViewById(R.id.img_play_video);
+        assertTrue(play.isShown());
+        play.performClick();
         Activity frame = Host.next(3000);
         assertEquals(VideoWebViewActivity.class, frame.getClass());
         assertTrue(shadowOf((WebView) frame.findViewById(R.id.videoWebView)).getLastLoadData().data.contains(base + "files/embed_facebook.html"));
 
         list.smoothScrollBy(0, 5000);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 7, 5000);
-        row(list, 5).findViewById(R.id.img_play_video).performClick();
+        play = row(list, 5).findViewById(R.id.img_play_video);
+        assertTrue(play.isShown() && row(list, 5).findViewById(R.id.feed_video_view).isShown());
+        play.performClick();
         Activity player = Host.next(3000);
         assertEquals(CustomVideoPlayerScreen.class, player.getClass());
         VideoView video = player.findViewById(R.id.custom_video_player);
