@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -47,7 +48,8 @@ public class WallFeedDetailActivityTest {
         WallFeedDetailActivity detail = Robolectric.buildActivity(WallFeedDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
         assertEquals("Network News", ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
         assertEquals(full, ((TextView) detail.findViewById(R.id.txt_feed)).getText().toString());
-        assertEquals(R.drawable.faceook_badge, shadowOf(((android.widget.ImageView) detail.findViewById(R.id.img_feed_type)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.faceook_badge, shadowOf(((ImageView) detail.findViewById(R.id.img_feed_type)).getDrawable()).getCreatedFromResId());
+        assertTrue(detail.findViewById(R.id.img_feed).isShown());
         detail.findViewById(R.id.img_feed).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
