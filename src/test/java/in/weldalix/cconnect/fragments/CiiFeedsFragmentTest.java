@@ -43,7 +43,7 @@ public class CiiFeedsFragmentTest {
         server = Host.server();
     }
 
-    /** Signs in as rahul and opens the CII Feed tab; returns its list once the first page shows. */
+    /** Opens the dashboard's CII Feed tab; returns its list once the first page shows. */
     public static RecyclerView openWall(Activity dash) {
         ((TabLayout) dash.findViewById(R.id.bottom_tabs)).getTabAt(2).select();
         Host.idleUntil(() -> dash.findViewById(R.id.recylerview) != null && ((RecyclerView) dash.findViewById(R.id.recylerview)).getChildCount() > 0, 10000);
