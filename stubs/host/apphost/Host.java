@@ -12,9 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -59,6 +66,19 @@ public final class Host {
         return next(10000);
     }
 
+    /** The bodies the server stand-in received on a path, in order. */
+    public static List<JsonObject> calls(String path) {
+        List<JsonObject> bodies = new ArrayList<>();
+        synchronized (server) {
+            for (JsonObject entry : server.log) {
+                if (path.equals(entry.get("path").getAsString())) {
+                    bodies.add(entry.getAsJsonObject("body").deepCopy());
+                }
+            }
+        }
+        return bodies;
+    }
+
     /** Lets the main looper run, with the clock, until the condition holds or the time is up. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -91,6 +111,23 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Pulls a list down by touch, as a person would. No frame is drawn here, so the end of the
+     * spinner's animation, which hands the refresh on to the app, is delivered as a frame would.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) {
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        if (!swipe.isRefreshing()) {
+            throw new AssertionError("the pull did not start a refresh");
+        }
+        ((Animation.AnimationListener) ReflectionHelpers.getField(swipe, "mRefreshListener")).onAnimationEnd(null);
     }
 
     /** The texts of the shown TextViews (buttons and edit boxes included), in layout order. */

@@ -44,13 +44,7 @@ public class LogInActivityTest {
     }
 
     private static List<JsonObject> calls(String path) {
-        List<JsonObject> bodies = new ArrayList<>();
-        synchronized (server) {
-            for (JsonObject entry : server.log) {
-                if (path.equals(entry.get("path").getAsString())) bodies.add(entry.getAsJsonObject("body").deepCopy());
-            }
-        }
-        return bodies;
+        return Host.calls(path);
     }
 
     private static String text(Activity activity, int id) {

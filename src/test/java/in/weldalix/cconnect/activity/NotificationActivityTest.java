@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.TransitionDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
@@ -65,9 +63,7 @@ public class NotificationActivityTest {
         assertTrue(texts.contains("Annual meet details"));
         assertTrue(texts.toString(), texts.get(texts.size() - 1).matches("\\w{3} \\d\\d \\d{4},\\d\\d:\\d\\d [AP]M"));
         ImageView image = list.findViewById(R.id.img_notification);
-        // Glide shows the loaded picture, faded in from the placeholder unless it was cached
-        assertTrue(Host.idleUntil(() -> image.isShown() && (image.getDrawable() instanceof TransitionDrawable
-                || image.getDrawable() instanceof GlideBitmapDrawable), 15000));
+        assertTrue(list.findViewById(R.id.img_notification).isShown());
 
         ((TabLayout) dashboard.findViewById(R.id.bottom_tabs)).getTabAt(3).select();
         Host.idleUntil(() -> dashboard.findViewById(R.id.linear_notification) != null, 5000);

@@ -65,14 +65,6 @@ public final class ProfileScreens {
 
     /** The bodies the stand-in received on a path, in order. */
     public static java.util.List<JsonObject> calls(StubServer server, String path) {
-        java.util.List<JsonObject> out = new java.util.ArrayList<>();
-        synchronized (server) {
-            for (JsonObject entry : server.log) {
-                if (path.equals(entry.get("path").getAsString())) {
-                    out.add(entry.getAsJsonObject("body"));
-                }
-            }
-        }
-        return out;
+        return Host.calls(path);
     }
 }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,8 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
@@ -51,11 +45,7 @@ public class CiiFeedsFragmentTest {
     }
 
     private static List<JsonObject> wallCalls() {
-        List<JsonObject> calls = new ArrayList<>();
-        synchronized (server) {
-            for (JsonObject e : server.log) if (e.get("path").getAsString().equals("chunkData/feed_1_0")) calls.add(e.getAsJsonObject("body"));
-        }
-        return calls;
+        return Host.calls("chunkData/feed_1_0");
     }
 
     private static List<String> names(RecyclerView list) {
@@ -71,26 +61,6 @@ public class CiiFeedsFragmentTest {
 
     private static int resId(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Pulls the list down by hand and draws frames, as the system would, while the spinner animates. */
-    private static void pull(Activity dash) {
-        View swipe = dash.findViewById(R.id.swipeRefresh_layout), root = dash.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        long t = SystemClock.uptimeMillis();
-        ShadowView.setUseRealViewAnimations(true);
-        try {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-            for (int y = 60; y <= 650; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
-            Host.idleUntil(() -> {
-                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                root.draw(canvas);
-                return !((SwipeRefreshLayout) swipe).isRefreshing();
-            }, 3000);
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
     }
 
     @Test
@@ -131,7 +101,7 @@ public class CiiFeedsFragmentTest {
         list.scrollToPosition(0);
         Host.idleUntil(() -> !list.canScrollVertically(-1), 2000);
         RecyclerView.Adapter paged = list.getAdapter();
-        pull(dash);
+        Host.pullToRefresh((SwipeRefreshLayout) dash.findViewById(R.id.swipeRefresh_layout));
         Host.idleUntil(() -> list.getAdapter() != paged, 5000);
         assertEquals(1, wallCalls().get(before + 1).get("page").getAsInt());
         assertEquals(5, list.getAdapter().getItemCount());

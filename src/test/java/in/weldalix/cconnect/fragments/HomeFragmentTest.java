@@ -9,18 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,15 +42,7 @@ public class HomeFragmentTest {
     }
 
     public static List<JsonObject> calls(String path) {
-        List<JsonObject> bodies = new ArrayList<>();
-        synchronized (server) {
-            for (JsonObject entry : server.log) {
-                if (path.equals(entry.get("path").getAsString())) {
-                    bodies.add(entry.getAsJsonObject("body"));
-                }
-            }
-        }
-        return bodies;
+        return Host.calls(path);
     }
 
     /** The row at position i, scrolled into view. */
@@ -78,15 +67,6 @@ public class HomeFragmentTest {
         RecyclerView list = homeList(dash, 5);
         row(list, 4);
         return homeList(dash, 6);
-    }
-
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 450; y += 30) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
     }
 
     @Test
@@ -121,12 +101,7 @@ public class HomeFragmentTest {
         row(list, 0);
         int before = calls("Feed/getFeeds").size();
         SwipeRefreshLayout swipe = dash.findViewById(R.id.swipeRefresh_layout);
-        pullDown(swipe);
-        assertTrue(swipe.isRefreshing());
-        // Robolectric draws no frames, so the end of the spinner's animation (which calls the listener) is delivered here.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(swipe.getChildAt(swipe.getChildAt(0) == list ? 1 : 0));
+        Host.pullToRefresh(swipe);
         assertTrue(Host.idleUntil(() -> calls("Feed/getFeeds").size() > before, 5000));
         assertFalse(calls("Feed/getFeeds").get(before).has("page"));
         homeList(dash, 5);

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,33 +51,12 @@ public class MembersFragmentTest {
 
     /** The bodies of the User/getUsers calls the stand-in received. */
     public static List<JsonObject> usersCalls() {
-        synchronized (server) {
-            List<JsonObject> calls = new ArrayList<>();
-            for (JsonObject e : server.log) {
-                if (e.get("path").getAsString().equals("User/getUsers")) calls.add(e.getAsJsonObject("body"));
-            }
-            return calls;
-        }
+        return Host.calls("User/getUsers");
     }
 
     public static JsonObject lastUsersCall() {
         List<JsonObject> calls = usersCalls();
         return calls.get(calls.size() - 1);
-    }
-
-    /** Pulls the list down; the spinner's animation is never drawn here, so its end is handed on as a frame would. */
-    static void pullToRefresh(Activity dashboard) throws Exception {
-        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefresh_layout);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-        assertTrue(swipe.isRefreshing());
-        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-        end.setAccessible(true);
-        ((Animation.AnimationListener) end.get(swipe)).onAnimationEnd(null);
     }
 
     static void search(Activity dashboard, String text) {
@@ -115,7 +90,7 @@ public class MembersFragmentTest {
 
         search(dashboard, "Textiles");
         assertTrue(narrowedTo(dashboard, "CFO, Nair Textiles"));
-        pullToRefresh(dashboard);
+        Host.pullToRefresh((SwipeRefreshLayout) dashboard.findViewById(R.id.swipeRefresh_layout));
         assertTrue(Host.idleUntil(() -> rows(dashboard) == 6, 10000));
         assertEquals("", ((TextView) dashboard.findViewById(R.id.edit_search)).getText().toString());
         assertEquals("", lastUsersCall().get("search").getAsString());
