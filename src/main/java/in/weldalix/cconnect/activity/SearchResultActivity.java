@@ -16,8 +16,8 @@ import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppUtils;
 
 /**
- * Feed search. The search box in the toolbar (or a SEARCH_KEY extra) puts a HomeFragment with
- * DISPLAY_TYPE 2 and that key into frame_container; each new search replaces it.
+ * Feed search. The search box in the toolbar puts a HomeFragment with DISPLAY_TYPE 2 and the
+ * search text (SEARCH_KEY) into frame_container; each new search replaces it.
  */
 public class SearchResultActivity extends AppCompatActivity {
 
@@ -50,12 +50,6 @@ public class SearchResultActivity extends AppCompatActivity {
                 return false;
             }
         });
-
-        String searchKey = getIntent().getStringExtra(AppConstants.searchKeyName);
-        if (searchKey != null) {
-            searchEditText.setText(searchKey);
-            showResults(searchKey);
-        }
     }
 
     /**
