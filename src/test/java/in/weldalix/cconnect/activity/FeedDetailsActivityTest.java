@@ -1,5 +1,6 @@
 package in.weldalix.cconnect.activity;
 
+import static in.weldalix.cconnect.activity.ProfileScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,6 @@ public class FeedDetailsActivityTest {
 
     private static RecyclerView comments(FeedDetailsActivity details) {
         return details.findViewById(R.id.feed_comments_recyclerView);
-    }
-
-    private static String text(FeedDetailsActivity details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
     }
 
     private static boolean showsLiked(FeedDetailsActivity details) {

@@ -1,5 +1,6 @@
 package in.weldalix.cconnect.activity;
 
+import static in.weldalix.cconnect.activity.ProfileScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,10 +46,6 @@ public class LogInActivityTest {
 
     private static List<JsonObject> calls(String path) {
         return Host.calls(path);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void signInWith(Activity login, String username, String password) {
