@@ -100,7 +100,7 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
                 if (videoView.getDuration() > 0L) {
                     videoView.pause();
                 } else {
-                    videoView.restart();
+                    videoView.stopPlayback();
                 }
 
                 videoView.seekTo(0L);

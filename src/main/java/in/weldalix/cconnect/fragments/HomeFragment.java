@@ -350,8 +350,8 @@ public class HomeFragment extends Fragment {
         public void onCommentClicked(FeedDataBean.Feed feed, int position) {
             if (feed != null) {
                 Intent intent = new Intent(getActivity(), FeedDetailsActivity.class);
-                intent.putExtra("FEED_DATA", feed);
-                intent.putExtra("POSITION", position);
+                intent.putExtra(AppConstants.feedKey, feed);
+                intent.putExtra(AppConstants.positionKey, position);
                 intent.putExtra(AppConstants.commentsMode, true);
                 intent.putExtra(AppConstants.requestSourceKey, true);
                 intent.putExtra("ENGAGEMENT_BLOCK", feed.getEngagement());
@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment {
         public void onImageClicked(FeedDataBean.Feed feed) {
             try {
                 Intent intent = new Intent(getActivity(), FeedDetailsActivity.class);
-                intent.putExtra("FEED_DATA", feed);
+                intent.putExtra(AppConstants.feedKey, feed);
                 intent.putExtra(AppConstants.requestSourceKey, true);
                 startActivityForResult(intent, 100);
             } catch (Exception e) {
@@ -406,8 +406,8 @@ public class HomeFragment extends Fragment {
         public void onEngagementClicked(FeedDataBean.Feed feed, int position) {
             if (feed != null) {
                 Intent intent = new Intent(getActivity(), FeedDetailsActivity.class);
-                intent.putExtra("FEED_DATA", feed);
-                intent.putExtra("POSITION", position);
+                intent.putExtra(AppConstants.feedKey, feed);
+                intent.putExtra(AppConstants.positionKey, position);
                 intent.putExtra("ENGAGEMENT_BLOCK", feed.getEngagement());
                 intent.putExtra(AppConstants.requestSourceKey, true);
                 startActivityForResult(intent, 100);

@@ -28,6 +28,8 @@ public class AppConstants {
     public static String sectorIdKey = "SECTOR_ID";
     public static String commentsMode = "COMMENTS_MODE";
     public static String requestSourceKey = "REQUEST_SOURCE";
+    public static String feedKey = "FEED_DATA";
+    public static String positionKey = "POSITION";
 
     //Engagement types
     public static String likeAction = "like";

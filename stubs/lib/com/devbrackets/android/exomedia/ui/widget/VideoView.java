@@ -84,8 +84,8 @@ public class VideoView extends FrameLayout {
         return 0;
     }
 
-    public boolean restart() {
-        return videoUri != null;
+    public void stopPlayback() {
+        playing = false;
     }
 
     public void reset() {
