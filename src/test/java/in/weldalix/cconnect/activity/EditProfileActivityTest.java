@@ -1,7 +1,6 @@
 package in.weldalix.cconnect.activity;
 
 import static in.weldalix.cconnect.activity.ProfileScreens.answer;
-import static in.weldalix.cconnect.activity.ProfileScreens.calls;
 import static in.weldalix.cconnect.activity.ProfileScreens.openEdit;
 import static in.weldalix.cconnect.activity.ProfileScreens.settings;
 import static in.weldalix.cconnect.activity.ProfileScreens.text;
@@ -64,11 +63,11 @@ public class EditProfileActivityTest {
     }
 
     private JsonObject save() {
-        int before = calls(server, "User/saveProfile").size();
+        int before = Host.calls("User/saveProfile").size();
         edit.findViewById(R.id.text_save_profile).performClick();
         assertTrue(Host.idleUntil(edit::isFinishing, 8000));
-        assertEquals(before + 1, calls(server, "User/saveProfile").size());
-        return calls(server, "User/saveProfile").get(before);
+        assertEquals(before + 1, Host.calls("User/saveProfile").size());
+        return Host.calls("User/saveProfile").get(before);
     }
 
     @Test
@@ -160,7 +159,7 @@ public class EditProfileActivityTest {
     public void checksRunInOrderEachWithItsMessage() {
         String mobile = text(edit, R.id.edit_mobile);
         AutoCompleteTextView city = edit.findViewById(R.id.autoCompleteTextView);
-        int saves = calls(server, "User/saveProfile").size();
+        int saves = Host.calls("User/saveProfile").size();
         set(R.id.edit_firstname, " ");
         set(R.id.edit_lastname, "");
         set(R.id.edit_mobile, "98200");
@@ -177,6 +176,6 @@ public class EditProfileActivityTest {
         city.setText("Chennai");
         assertEquals("typed, not picked from the list", "Please select a city", saveSays());
         assertFalse(edit.isFinishing());
-        assertEquals(saves, calls(server, "User/saveProfile").size());
+        assertEquals(saves, Host.calls("User/saveProfile").size());
     }
 }

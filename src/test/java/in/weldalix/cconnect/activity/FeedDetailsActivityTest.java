@@ -53,7 +53,7 @@ public class FeedDetailsActivityTest {
     private FeedDetailsActivity open(int position) {
         dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
         home = HomeFragmentTest.allRows(dash);
-        HomeFragmentTest.row(home, position).findViewById(R.id.feeds_main_container).performClick();
+        Host.row(home, position).findViewById(R.id.feeds_main_container).performClick();
         opened = shadowOf(dash).getNextStartedActivityForResult().intent;
         FeedDetailsActivity details = Robolectric.buildActivity(FeedDetailsActivity.class, opened).setup().get();
         Host.idleUntil(() -> comments(details).getAdapter().getItemCount() > 0, 5000);
@@ -71,7 +71,7 @@ public class FeedDetailsActivityTest {
     @Test
     public void rowOpensThePostWithItsCountsAndPagedComments() {
         FeedDetailsActivity details = open(0);
-        View row = HomeFragmentTest.row(home, 0);
+        View row = Host.row(home, 0);
         assertEquals("Auto component exports rise 12%", text(details, R.id.feed_title_text));
         assertEquals("Automotive", text(details, R.id.feed_sector_textView));
         assertEquals("PDF", text(details, R.id.feed_attachment_textView));
@@ -84,24 +84,24 @@ public class FeedDetailsActivityTest {
 
         int all = Integer.parseInt(text(details, R.id.engagment_comment_count));
         RecyclerView list = comments(details);
-        HomeFragmentTest.row(list, 4);
+        Host.row(list, 4);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == all, 5000));
-        List<JsonObject> asked = HomeFragmentTest.calls("Engagement/getComments");
+        List<JsonObject> asked = Host.calls("Engagement/getComments");
         assertFalse(asked.get(asked.size() - 2).has("page"));
         assertEquals(2, asked.get(asked.size() - 1).get("page").getAsInt());
-        assertEquals("Great numbers. Is the report split by region?", HomeFragmentTest.text(HomeFragmentTest.row(list, all - 1), R.id.comment_description));
+        assertEquals("Great numbers. Is the report split by region?", HomeFragmentTest.text(Host.row(list, all - 1), R.id.comment_description));
     }
 
     @Test
     public void commentIsAddedThenRemovedAndAnEmptyOneIsIgnored() {
         FeedDetailsActivity details = open(0);
         int count = Integer.parseInt(text(details, R.id.engagment_comment_count));
-        int sent = HomeFragmentTest.calls("Engagement/saveEngagement").size();
+        int sent = Host.calls("Engagement/saveEngagement").size();
         TextView input = details.findViewById(R.id.edit_search);
         input.setText("   ");
         details.findViewById(R.id.image_send).performClick();
         Host.idleUntil(() -> false, 500);
-        assertEquals(sent, HomeFragmentTest.calls("Engagement/saveEngagement").size());
+        assertEquals(sent, Host.calls("Engagement/saveEngagement").size());
 
         input.setText("Is the regional split online?");
         details.findViewById(R.id.image_send).performClick();
@@ -109,7 +109,7 @@ public class FeedDetailsActivityTest {
         assertEquals("", input.getText().toString());
         RecyclerView list = comments(details);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() > 0, 5000));
-        View mine = HomeFragmentTest.row(list, 0);
+        View mine = Host.row(list, 0);
         assertEquals("Is the regional split online?", HomeFragmentTest.text(mine, R.id.comment_description));
         assertEquals("Remove", HomeFragmentTest.text(mine, R.id.comment_action_text));
 
@@ -118,26 +118,26 @@ public class FeedDetailsActivityTest {
         assertEquals("Are you sure?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> text(details, R.id.engagment_comment_count).equals(String.valueOf(count)), 5000));
-        assertFalse(HomeFragmentTest.text(HomeFragmentTest.row(list, 0), R.id.comment_description).equals("Is the regional split online?"));
+        assertFalse(HomeFragmentTest.text(Host.row(list, 0), R.id.comment_description).equals("Is the regional split online?"));
     }
 
     @Test
     public void reportingAnothersCommentAsksFirst() {
         FeedDetailsActivity details = open(0);
-        View theirs = HomeFragmentTest.row(comments(details), 0);
+        View theirs = Host.row(comments(details), 0);
         assertEquals("Count me in.", HomeFragmentTest.text(theirs, R.id.comment_description));
         assertEquals("Report", HomeFragmentTest.text(theirs, R.id.comment_action_text));
-        int sent = HomeFragmentTest.calls("Engagement/abuseComment").size();
+        int sent = Host.calls("Engagement/abuseComment").size();
 
         theirs.findViewById(R.id.comment_action_text).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idleUntil(() -> false, 500);
-        assertEquals(sent, HomeFragmentTest.calls("Engagement/abuseComment").size());
+        assertEquals(sent, Host.calls("Engagement/abuseComment").size());
 
         theirs.findViewById(R.id.comment_action_text).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> "Thank you, the comment has been reported for review".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(7, HomeFragmentTest.calls("Engagement/abuseComment").get(sent).get("commentId").getAsInt());
+        assertEquals(7, Host.calls("Engagement/abuseComment").get(sent).get("commentId").getAsInt());
     }
 
     @Test
@@ -161,11 +161,11 @@ public class FeedDetailsActivityTest {
         assertTrue(details.isFinishing());
         shadowOf(dash).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         Host.idleUntil(() -> false, 300);
-        View row = HomeFragmentTest.row(home, 2);
+        View row = Host.row(home, 2);
         assertEquals(expected, HomeFragmentTest.text(row, R.id.engagment_like_count));
         assertEquals(String.valueOf(shares + 1), HomeFragmentTest.text(row, R.id.engagment_share_count));
         row.findViewById(R.id.engagment_like_container).performClick();
-        assertTrue(Host.idleUntil(() -> HomeFragmentTest.text(HomeFragmentTest.row(home, 2), R.id.engagment_like_count).equals(String.valueOf(likes)), 5000));
+        assertTrue(Host.idleUntil(() -> HomeFragmentTest.text(Host.row(home, 2), R.id.engagment_like_count).equals(String.valueOf(likes)), 5000));
     }
 
     @Test

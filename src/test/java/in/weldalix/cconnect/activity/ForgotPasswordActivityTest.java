@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -45,21 +44,11 @@ public class ForgotPasswordActivityTest {
     }
 
     private static String amitsPassword() {
-        synchronized (server) {
-            for (JsonElement user : server.state.getAsJsonArray("users")) {
-                if ("amit".equals(user.getAsJsonObject().get("user_name").getAsString())) {
-                    return user.getAsJsonObject().get("password").getAsString();
-                }
-            }
-        }
-        return null;
+        return ProfileScreens.user(server, "amit").get("password").getAsString();
     }
 
     private static List<String> sentOtps() {
-        synchronized (server) {
-            return server.log.stream().filter(e -> "Login/verifyForgotPasswordOtp".equals(e.get("path").getAsString()))
-                    .map(e -> e.getAsJsonObject("body").get("otp").getAsString()).collect(Collectors.toList());
-        }
+        return Host.calls("Login/verifyForgotPasswordOtp").stream().map(b -> b.get("otp").getAsString()).collect(Collectors.toList());
     }
 
     private static Fragment shown(ForgotPasswordActivity forgot) {

@@ -1,6 +1,5 @@
 package in.weldalix.cconnect.activity;
 
-import static in.weldalix.cconnect.activity.ProfileScreens.calls;
 import static in.weldalix.cconnect.activity.ProfileScreens.settings;
 import static in.weldalix.cconnect.activity.ProfileScreens.toast;
 import static org.junit.Assert.assertEquals;
@@ -22,18 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpQueryActivityTest {
 
-    private static StubServer server;
     private Activity help;
     private Spinner types;
 
     @BeforeClass
     public static void server() throws Exception {
-        server = Host.server();
+        Host.server();
     }
 
     @Before
@@ -46,12 +43,12 @@ public class HelpQueryActivityTest {
     }
 
     private int submit(int type, String query) {
-        int before = calls(server, "FeedBack/saveFeedback").size();
+        int before = Host.calls("FeedBack/saveFeedback").size();
         types.setSelection(type);
         ((TextView) help.findViewById(R.id.input_feedback)).setText(query);
         help.findViewById(R.id.btn_submit).performClick();
         Host.idleUntil(help::isFinishing, 1500);
-        return calls(server, "FeedBack/saveFeedback").size() - before;
+        return Host.calls("FeedBack/saveFeedback").size() - before;
     }
 
     @Test
@@ -60,7 +57,7 @@ public class HelpQueryActivityTest {
         for (int i = 0; i < types.getAdapter().getCount(); i++) shown.append(types.getAdapter().getItem(i)).append(";");
         assertEquals("Select type;App issue;Membership;Events;Other;", shown.toString());
         assertEquals(1, submit(2, "Please renew my membership for 2025"));
-        List<JsonObject> sent = calls(server, "FeedBack/saveFeedback");
+        List<JsonObject> sent = Host.calls("FeedBack/saveFeedback");
         assertEquals(2, sent.get(sent.size() - 1).get("feedbackType").getAsInt());
         assertEquals("Please renew my membership for 2025", sent.get(sent.size() - 1).get("feedback").getAsString());
         assertTrue(help.isFinishing());

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -44,9 +43,6 @@ public class LogInActivityTest {
         server = Host.server();
     }
 
-    private static List<JsonObject> calls(String path) {
-        return Host.calls(path);
-    }
 
     private static void signInWith(Activity login, String username, String password) {
         ((TextView) login.findViewById(R.id.login_username_edttxt)).setText(username);
@@ -59,31 +55,25 @@ public class LogInActivityTest {
         FirebaseInstanceId.setToken("push-token-i4");
         Robolectric.buildService(FirebaseInstaneId.class).create().get().onTokenRefresh();
         List<String> sectors = new ArrayList<>();
-        synchronized (server) {
-            for (JsonElement user : server.state.getAsJsonArray("users")) {
-                if ("rahul".equals(user.getAsJsonObject().get("user_name").getAsString())) {
-                    user.getAsJsonObject().getAsJsonArray("interested_sectors").forEach(id -> sectors.add(id.getAsString()));
-                }
-            }
-        }
+        ProfileScreens.user(server, "rahul").getAsJsonArray("interested_sectors").forEach(id -> sectors.add(id.getAsString()));
         assertEquals(CII_Dashboard.class, Host.signIn("rahul", "Welcome@123").getClass());
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("CC1001", AppPreferences.getUserCode(app));
         assertEquals(sectors, AppPreferences.getInterestedSectorIds(app));
-        assertTrue(Host.idleUntil(() -> calls("User/updateToken").stream().anyMatch(b ->
+        assertTrue(Host.idleUntil(() -> Host.calls("User/updateToken").stream().anyMatch(b ->
                 new JsonPrimitive("CC1001").equals(b.get("userCode")) && new JsonPrimitive("push-token-i4").equals(b.get("firebaseToken"))), 5000));
     }
 
     @Test
     public void onlyFullFieldsAreSentAndARefusalShowsTheServersMessage() {
         Activity login = Host.startApp();
-        int before = calls("Login/verifyLogin").size();
+        int before = Host.calls("Login/verifyLogin").size();
         signInWith(login, "", "");
         signInWith(login, "ra", "Welcome@123");
         signInWith(login, "rahul", "We");
         signInWith(login, "rahul", "wrong-pass");
         assertTrue(Host.idleUntil(() -> "Incorrect password".equals(text(login, R.id.api_response_messsage)), 5000));
-        List<JsonObject> sent = calls("Login/verifyLogin");
+        List<JsonObject> sent = Host.calls("Login/verifyLogin");
         assertEquals(before + 1, sent.size());
         assertEquals("wrong-pass", sent.get(before).get("password").getAsString());
         assertNull(Host.next(500));

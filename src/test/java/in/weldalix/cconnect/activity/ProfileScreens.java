@@ -62,9 +62,4 @@ public final class ProfileScreens {
         }
         return null;
     }
-
-    /** The bodies the stand-in received on a path, in order. */
-    public static java.util.List<JsonObject> calls(StubServer server, String path) {
-        return Host.calls(path);
-    }
 }

@@ -45,15 +45,15 @@ public class SearchResultActivityTest {
     @Test
     public void searchShowsTheMatchingPostsWithTheirFirstSector() {
         SearchResultActivity screen = openSearch();
-        int before = HomeFragmentTest.calls("Feed/getFeeds").size();
+        int before = Host.calls("Feed/getFeeds").size();
         search(screen, " Textile ");
         Host.idleUntil(() -> screen.findViewById(R.id.feed_recycler_view) != null, 2000);
         RecyclerView list = screen.findViewById(R.id.feed_recycler_view);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
-        List<JsonObject> sent = HomeFragmentTest.calls("Feed/getFeeds");
+        List<JsonObject> sent = Host.calls("Feed/getFeeds");
         assertEquals("Textile", sent.get(sent.size() - 1).get("search").getAsString());
         assertEquals(before + 1, sent.size());
-        View row = HomeFragmentTest.row(list, 0);
+        View row = Host.row(list, 0);
         assertEquals("Textile PLI scheme deadline extended", HomeFragmentTest.text(row, R.id.feed_description_text));
         assertEquals("Textiles", HomeFragmentTest.text(row, R.id.feed_sector_textView));
     }

@@ -32,7 +32,7 @@ public class SectorSpecificSearchPostActivityTest {
         CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
         RecyclerView home = dash.findViewById(R.id.feed_recycler_view);
         assertTrue(Host.idleUntil(() -> home.getAdapter().getItemCount() == 5, 5000));
-        HomeFragmentTest.row(home, 2).findViewById(R.id.feed_sector_textView).performClick();
+        Host.row(home, 2).findViewById(R.id.feed_sector_textView).performClick();
         Intent intent = shadowOf(dash).getNextStartedActivityForResult().intent;
         SectorSpecificSearchPostActivity posts = Robolectric.buildActivity(SectorSpecificSearchPostActivity.class, intent).setup().get();
 
@@ -41,7 +41,7 @@ public class SectorSpecificSearchPostActivityTest {
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
         String[] titles = {"Solar capacity auction results", "EV supply chain roundtable", "Green hydrogen mission update"};
         for (int i = 0; i < 3; i++) {
-            View row = HomeFragmentTest.row(list, i);
+            View row = Host.row(list, i);
             assertEquals(titles[i], HomeFragmentTest.text(row, R.id.feed_description_text));
             assertEquals(View.GONE, row.findViewById(R.id.feed_sector_textView).getVisibility());
         }

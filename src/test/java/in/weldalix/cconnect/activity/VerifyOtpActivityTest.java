@@ -1,7 +1,6 @@
 package in.weldalix.cconnect.activity;
 
 import static in.weldalix.cconnect.activity.ProfileScreens.answer;
-import static in.weldalix.cconnect.activity.ProfileScreens.calls;
 import static in.weldalix.cconnect.activity.ProfileScreens.openEdit;
 import static in.weldalix.cconnect.activity.ProfileScreens.settings;
 import static in.weldalix.cconnect.activity.ProfileScreens.text;
@@ -61,12 +60,12 @@ public class VerifyOtpActivityTest {
         Activity otp = verify("9812345670");
         assertEquals(VerifyOtpActivity.class, otp.getClass());
         assertEquals("A verification code has been sent to 9812345670", text(otp, R.id.tv_message));
-        int verifies = calls(server, "User/verifyOtp").size();
+        int verifies = Host.calls("User/verifyOtp").size();
         for (String wrongLength : new String[]{"", "123", "12345"}) {
             send(otp, wrongLength);
             assertEquals("Please enter a valid OTP", toast());
         }
-        assertEquals(verifies, calls(server, "User/verifyOtp").size());
+        assertEquals(verifies, Host.calls("User/verifyOtp").size());
         String code;
         synchronized (server) {
             code = server.codes.get("mobile:CC1004");
@@ -82,20 +81,20 @@ public class VerifyOtpActivityTest {
     public void resendWorksThreeTimesWithAWaitBetween() {
         Activity otp = verify("9812345671");
         View resend = otp.findViewById(R.id.tv_resend_otp);
-        int before = calls(server, "User/resendOtp").size();
+        int before = Host.calls("User/resendOtp").size();
         for (int n = 1; n <= 3; n++) {
             final int toasts = ShadowToast.shownToastCount() + 1;
             resend.performClick();
             assertTrue(Host.idleUntil(() -> ShadowToast.shownToastCount() == toasts, 5000));
-            assertEquals(before + n, calls(server, "User/resendOtp").size());
+            assertEquals(before + n, Host.calls("User/resendOtp").size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(44));
             resend.performClick();
             Host.idleUntil(() -> false, 300);
-            assertEquals("no resend during the wait", before + n, calls(server, "User/resendOtp").size());
+            assertEquals("no resend during the wait", before + n, Host.calls("User/resendOtp").size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         resend.performClick();
         Host.idleUntil(() -> false, 300);
-        assertEquals(before + 3, calls(server, "User/resendOtp").size());
+        assertEquals(before + 3, Host.calls("User/resendOtp").size());
     }
 }

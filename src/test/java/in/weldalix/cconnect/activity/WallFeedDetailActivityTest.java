@@ -33,9 +33,7 @@ public class WallFeedDetailActivityTest {
     @Test
     public void aLongPostIsTrimmedAndOpensTheSamePostInDetail() {
         RecyclerView list = CiiFeedsFragmentTest.openWall(Host.signIn("rahul", "Welcome@123"));
-        list.scrollToPosition(1);
-        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 3000);
-        TextView message = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_feed);
+        TextView message = Host.row(list, 1).findViewById(R.id.txt_feed);
         String full = "The Annual Session brought together more than five hundred business leaders, ministers and economists"
                 + " to debate growth, jobs and the energy transition over two days of panels and workshops.";
         assertEquals(full.substring(0, 126) + " Read more...", message.getText().toString());

@@ -46,12 +46,6 @@ public class WallFeedAdapterTest {
         base = server.baseUrl();
     }
 
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static RecyclerView wall() {
         return CiiFeedsFragmentTest.openWall(Host.signIn("rahul", "Welcome@123"));
     }
@@ -62,7 +56,7 @@ public class WallFeedAdapterTest {
 
     @Test
     public void aRowShowsAuthorBadgeTimeAndColouredHashtags() {
-        View row = row(wall(), 0);
+        View row = Host.row(wall(), 0);
         assertEquals("Network Updates", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
         assertEquals(R.drawable.twitter_badge, resId(row.findViewById(R.id.img_feed_type)));
         String time = new SimpleDateFormat("MMM dd yyyy,hh:mm a").format(new Date(1717500000000L));
@@ -79,7 +73,7 @@ public class WallFeedAdapterTest {
 
     @Test
     public void aPhotoOpensTheEnlargeDialogUntilClosed() {
-        View photo = row(wall(), 0).findViewById(R.id.img_feed);
+        View photo = Host.row(wall(), 0).findViewById(R.id.img_feed);
         assertTrue(photo.isShown());
         photo.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -92,7 +86,7 @@ public class WallFeedAdapterTest {
     @Test
     public void linkRowsOpenTheScreenForTheirType() {
         RecyclerView list = wall();
-        ViewGroup links = row(list, 3).findViewById(R.id.urls_layout);
+        ViewGroup links = Host.row(list, 3).findViewById(R.id.urls_layout);
         assertTrue(links.isShown());
         links.getChildAt(0).performClick();
         Activity web = Host.next(3000);
@@ -104,7 +98,7 @@ public class WallFeedAdapterTest {
         String embed = shadowOf((WebView) frame.findViewById(R.id.videoWebView)).getLastLoadData().data;
         assertTrue(embed, embed.contains("<iframe") && embed.contains("src=\"" + base + "files/embed_youtube.html\""));
 
-        ((ViewGroup) row(list, 4).findViewById(R.id.urls_layout)).getChildAt(0).performClick();
+        ((ViewGroup) Host.row(list, 4).findViewById(R.id.urls_layout)).getChildAt(0).performClick();
         Activity player = Host.next(3000);
         assertEquals(CustomVideoPlayerScreen.class, player.getClass());
         VideoView video = player.findViewById(R.id.custom_video_player);
@@ -115,7 +109,7 @@ public class WallFeedAdapterTest {
     @Test
     public void videoPostsOpenTheWebFrameForFacebookAndThePlayerOtherwise() {
         RecyclerView list = wall();
-        View play = row(list, 2).findViewById(R.id.img_play_video);
+        View play = Host.row(list, 2).findViewById(R.id.img_play_video);
         assertTrue(play.isShown());
         play.performClick();
         Activity frame = Host.next(3000);
@@ -124,8 +118,8 @@ public class WallFeedAdapterTest {
 
         list.smoothScrollBy(0, 5000);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 7, 5000);
-        play = row(list, 5).findViewById(R.id.img_play_video);
-        assertTrue(play.isShown() && row(list, 5).findViewById(R.id.feed_video_view).isShown());
+        play = Host.row(list, 5).findViewById(R.id.img_play_video);
+        assertTrue(play.isShown() && Host.row(list, 5).findViewById(R.id.feed_video_view).isShown());
         play.performClick();
         Activity player = Host.next(3000);
         assertEquals(CustomVideoPlayerScreen.class, player.getClass());

@@ -51,10 +51,7 @@ public class CiiFeedsFragmentTest {
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            final int p = i;
-            Host.idleUntil(() -> list.findViewHolderForAdapterPosition(p) != null, 3000);
-            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_name)).getText().toString());
+            names.add(((TextView) Host.row(list, i).findViewById(R.id.txt_name)).getText().toString());
         }
         return names;
     }

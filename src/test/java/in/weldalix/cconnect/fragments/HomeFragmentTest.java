@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -41,16 +40,6 @@ public class HomeFragmentTest {
         server = Host.server();
     }
 
-    public static List<JsonObject> calls(String path) {
-        return Host.calls(path);
-    }
-
-    /** The row at position i, scrolled into view. */
-    public static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(i) != null, 3000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
 
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -65,21 +54,21 @@ public class HomeFragmentTest {
     /** The home list with both pages loaded, scrolled as a user would. */
     public static RecyclerView allRows(CII_Dashboard dash) {
         RecyclerView list = homeList(dash, 5);
-        row(list, 4);
+        Host.row(list, 4);
         return homeList(dash, 6);
     }
 
     @Test
     public void pagesLoadAsTheListScrollsAndRowsShowTheUsersSector() {
-        int before = calls("Feed/getFeeds").size();
+        int before = Host.calls("Feed/getFeeds").size();
         CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
         RecyclerView list = homeList(dash, 5);
-        row(list, 4);
+        Host.row(list, 4);
         homeList(dash, 6);
         Host.idleUntil(() -> false, 1000);
-        row(list, 5);
+        Host.row(list, 5);
         Host.idleUntil(() -> false, 1000);
-        List<JsonObject> sent = calls("Feed/getFeeds").subList(before, calls("Feed/getFeeds").size());
+        List<JsonObject> sent = Host.calls("Feed/getFeeds").subList(before, Host.calls("Feed/getFeeds").size());
         assertEquals(2, sent.size());
         assertFalse(sent.get(0).has("page"));
         assertEquals(2, sent.get(1).get("page").getAsInt());
@@ -89,8 +78,8 @@ public class HomeFragmentTest {
                 "EV supply chain roundtable", "Cybersecurity advisory for members", "Green hydrogen mission update"};
         String[] sectors = {"Automotive", "IT & ITeS", "Renewable Energy", "Automotive", "IT & ITeS", "Renewable Energy"};
         for (int i = 0; i < 6; i++) {
-            assertEquals(titles[i], text(row(list, i), R.id.feed_description_text));
-            assertEquals(sectors[i], text(row(list, i), R.id.feed_sector_textView));
+            assertEquals(titles[i], text(Host.row(list, i), R.id.feed_description_text));
+            assertEquals(sectors[i], text(Host.row(list, i), R.id.feed_sector_textView));
         }
     }
 
@@ -98,14 +87,14 @@ public class HomeFragmentTest {
     public void pullToRefreshLoadsTheFirstPageAgain() throws Exception {
         CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
         RecyclerView list = allRows(dash);
-        row(list, 0);
-        int before = calls("Feed/getFeeds").size();
+        Host.row(list, 0);
+        int before = Host.calls("Feed/getFeeds").size();
         SwipeRefreshLayout swipe = dash.findViewById(R.id.swipeRefresh_layout);
         Host.pullToRefresh(swipe);
-        assertTrue(Host.idleUntil(() -> calls("Feed/getFeeds").size() > before, 5000));
-        assertFalse(calls("Feed/getFeeds").get(before).has("page"));
+        assertTrue(Host.idleUntil(() -> Host.calls("Feed/getFeeds").size() > before, 5000));
+        assertFalse(Host.calls("Feed/getFeeds").get(before).has("page"));
         homeList(dash, 5);
-        assertEquals("Auto component exports rise 12%", text(row(list, 0), R.id.feed_description_text));
+        assertEquals("Auto component exports rise 12%", text(Host.row(list, 0), R.id.feed_description_text));
     }
 
     @Test
@@ -137,25 +126,25 @@ public class HomeFragmentTest {
         CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
         RecyclerView list = allRows(dash);
         for (int step = 0; step < 2; step++) {
-            View row = row(list, 2);
+            View row = Host.row(list, 2);
             int likes = Integer.parseInt(text(row, R.id.engagment_like_count));
             boolean liked = shadowOf(((ImageView) row.findViewById(R.id.engagment_like)).getDrawable()).getCreatedFromResId() == R.drawable.ic_like_active;
             row.findViewById(R.id.engagment_like_container).performClick();
             String expected = String.valueOf(liked ? likes - 1 : likes + 1);
-            assertTrue(Host.idleUntil(() -> text(row(list, 2), R.id.engagment_like_count).equals(expected), 5000));
-            ImageView icon = row(list, 2).findViewById(R.id.engagment_like);
+            assertTrue(Host.idleUntil(() -> text(Host.row(list, 2), R.id.engagment_like_count).equals(expected), 5000));
+            ImageView icon = Host.row(list, 2).findViewById(R.id.engagment_like);
             assertEquals(liked ? R.drawable.ic_like_inactive : R.drawable.ic_like_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
-        int shares = Integer.parseInt(text(row(list, 2), R.id.engagment_share_count));
-        int sent = calls("Engagement/saveEngagement").size();
-        row(list, 2).findViewById(R.id.engagment_share_container).performClick();
-        assertEquals(String.valueOf(shares + 1), text(row(list, 2), R.id.engagment_share_count));
+        int shares = Integer.parseInt(text(Host.row(list, 2), R.id.engagment_share_count));
+        int sent = Host.calls("Engagement/saveEngagement").size();
+        Host.row(list, 2).findViewById(R.id.engagment_share_container).performClick();
+        assertEquals(String.valueOf(shares + 1), text(Host.row(list, 2), R.id.engagment_share_count));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("files/article.html?post=103"));
-        assertTrue(Host.idleUntil(() -> calls("Engagement/saveEngagement").size() > sent, 5000));
-        assertEquals("share", calls("Engagement/saveEngagement").get(sent).get("engagementType").getAsString());
+        assertTrue(Host.idleUntil(() -> Host.calls("Engagement/saveEngagement").size() > sent, 5000));
+        assertEquals("share", Host.calls("Engagement/saveEngagement").get(sent).get("engagementType").getAsString());
     }
 }
