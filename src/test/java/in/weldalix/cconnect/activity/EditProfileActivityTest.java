@@ -105,6 +105,15 @@ public class EditProfileActivityTest {
         assertEquals("Pune, India", text(dash, R.id.member_location));
     }
 
+    /** The crop screen answers Edit Profile, and the save sends the cropped photo as "modify". */
+    private void cropAndSave() {
+        Activity crop = Host.next(3000);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        answer(edit, crop);
+        assertEquals("modify", save().get("status").getAsString());
+        assertTrue(user(server, "sneha").get("profile_url").getAsString().endsWith(".jpg"));
+    }
+
     @Test
     public void photoFromTheGalleryGoesThroughTheCropScreen() throws Exception {
         File picked = new File(edit.getCacheDir(), "picked.png");
@@ -116,11 +125,7 @@ public class EditProfileActivityTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Activity crop = Host.next(3000);
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        answer(edit, crop);
-        assertEquals("modify", save().get("status").getAsString());
-        assertTrue(user(server, "sneha").get("profile_url").getAsString().endsWith(".jpg"));
+        cropAndSave();
     }
 
     @Test
@@ -134,11 +139,7 @@ public class EditProfileActivityTest {
             Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        Activity crop = Host.next(3000);
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        answer(edit, crop);
-        assertEquals("modify", save().get("status").getAsString());
-        assertTrue(user(server, "sneha").get("profile_url").getAsString().endsWith(".jpg"));
+        cropAndSave();
     }
 
     @Test
