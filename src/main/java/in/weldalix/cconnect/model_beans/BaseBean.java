@@ -328,7 +328,7 @@ public class BaseBean {
          * Parcel order is news_reference, news_source_title, video; the field declaration order
          * differs and does not matter.
          */
-        public class MainMedia implements Parcelable{
+        public static class MainMedia implements Parcelable{
 
             String news_reference;
             String video;
@@ -340,7 +340,7 @@ public class BaseBean {
                 this.video = in.readString();
             }
 
-            public final Creator<MainMedia> CREATOR = new Creator<MainMedia>() {
+            public static final Creator<MainMedia> CREATOR = new Creator<MainMedia>() {
                 @Override
                 public MainMedia createFromParcel(Parcel in) {
                     return new MainMedia(in);

@@ -16,16 +16,21 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.activity.SplashScreen;
+import in.weldalix.cconnect.model_beans.NotificationBean;
+import in.weldalix.cconnect.utils.AppPreferences;
 import in.weldalix.cconnect.utils.AppUtils;
 import in.weldalix.cconnect.utils.NotificationHelper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Turns each incoming data message into notifications and opens SplashScreen when one is tapped.
+ * Turns each incoming data message into a notification and opens SplashScreen when one is tapped.
  */
 public class FirebaseMessaging extends FirebaseMessagingService {
     private Bitmap largeIcon;
@@ -123,6 +128,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +159,11 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         String deeplink = remoteMessage.getData().get("setTickerText");
         String notId = "0";
 
-        notificationHelper.sendNotification(title, description, sticker, body, "", notId);
+        // One notification per message: showNotification posts it on the helper's channel; the
+        // message is kept for the notification list.
+        AppPreferences.addNotification(this, new NotificationBean(title, description, body,
+                new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date())));
+        largeIcon = null;
         if (body != null) {
             largeIcon = downloadBitmap(body);
         }

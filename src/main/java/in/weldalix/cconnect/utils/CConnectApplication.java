@@ -1,6 +1,7 @@
 package in.weldalix.cconnect.utils;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
@@ -13,12 +14,17 @@ public class CConnectApplication extends Application {
     // This class used to initialize the app at the start point .
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
 
 
-        MultiDex.install(this);
         FirebaseApp.initializeApp(this);
 
         CustomJsonRequest.setAppContext(getApplicationContext());

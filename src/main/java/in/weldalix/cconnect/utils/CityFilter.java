@@ -23,7 +23,7 @@ public class CityFilter extends Filter{
 
     @Override
     protected Filter.FilterResults performFiltering(CharSequence constraint) {
-        filteredCities.clear();
+        filteredCities = new ArrayList<>();
         final FilterResults filterResults = new FilterResults();
         if (constraint == null || constraint.length() == 0) {
             filteredCities.addAll(cities);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -88,6 +89,8 @@ public class LogInActivityTest {
         Activity login = Host.startApp();
         assertEquals("rahul", text(login, R.id.login_username_edttxt));
         assertEquals("Welcome@123", text(login, R.id.login_passwword_edttxt));
+        // The saved password stays out of backups.
+        assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
         ((CheckBox) login.findViewById(R.id.login_remeber_checkbox)).setChecked(false);
         login.findViewById(R.id.login_sign_in_text).performClick();
         assertEquals(CII_Dashboard.class, Host.next(10000).getClass());

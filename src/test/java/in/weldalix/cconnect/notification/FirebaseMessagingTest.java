@@ -57,11 +57,11 @@ public class FirebaseMessagingTest {
     }
 
     @Test
-    public void dataMessagePostsNotificationsThatOpenSplash() throws Exception {
+    public void dataMessagePostsOneNotificationThatOpensSplash() throws Exception {
         receive("Annual meet", Host.server().baseUrl() + "files/feed_thumb_1.png");
 
         List<Notification> posted = posted();
-        assertEquals(2, posted.size());
+        assertEquals(1, posted.size());
         for (Notification n : posted) {
             assertEquals("Annual meet", n.extras.getString(Notification.EXTRA_TITLE));
             assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
@@ -76,7 +76,7 @@ public class FirebaseMessagingTest {
         receive(null, Host.server().baseUrl() + "files/missing.png");
 
         List<Notification> posted = posted();
-        assertEquals(2, posted.size());
+        assertEquals(1, posted.size());
         boolean fallback = false;
         for (Notification n : posted) {
             assertNull(n.extras.get(Notification.EXTRA_PICTURE));
@@ -99,6 +99,6 @@ public class FirebaseMessagingTest {
             }
         }
         assertEquals(1, first);
-        assertEquals(3, posted().size());
+        assertEquals(2, posted().size());
     }
 }
