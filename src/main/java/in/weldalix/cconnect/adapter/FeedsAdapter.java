@@ -119,17 +119,16 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // Media, date, attachment and engagement are bound only when entities is non-null.
-            // Media and its type are assumed present. A null there aborts the whole bind, so no
-            // click listeners get set.
+            // A null media or media type shows no play icon, and a null media the placeholder.
             if (feed.getEntities() != null){
 
-            if (feed.getEntities().getMedia().getType().equals(AppConstants.mediaVideo)){
+            if (feed.getEntities().getMedia() != null && AppConstants.mediaVideo.equals(feed.getEntities().getMedia().getType())){
                 holder.playIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.playIcon.setVisibility(View.GONE);
             }
 
-            Glide.with(context).load(feed.getEntities().getMedia().getMediaThumbUrl()).placeholder(R.drawable.ic_feed_placeholder).dontAnimate().fitCenter().into(holder.imageView);
+            Glide.with(context).load(feed.getEntities().getMedia() == null ? null : feed.getEntities().getMedia().getMediaThumbUrl()).placeholder(R.drawable.ic_feed_placeholder).dontAnimate().fitCenter().into(holder.imageView);
 
 
                 // Sector lookup is skipped for display type 3, whose holders hide the sector text.
@@ -269,10 +268,10 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     try {
 
-                        // The share count is incremented in the view and in the feed before the
-                        // network check, whatever its result. Empty count text skips this step,
-                        // and engagement must be non-null.
-                        if (!TextUtils.isEmpty(holder.shareCountText.getText().toString())){
+                        // The share count is incremented in the view and in the feed only when
+                        // there is network. Empty count text skips this step, and engagement must
+                        // be non-null.
+                        if (AppUtils.hasUsableNetwork(context) && !TextUtils.isEmpty(holder.shareCountText.getText().toString())){
                             String shareCount = AppUtils.increment(holder.shareCountText.getText().toString());
                             holder.shareCountText.setText(shareCount);
 

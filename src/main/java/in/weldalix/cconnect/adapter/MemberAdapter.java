@@ -63,10 +63,14 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
-        // An image request is made only for a non-null profile URL.
+        // An image request is made only for a non-null profile URL. Otherwise the earlier request
+        // is cleared and the placeholder shown.
         if (members.get(position).getProfile_url() != null) {
             Glide.with(context).load(members.get(position).getProfile_url())
                     .placeholder(R.drawable.profile_placeholder).thumbnail(0.1f).dontAnimate().into(memberViewHolder.profileImage);
+        } else {
+            Glide.clear(memberViewHolder.profileImage);
+            memberViewHolder.profileImage.setImageResource(R.drawable.profile_placeholder);
         }
         (memberViewHolder).nameView.setText(members.get(position).getName());
         // Designation text rules: both values non-empty gives "Designation, Company" (for example

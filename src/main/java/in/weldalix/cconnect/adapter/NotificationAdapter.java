@@ -53,10 +53,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String date = notification.getDate();
 
 
-        // The image view is hidden when the URL is null or empty. Only a non-empty URL starts a
-        // load.
+        // The image view is hidden when the URL is null or empty. Only a non-empty URL shows it
+        // and starts a load.
         if (imageUrl != null) {
             if (!imageUrl.isEmpty()) {
+                holder.imageView.setVisibility(View.VISIBLE);
                 Glide.with(context).load(notifications.get(position).getNotificationImageUrl())
                         .thumbnail(0.1f).into(holder.imageView);
             } else {

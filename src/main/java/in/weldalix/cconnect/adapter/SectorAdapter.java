@@ -84,7 +84,7 @@ public class SectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Any failure while binding is logged, and the row stays as far as it got.
         try {
             final MasterDataBean.SectorWithParent parentSector = sectors.get(holder.getAdapterPosition());
-            Log.d("SECTORS " + parentSector.getSector(), parentSector.getSectorChildMapping().size() + "");
+            Log.d("SECTORS " + parentSector.getSector(), (parentSector.getSectorChildMapping() == null ? 0 : parentSector.getSectorChildMapping().size()) + "");
             holder.titleView.setText(parentSector.getSector());
             // Chips are rebuilt on every bind, so the old ones must be cleared first or they would
             // pile up.

@@ -160,6 +160,8 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
             holder.feedTypeIcon.setImageResource(R.drawable.twitter_badge);
         } else if ("facebook".equalsIgnoreCase(type)) {
             holder.feedTypeIcon.setImageResource(R.drawable.faceook_badge);
+        } else {
+            holder.feedTypeIcon.setImageDrawable(null);
         }
 
         UserFeedModel socialUser = feed.getUser();
@@ -192,6 +194,9 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
                 holder.nickTimeText.setVisibility(View.VISIBLE);
             else
                 holder.nickTimeText.setVisibility(View.GONE);
+        } else {
+            holder.nameText.setVisibility(View.INVISIBLE);
+            holder.nickTimeText.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(picture)) {

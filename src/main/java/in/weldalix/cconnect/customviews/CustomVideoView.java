@@ -152,8 +152,8 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
     public void setVideoData(FeedMediaModel media) {
         this.media = media;
 
-        // The thumbnail is made visible even when media is null; in that case the previous image
-        // stays.
+        // The thumbnail is made visible even when media is null; in that case the placeholder is
+        // shown.
         thumbImage.setVisibility(VISIBLE);
 
         if (media != null) {
@@ -171,6 +171,8 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
                 // A null or empty thumbnail URL falls back to the placeholder drawable.
                 thumbImage.setImageResource(R.drawable.video_placeholder);
             }
+        } else {
+            thumbImage.setImageResource(R.drawable.video_placeholder);
         }
     }
 }

@@ -53,8 +53,8 @@ public class ExpandableTextView extends TextView {
     private void applyDisplayText() {
         try {
             // The display text goes through Html.fromHtml, so markup in the input is interpreted.
-            // A null display text throws here; that is only logged and the previous text stays.
-            super.setText(Html.fromHtml(getDisplayableText().toString()), bufferType);
+            // A null display text clears the view.
+            super.setText(getDisplayableText() == null ? null : Html.fromHtml(getDisplayableText().toString()), bufferType);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -87,4 +87,21 @@ public class NotificationActivityTest {
         assertFalse(rows.getChildAt(0).findViewById(R.id.img_notification).isShown());
         assertTrue(rows.getChildAt(1).findViewById(R.id.img_notification).isShown());
     }
+
+    @Test
+    public void rowsScrolledIntoViewShowTheirImages() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            receive("With image " + i, Host.server().baseUrl() + "files/feed_thumb_1.png");
+        }
+        receive("Without image", null);
+        Activity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recycle_list);
+        loaded(activity, -1);
+        for (int i = 0; i < 10; i++) {
+            rows.scrollBy(0, 80);
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue(rows.getChildAt(i).findViewById(R.id.img_notification).isShown());
+        }
+    }
 }

@@ -2,6 +2,7 @@ package in.weldalix.cconnect.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,14 @@ public class WallFeedAdapterTest {
             coloured.add(message.subSequence(message.getSpanStart(span), message.getSpanEnd(span)).toString().trim());
         }
         assertEquals(List.of("#ManufacturingSummit", "#exports"), coloured);
+    }
+
+    @Test
+    public void customRowsShowNoBadgeAfterScrolling() {
+        RecyclerView list = wall();
+        list.smoothScrollBy(0, 5000);
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 7, 5000);
+        assertNull(((ImageView) Host.row(list, 6).findViewById(R.id.img_feed_type)).getDrawable());
     }
 
     @Test

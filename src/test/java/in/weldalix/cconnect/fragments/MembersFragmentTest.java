@@ -2,14 +2,17 @@ package in.weldalix.cconnect.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -94,6 +97,17 @@ public class MembersFragmentTest {
         assertTrue(Host.idleUntil(() -> rows(dashboard) == 6, 10000));
         assertEquals("", ((TextView) dashboard.findViewById(R.id.edit_search)).getText().toString());
         assertEquals("", lastUsersCall().get("search").getAsString());
+    }
+
+    @Test
+    public void aMemberWithoutPhotoShowsThePlaceholder() throws Exception {
+        Activity dashboard = membersTab();
+        RecyclerView grid = dashboard.findViewById(R.id.member_recyclerview);
+        ImageView photo = Host.row(grid, 0).findViewById(R.id.member_imageView);
+        assertTrue(Host.idleUntil(() -> photo.getDrawable() instanceof GlideDrawable, 10000));
+        search(dashboard, "Ste");
+        assertTrue(narrowedTo(dashboard, "Managing Director, Singh Steel"));
+        assertEquals(R.drawable.profile_placeholder, shadowOf(((ImageView) Host.row(grid, 0).findViewById(R.id.member_imageView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
