@@ -166,8 +166,12 @@ public class CII_Dashboard extends AppCompatActivity {
                     homeFragment.setArguments(bundle);
                     showFragment(homeFragment);
                     titleText.setText(getString(R.string.menu_home));
-                    searchMenuItem.setVisible(true);
-                    searchMenuItem.setEnabled(true);
+                    // At startup onCreate gets here before the menu is made; the menu then starts
+                    // with search shown and enabled, as the home tab wants.
+                    if (searchMenuItem != null) {
+                        searchMenuItem.setVisible(true);
+                        searchMenuItem.setEnabled(true);
+                    }
 
                     break;
                 case 1:
