@@ -14,7 +14,7 @@ import in.weldalix.cconnect.fragments.UsernameVerifyFragment;
 
 /**
  * Hosts the forgot-password fragments in R.id.username_container. The username screen is shown
- * first on every create.
+ * first on every fresh create.
  */
 public class ForgotPasswordActivity extends AppCompatActivity {
 
@@ -83,7 +83,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_forgot_password);
-        showStartScreen();
+        // A recreated screen gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            showStartScreen();
+        }
     }
 
     public void openVerification(String userName) {

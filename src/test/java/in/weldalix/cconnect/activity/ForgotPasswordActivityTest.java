@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
@@ -110,6 +111,17 @@ public class ForgotPasswordActivityTest {
         Activity login = Host.startApp();
         assertEquals("amit", ((TextView) login.findViewById(R.id.login_username_edttxt)).getText().toString());
         assertEquals(renewed, ((TextView) login.findViewById(R.id.login_passwword_edttxt)).getText().toString());
+    }
+
+    @Test
+    public void theCodeScreenOutlivesARotation() {
+        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        type(forgot.get(), R.id.verify_username_edttext, "amit");
+        forgot.get().findViewById(R.id.get_verification_code).performClick();
+        assertTrue(Host.idleUntil(() -> shown(forgot.get()) instanceof AccountVerificationFragment, 5000));
+        forgot.recreate();
+        Host.idleUntil(() -> false, 300);
+        assertTrue(shown(forgot.get()) instanceof AccountVerificationFragment);
     }
 
     @Test
