@@ -62,6 +62,7 @@ public class SplashScreen extends AppCompatActivity {
      * background result to the main thread between those two calls.
      */
     boolean isPatcherDetected = false;
+    private final Handler handler = new Handler();
 
     /**
      * The splash is finished first, so going back from the server message screen does not return
@@ -197,14 +198,18 @@ public class SplashScreen extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         progressBar.setVisibility(View.GONE);
+                        showRetrySnackbar(getResources().getString(R.string.api_failure_string));
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only timeouts get a retry prompt here.
+                    // Timeouts get the slow-connection prompt, other errors the general one; both
+                    // offer a retry.
                     if (error instanceof TimeoutError) {
                         showRetrySnackbar(getResources().getString(R.string.slow_internet_connection));
+                    } else {
+                        showRetrySnackbar(getResources().getString(R.string.api_failure_string));
                     }
                 }
             });
@@ -273,11 +278,11 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * new Handler() binds to the looper of the calling thread. This is called from onPostExecute,
-     * which runs on the main thread.
+     * handler is made with the activity, on the main thread, so the delayed open runs there. It is
+     * dropped in onDestroy, so a splash the user has left opens nothing.
      */
     private void openNextScreenDelayed() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openNextScreen();
@@ -323,6 +328,7 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Pairs with trackPageVisitStart in onCreate and uses the same screen name.
         AppUtils.trackPageVisitStop(getApplicationContext(), getString(R.string.scr_splash));
     }

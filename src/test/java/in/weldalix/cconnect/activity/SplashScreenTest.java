@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppPreferences;
 import stubserver.StubServer;
 
@@ -110,9 +111,24 @@ public class SplashScreenTest {
         assertTrue(Host.idleUntil(() -> Host.texts(splash).contains(offline), 3000));
         assertNull(Host.next(1000));
         shadowOf(cm).setActiveNetworkInfo(online);
+        retryOpensLogin(splash);
+    }
+
+    private static void retryOpensLogin(SplashScreen splash) {
         ArrayList<View> retry = new ArrayList<>();
         splash.getWindow().getDecorView().findViewsWithText(retry, "RETRY", View.FIND_VIEWS_WITH_TEXT);
         retry.get(0).performClick();
         assertEquals(LogInActivity.class, Host.next(8000).getClass());
+    }
+
+    @Test
+    public void aServerErrorOffersRetry() {
+        String base = AppConstants.baseUrl;
+        AppConstants.baseUrl = base + "unreachable/";
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        String failure = splash.getString(R.string.api_failure_string);
+        assertTrue(Host.idleUntil(() -> Host.texts(splash).contains(failure), 5000));
+        AppConstants.baseUrl = base;
+        retryOpensLogin(splash);
     }
 }
