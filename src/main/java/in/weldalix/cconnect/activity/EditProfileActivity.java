@@ -103,10 +103,10 @@ public class EditProfileActivity extends AppCompatActivity {
     private String imageStatus = "nochange";
 
     /**
-     * These fields are static and shared across instances. contactTitleNames and cityNames stay
-     * null until a master-data response includes those lists.
+     * The fields after progressBar are static and shared across instances. contactTitleNames and
+     * cityNames stay null until a master-data response includes those lists.
      */
-    public static ProgressBar progressBar;
+    public ProgressBar progressBar;
     public static ProfileBean profile;
     public static ArrayList<MasterDataBean.ContactTitle> contactTitles;
     public static String[] contactTitleNames;
@@ -221,6 +221,8 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closes the page-visit tracking started in onCreate under the same screen name.
+        AppUtils.trackPageVisitStop(getApplicationContext(),getString(R.string.scr_edit_profile));
     }
 
     //load master data and bind controls
@@ -305,9 +307,11 @@ public class EditProfileActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    // A network error only hides the spinner. The error container and message text
-                    // are left as they were.
+                    // A network error is shown like a failure code, with the message and retry.
                     progressBar.setVisibility(View.GONE);
+                    errorContainer.setVisibility(View.VISIBLE);
+                    messageText.setText(getResources().getString(R.string.api_failure_string));
+                    profileLayout.setVisibility(View.GONE);
                 }
             });
 
@@ -846,7 +850,5 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Closes the page-visit tracking started in onCreate under the same screen name.
-        AppUtils.trackPageVisitStop(getApplicationContext(),getString(R.string.scr_edit_profile));
     }
 }

@@ -353,7 +353,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.Fragment
             // own, so a failure is only logged.
             try
             {
-                EditProfileActivity.progressBar.setVisibility(View.GONE);
+                ((EditProfileActivity) getActivity()).progressBar.setVisibility(View.GONE);
 
             }catch (Exception e){e.printStackTrace();}
 

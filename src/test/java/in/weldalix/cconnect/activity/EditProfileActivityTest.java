@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.utils.AppConstants;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +150,20 @@ public class EditProfileActivityTest {
         assertEquals(View.GONE, edit.findViewById(R.id.changePicList).getVisibility());
         assertEquals("remove", save().get("status").getAsString());
         assertTrue(user(server, "sneha").get("profile_url").isJsonNull());
+    }
+
+    @Test
+    public void aFailedMasterDataLoadOffersRetry() {
+        String base = AppConstants.baseUrl;
+        AppConstants.baseUrl = base + "unreachable/";
+        dash.findViewById(R.id.linear_edit_profile).performClick();
+        Activity failed = Host.next(5000);
+        View error = failed.findViewById(R.id.error_message_container);
+        assertTrue(Host.idleUntil(() -> error.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(failed.getString(R.string.api_failure_string), text(failed, R.id.message_textView));
+        AppConstants.baseUrl = base;
+        failed.findViewById(R.id.retry_text).performClick();
+        assertTrue(Host.idleUntil(() -> failed.findViewById(R.id.autoCompleteTextView) != null, 8000));
     }
 
     private String saveSays() {
