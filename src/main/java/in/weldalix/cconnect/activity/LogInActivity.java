@@ -141,6 +141,8 @@ public class LogInActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    apiMessageText.setVisibility(View.VISIBLE);
+                    apiMessageText.setText(getResources().getString(R.string.api_failure_string));
                 }
             });
 
@@ -424,7 +426,7 @@ public class LogInActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    AppUtils.showToast(LogInActivity.this, getResources().getString(R.string.api_failure_string));
                 }
             });
             customJsonRequest.setShouldCache(false);

@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
@@ -78,6 +81,32 @@ public class LogInActivityTest {
         assertEquals("wrong-pass", sent.get(before).get("password").getAsString());
         assertNull(Host.next(500));
         assertFalse(AppPreferences.isLoggedIn(login));
+    }
+
+    @Test
+    public void aFailedProfileFetchAfterSignInIsReported() {
+        JsonObject rahul = null;
+        JsonElement sectors;
+        synchronized (server) {
+            for (JsonElement u : server.state.getAsJsonArray("users")) {
+                if ("rahul".equals(u.getAsJsonObject().get("user_name").getAsString())) {
+                    rahul = u.getAsJsonObject();
+                }
+            }
+            sectors = rahul.get("interested_sectors");
+            rahul.add("interested_sectors", JsonNull.INSTANCE); // the stand-in then drops the profile call
+        }
+        try {
+            Activity login = Host.startApp();
+            signInWith(login, "rahul", "Welcome@123");
+            String failure = login.getString(R.string.api_failure_string);
+            assertTrue(Host.idleUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 8000));
+            assertNull(Host.next(500));
+        } finally {
+            synchronized (server) {
+                rahul.add("interested_sectors", sectors);
+            }
+        }
     }
 
     @Test
