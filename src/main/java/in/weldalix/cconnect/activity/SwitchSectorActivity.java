@@ -98,7 +98,8 @@ public class SwitchSectorActivity extends AppCompatActivity {
                                 if (masterDataBean.getData().getSectorWithParent() != null) {
                                     sectors = masterDataBean.getData().getSectorWithParent();
                                     // An empty list shows the no-data text and hides the list. A
-                                    // null list leaves the current list as it is.
+                                    // null list leaves the current list as it is and only hides
+                                    // the progress bar.
                                     if (sectors.size() == 0) {
                                         noDataText.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
@@ -108,6 +109,8 @@ public class SwitchSectorActivity extends AppCompatActivity {
                                         noDataText.setVisibility(View.GONE);
                                         showSectors(sectors);
                                     }
+                                } else {
+                                    progressBar.setVisibility(View.GONE);
                                 }
                             } else {
                                 progressBar.setVisibility(View.GONE);
@@ -127,6 +130,10 @@ public class SwitchSectorActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    errorContainer.setVisibility(View.VISIBLE);
+                    errorMessage.setText(getResources().getString(R.string.api_failure_string));
+                    sectorRecyclerView.setVisibility(View.GONE);
+                    searchContainer.setVisibility(View.GONE);
                 }
             });
             jsonRequest.setShouldCache(false);
@@ -474,13 +481,13 @@ public class SwitchSectorActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Uses the same mode-dependent screen name as the start call in onCreate.
         if (sourceScreen == 1) {
             AppUtils.trackPageVisitStop(getApplicationContext(), getString(R.string.scr_edit_aoi));

@@ -13,6 +13,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import in.weldalix.cconnect.fragments.CiiFeedsFragment;
 import in.weldalix.cconnect.fragments.HomeFragment;
 import in.weldalix.cconnect.fragments.MembersFragment;
 import in.weldalix.cconnect.fragments.SettingsFragment;
+import in.weldalix.cconnect.utils.AppConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class CII_DashboardTest {
@@ -63,7 +66,16 @@ public class CII_DashboardTest {
 
     @Test
     public void tabsSwapFragmentsAndSetTitle() {
-        CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        CII_Dashboard dash;
+        try {
+            dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse("showTabContent threw at start", printed.toString().contains("CII_Dashboard.showTabContent"));
         Host.idleUntil(() -> shown(dash) != null, 3000);
         assertEquals("Home", title(dash));
         assertTrue(shown(dash) instanceof HomeFragment);
@@ -122,6 +134,21 @@ public class CII_DashboardTest {
         Host.idleUntil(() -> false, 500);
         assertEquals("Please enter at least 3 characters", ShadowToast.getTextOfLatestToast());
         assertTrue(withText(root, "Textiles") != null);
+    }
+
+    @Test
+    public void aFailedSectorLoadOffersRetry() {
+        CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        String base = AppConstants.baseUrl;
+        AppConstants.baseUrl = base + "unreachable/";
+        ((Toolbar) dash.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_switch, 0);
+        SwitchSectorActivity sectors = (SwitchSectorActivity) Host.next(2000);
+        View error = sectors.findViewById(R.id.error_message_container);
+        assertTrue(Host.idleUntil(() -> error.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(sectors.getString(R.string.api_failure_string), ((TextView) sectors.findViewById(R.id.message_textView)).getText().toString());
+        AppConstants.baseUrl = base;
+        sectors.findViewById(R.id.retry_text).performClick();
+        assertTrue(Host.idleUntil(() -> withText(sectors.getWindow().getDecorView(), "Textiles") != null, 5000));
     }
 
     @Test
