@@ -43,7 +43,7 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
     private EditText feedbackInput;
     private Spinner categorySpinner;
     private TextView submitButton;
-    public static ProgressBar progressBar;
+    private ProgressBar progressBar;
     private ImageView backImage;
     private ArrayList<String> categoryLabels=new ArrayList<>();
     private ArrayList<Integer> categoryIds=new ArrayList<>();
@@ -82,10 +82,10 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
 
                 try {
                     // Submit turns black only when a real type is chosen (position 0 is the
-                    // placeholder) and the text has at least 20 characters after trimming. The
-                    // same test appears in onItemSelected and the submit click, so change all
-                    // three together.
-                    if (!feedbackInput.getText().toString().trim().isEmpty() && categorySpinner.getSelectedItemPosition()!=0&&feedbackInput.getText().toString().trim().length()>=20) {
+                    // placeholder, -1 an empty spinner) and the text has at least 20 characters
+                    // after trimming. The same test appears in onItemSelected and the submit
+                    // click, so change all three together.
+                    if (!feedbackInput.getText().toString().trim().isEmpty() && categorySpinner.getSelectedItemPosition()>0&&feedbackInput.getText().toString().trim().length()>=20) {
                         submitButton.setBackgroundColor(ContextCompat.getColor(HelpQueryActivity.this, R.color.color_black));
                     } else {
                         submitButton.setBackgroundColor(ContextCompat.getColor(HelpQueryActivity.this, R.color.light_grey));
@@ -109,7 +109,7 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
                 try {
 
                     // If the test fails, the tap does nothing and no message is shown.
-                    if (!feedbackInput.getText().toString().trim().isEmpty() && categorySpinner.getSelectedItemPosition()!=0&&feedbackInput.getText().toString().trim().length()>=20) {
+                    if (!feedbackInput.getText().toString().trim().isEmpty() && categorySpinner.getSelectedItemPosition()>0&&feedbackInput.getText().toString().trim().length()>=20) {
                         if (AppUtils.hasUsableNetwork(HelpQueryActivity.this)) {
                             submitFeedback();
 
@@ -153,7 +153,7 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
         }
 
         try {
-            if (!feedbackInput.getText().toString().trim().isEmpty() && categorySpinner.getSelectedItemPosition()!=0&&feedbackInput.getText().toString().trim().length()>=20) {
+            if (!feedbackInput.getText().toString().trim().isEmpty() && categorySpinner.getSelectedItemPosition()>0&&feedbackInput.getText().toString().trim().length()>=20) {
                 submitButton.setBackgroundColor(ContextCompat.getColor(HelpQueryActivity.this, R.color.color_black));
             } else {
                 submitButton.setBackgroundColor(ContextCompat.getColor(HelpQueryActivity.this, R.color.light_grey));
@@ -286,6 +286,7 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
             queue.add(jsonRequest);
 
         }catch (Exception e){
+            progressBar.setVisibility(View.GONE);
             e.printStackTrace();
         }
 

@@ -282,6 +282,14 @@ public class VerifyOtpActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+    }
+
     private void startResendTimer() {
         // Runs 45 s in 1 s ticks, and the ticks do nothing. After the third resend, onFinish
         // leaves the link greyed and unbound.

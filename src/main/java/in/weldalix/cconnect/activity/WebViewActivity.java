@@ -65,8 +65,8 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         // Titles are compared ignoring case. Any title other than these four leaves the WebView
-        // blank and the header unchanged. Keep the list in step with onStop so each tracking start
-        // has a matching stop.
+        // blank and the header unchanged. Keep the list in step with onDestroy so each tracking
+        // start has a matching stop.
         if (title.equalsIgnoreCase("PRIVACY POLICY")) {
             AppUtils.trackPageVisitStart(getApplicationContext(), getString(R.string.scr_privacy_policy));
             String url = appConfig.getData().getHelpUrls().getPrivacyUrl();
@@ -101,8 +101,8 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -117,8 +117,8 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (title.equalsIgnoreCase("PRIVACY POLICY")) {
             AppUtils.trackPageVisitStop(getApplicationContext(), getString(R.string.scr_privacy_policy));
         } else if (title.equalsIgnoreCase("TERMS OF SERVICES")) {
