@@ -738,6 +738,8 @@ public class StubServer {
         JsonObject data = new JsonObject();
         data.add("data", out);
         data.addProperty("next", from + pageSize < all.size() ? String.valueOf(p + 1) : "");
+        // A test can set "wallLastNext" in the state to what the last page sends as next instead of "" (e.g. null).
+        if (state.has("wallLastNext") && from + pageSize >= all.size()) data.add("next", state.get("wallLastNext"));
         data.addProperty("totalContentCount", String.valueOf(all.size()));
         return ok("Posts fetched", data);
     }

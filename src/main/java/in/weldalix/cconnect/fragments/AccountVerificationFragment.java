@@ -247,6 +247,7 @@ public class AccountVerificationFragment extends android.support.v4.app.Fragment
                         }
                     }catch (Exception e){
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                             resendCodeText.setEnabled(true);
 
                         }

@@ -365,6 +365,10 @@ public class ChangePasswordFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressBar.setVisibility(View.GONE);
+                    apiResponseText.setVisibility(View.VISIBLE);
+                    apiResponseText.setText(getResources().getString(R.string.api_failure_string));
+                    cancelText.setVisibility(View.VISIBLE);
                     saveButton.setEnabled(true);
                 }
             });

@@ -156,18 +156,19 @@ public class CiiFeedsFragment extends Fragment {
                 int lastVisibleItemPos = layoutManager.getItemCount();
                 int totalCount = firstVisibleItemPosition + layoutManager.findFirstVisibleItemPosition();
 
-                // Only a 200 response clears loading. Until then, further scroll events start no
-                // new page request. An error response or a non-200 code leaves it set.
+                // loading is set only when a page request is sent, and a 200 response or a failed
+                // request clears it. Until then, further scroll events start no new page request.
+                // A non-200 code leaves it set.
                 if (totalCount >= lastVisibleItemPos) {
                     Log.d("...", "-----Reached Last Item");
 
                     //We load a new chunk only if the previous loading has finished.
                     if (!loading) {
-                        //Set loading=true so that this if() block won't get executed again until the current loading has finished.
-                        loading = true;
                         //We load the next chunk if the last loaded chunk was not the last chunk
                         if (nextKey != -1) {
                             if (AppUtils.hasUsableNetwork(getActivity())) {
+                                //Set loading=true so that this if() block won't get executed again until the current loading has finished.
+                                loading = true;
                                 fetchFeeds(nextKey,feedType);
                             }
                         }
@@ -249,10 +250,10 @@ public class CiiFeedsFragment extends Fragment {
                                 }
 
                                 String next = feedBean.getNext();
-                                // An empty "next" ends paging with -1. A non-numeric value throws
-                                // NumberFormatException, which is caught below and leaves nextKey
-                                // unchanged.
-                                if (next.equalsIgnoreCase("") || next.equalsIgnoreCase(null)){
+                                // An empty or null "next" ends paging with -1. A non-numeric value
+                                // throws NumberFormatException, which is caught below and leaves
+                                // nextKey unchanged.
+                                if (next == null || next.equalsIgnoreCase("")){
                                     nextKey =-1;
                                 }else{
                                     nextKey = Integer.parseInt(feedBean.getNext());
@@ -284,6 +285,7 @@ public class CiiFeedsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
             }
         });
         // The response is not stored in Volley's cache, so refreshes and filter changes always go
@@ -298,6 +300,12 @@ public class CiiFeedsFragment extends Fragment {
                         1,
                         1.0F));
 
+        // Page 1 starts the list again (first load, filter tap or refresh), so answers still
+        // pending for the old list are cancelled and cannot replace or join the new one.
+        if (page == 1) {
+            httpClient.cancelAll(this);
+        }
+        request.setTag(this);
         httpClient.add(request);
 
     }

@@ -133,12 +133,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Retry handler. Unlike swipe-to-refresh, it neither clears feeds nor resets currentPage, so a
-     * successful page 0 is appended after any rows already shown.
+     * Retry handler. Like swipe-to-refresh, it clears feeds and resets currentPage, so a successful
+     * page 0 replaces the rows already shown instead of being appended after them.
      */
     private void reloadFeeds() {
         try {
             if (hasUsableNetwork(getActivity())) {
+                feeds.clear();
+                currentPage = 0;
+                feedAdapter.notifyDataSetChanged();
                 feedRecyclerView.setVisibility(View.VISIBLE);
                 errorContainer.setVisibility(View.GONE);
                 fetchFeeds(0);
@@ -290,9 +293,10 @@ public class HomeFragment extends Fragment {
                                         if (feedRecyclerView.getVisibility() == View.GONE) {
                                             feedRecyclerView.setVisibility(View.VISIBLE);
                                         }
-                                        // An empty page hides the whole list, including rows
-                                        // appended from earlier pages.
-                                        if (feedDataBean.getData().getFeeds().size() == 0) {
+                                        noDataView.setVisibility(View.GONE);
+                                        // An empty page hides the list only when no rows were
+                                        // loaded before; an empty later page keeps them shown.
+                                        if (feedDataBean.getData().getFeeds().size() == 0 && feeds.size() == 0) {
                                             feedRecyclerView.setVisibility(View.GONE);
                                             noDataView.setVisibility(View.VISIBLE);
                                         } else {
@@ -336,6 +340,12 @@ public class HomeFragment extends Fragment {
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.requestTimeoutMs,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            // Page 0 starts the list again (first load, refresh or retry), so answers still pending
+            // for the old list are cancelled and cannot be appended to the new one.
+            if (page == 0) {
+                queue.cancelAll(this);
+            }
+            jsonObjectRequest.setTag(this);
             // Add the request to the RequestQueue.
             queue.add(jsonObjectRequest);
         } catch (Exception e) {

@@ -509,9 +509,12 @@ public class MembersFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A network failure only hides the progress bar; the list and error
-                            // views stay as they were.
+                            // A network failure hides the progress bar and shows the error view
+                            // with its retry, as a failure code does.
                             progressBar.setVisibility(View.GONE);
+                            errorContainer.setVisibility(View.VISIBLE);
+                            errorMessage.setText(getResources().getString(R.string.api_failure_string));
+                            recyclerView.setVisibility(View.GONE);
                         }
                     });
 

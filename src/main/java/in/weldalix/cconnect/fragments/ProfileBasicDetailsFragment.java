@@ -87,7 +87,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.Fragment
     /**
      * Posts the user code and the typed mobile number. On the success code it records the number
      * and opens VerifyOtpActivity with the number and the server message; otherwise it shows the
-     * message as a toast.
+     * message as a toast, and a failed request shows the failure text as a toast.
      */
     private void sendOtp()
     {
@@ -115,12 +115,14 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.Fragment
 
                                 String message = response.getString("message");
                                 // Recorded so the text watcher can tell when the field again holds
-                                // the number an OTP was sent for.
-                                pendingMobile = mobileEdit.getText().toString();
+                                // the number an OTP was sent for. That number is not verified
+                                // until the OTP result says so.
+                                pendingMobile = parameters.getString("mobile");
+                                mobileVerify = 0;
                                 Intent intent = new Intent(getActivity(), VerifyOtpActivity.class);
-                                // The number is read from the field at response time, not taken
-                                // from the request parameters.
-                                intent.putExtra("mobile", mobileEdit.getText().toString());
+                                // The number is the one the OTP was sent to, taken from the
+                                // request parameters, even if the field was edited meanwhile.
+                                intent.putExtra("mobile", pendingMobile);
                                 intent.putExtra("message", message);
                                 startActivityForResult(intent, otpRequestCode);
 
@@ -142,6 +144,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.Fragment
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    AppUtils.showToast(getActivity(), getResources().getString(R.string.api_failure_string));
                 }
             });
 

@@ -96,7 +96,8 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
                                 profile = gson.fromJson(response.toString(), ProfileBean.class);
                                 memberContainer.setVisibility(View.VISIBLE);
                                 errorContainer.setVisibility(View.GONE);
-                                // Every getter chain below throws if a part is missing. The
+                                // The getter chains below throw if a part is missing (the
+                                // location line checks its city and state first). The
                                 // exception ends this block, so the later steps (tags, saved
                                 // interests) are skipped for that reply while the member container
                                 // stays visible.
@@ -119,8 +120,11 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
                                         designationView.setText(profile.getData().getDesignation());
                                     }
                                     // The state is only walked through to reach the country, so
-                                    // the line shows city and country, e.g. "Pune, India".
-                                    locationView.setText(profile.getData().getCity().getName() + ", " + profile.getData().getCity().getState().getCountry().getName());
+                                    // the line shows city and country, e.g. "Pune, India". A
+                                    // profile without a city or state leaves the line as it is.
+                                    if (profile.getData().getCity() != null && profile.getData().getCity().getState() != null) {
+                                        locationView.setText(profile.getData().getCity().getName() + ", " + profile.getData().getCity().getState().getCountry().getName());
+                                    }
                                     final ArrayList<TagItem> sectorItems = new ArrayList<>();
                                     // Sectors with a null name are dropped. A null or empty list
                                     // leaves sectorItems empty, so no tags are added.
@@ -416,16 +420,19 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
         View view = inflater.inflate(R.layout.fragment_settings_layout, null);
         bindViews(view);
         // The switch is set from the system state before the listener is attached. A setChecked
-        // that changes the state fires the listener, which would open the settings page on every
-        // display.
+        // that changes the state fires the listener.
         refreshNotificationToggle();
-        // Any change to the switch, in either direction, opens this app's system details page. The
-        // switch only comes back in line with the real state through refreshNotificationToggle.
+        // A change that takes the switch away from the system state, as a user's flip does, opens
+        // this app's system details page. refreshNotificationToggle's setChecked brings the switch
+        // back in line with the real state and so opens nothing.
         notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Notifications are switched in the system settings screen of this app
                 try {
+                    if (b == NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));

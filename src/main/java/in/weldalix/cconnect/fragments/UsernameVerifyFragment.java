@@ -40,7 +40,7 @@ public class UsernameVerifyFragment extends android.support.v4.app.Fragment {
     /**
      * Posts the username to the forgot-password endpoint. The caller disables the button before
      * this runs. It is enabled again on a success code, an error code, a parsing exception or a
-     * Volley error.
+     * Volley error; the last two also hide the progress bar and show a failure message.
      */
     private void requestVerificationCode(final String username) {
         // This cast and the one on success require getActivity() to be a ForgotPasswordActivity. Otherwise
@@ -79,6 +79,9 @@ public class UsernameVerifyFragment extends android.support.v4.app.Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            responseMessageView.setVisibility(View.VISIBLE);
+                            responseMessageView.setText(getResources().getString(R.string.api_failure_string));
                             getCodeButton.setEnabled(true);
                         }
                     }
@@ -86,6 +89,9 @@ public class UsernameVerifyFragment extends android.support.v4.app.Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressBar.setVisibility(View.GONE);
+                    responseMessageView.setVisibility(View.VISIBLE);
+                    responseMessageView.setText(getResources().getString(R.string.api_failure_string));
                     getCodeButton.setEnabled(true);
                 }
             });

@@ -24,6 +24,7 @@ import apphost.Host;
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.fragments.AccountVerificationFragment;
 import in.weldalix.cconnect.fragments.ChangePasswordFragment;
+import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppPreferences;
 import stubserver.StubServer;
 
@@ -110,6 +111,20 @@ public class ForgotPasswordActivityTest {
         Activity login = Host.startApp();
         assertEquals("amit", ((TextView) login.findViewById(R.id.login_username_edttxt)).getText().toString());
         assertEquals(renewed, ((TextView) login.findViewById(R.id.login_passwword_edttxt)).getText().toString());
+    }
+
+    @Test
+    public void aFailedCodeRequestStopsTheSpinnerAndSaysSo() {
+        Host.startApp().findViewById(R.id.login_forgot_text).performClick();
+        ForgotPasswordActivity forgot = (ForgotPasswordActivity) Host.next(3000);
+        type(forgot, R.id.verify_username_edttext, "amit");
+        AppConstants.baseUrl = server.baseUrl() + "down/";
+        forgot.findViewById(R.id.get_verification_code).performClick();
+        assertTrue(Host.idleUntil(() -> forgot.findViewById(R.id.get_verification_code).isEnabled(), 5000));
+        AppConstants.baseUrl = server.baseUrl();
+        assertEquals(View.GONE, forgot.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.api_response_messsage).getVisibility());
+        assertEquals("Something went wrong. Please try again.", message(forgot));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.utils.AppConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChangePasswordActivityTest {
@@ -51,5 +53,21 @@ public class ProfileChangePasswordActivityTest {
         ((TextView) login.findViewById(R.id.login_passwword_edttxt)).setText("Vikram@2025");
         login.findViewById(R.id.login_sign_in_text).performClick();
         assertEquals(CII_Dashboard.class, Host.next(10000).getClass());
+    }
+
+    @Test
+    public void aFailedChangeStopsTheSpinnerSaysSoAndOffersCancel() throws Exception {
+        Activity dash = settings("anita", "Anita@2024");
+        dash.findViewById(R.id.linear_change_pwd).performClick();
+        Activity screen = Host.next(5000);
+        AppConstants.baseUrl = Host.server().baseUrl() + "down/";
+        change(screen, "Anita@2024", "Anita@2025");
+        assertTrue(Host.idleUntil(() -> screen.findViewById(R.id.save_pasword_text).isEnabled(), 5000));
+        AppConstants.baseUrl = Host.server().baseUrl();
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.api_response_messsage).getVisibility());
+        assertEquals("Something went wrong. Please try again.", text(screen, R.id.api_response_messsage));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.api_cancel_text).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -78,6 +78,17 @@ public class VerifyOtpActivityTest {
     }
 
     @Test
+    public void aNumberWhoseCodeWasCancelledStillNeedsVerifying() {
+        Activity otp = verify("9812345672");
+        otp.onBackPressed();
+        answer(edit, otp);
+        TextView field = edit.findViewById(R.id.edit_mobile);
+        field.setText("981234567");
+        field.setText("9812345672");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_verify).getVisibility());
+    }
+
+    @Test
     public void resendWorksThreeTimesWithAWaitBetween() {
         Activity otp = verify("9812345671");
         View resend = otp.findViewById(R.id.tv_resend_otp);

@@ -1,9 +1,13 @@
 package in.weldalix.cconnect.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,9 +27,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import apphost.Host;
 import in.weldalix.cconnect.R;
+import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppPreferences;
 import stubserver.StubServer;
 
@@ -82,7 +89,7 @@ public class CiiFeedsFragmentTest {
     }
 
     @Test
-    public void pagesFollowNextUntilItIsEmptyAndAPullStartsAgainAtPageOne() {
+    public void pagesFollowNextUntilItIsEmptyOrNullAndAPullStartsAgainAtPageOne() {
         Activity dash = Host.signIn("rahul", "Welcome@123");
         RecyclerView list = openWall(dash);
         int before = wallCalls().size();
@@ -102,10 +109,49 @@ public class CiiFeedsFragmentTest {
         Host.idleUntil(() -> list.getAdapter() != paged, 5000);
         assertEquals(1, wallCalls().get(before + 1).get("page").getAsInt());
         assertEquals(5, list.getAdapter().getItemCount());
+
+        synchronized (server) {
+            server.state.add("wallLastNext", JsonNull.INSTANCE);
+        }
+        try {
+            list.smoothScrollBy(0, 5000);
+            Host.idleUntil(() -> list.getAdapter().getItemCount() == 7, 5000);
+            list.smoothScrollBy(0, 5000);
+            Host.idleUntil(() -> false, 1000);
+            assertEquals(before + 3, wallCalls().size());
+            assertEquals(7, list.getAdapter().getItemCount());
+        } finally {
+            synchronized (server) {
+                server.state.remove("wallLastNext");
+            }
+        }
     }
 
     @Test
-    public void tappingAFilterReloadsThatSource() {
+    public void aScrollThatFailedOrFoundNoNetworkLetsTheNextScrollLoadThePage() {
+        Activity dash = Host.signIn("rahul", "Welcome@123");
+        RecyclerView list = openWall(dash);
+        int before = wallCalls().size();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.smoothScrollBy(0, 5000);
+        Host.idleUntil(() -> false, 500);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // A path the stand-in does not serve, so the page request fails.
+        AppConstants.baseUrl = server.baseUrl() + "down/";
+        list.smoothScrollBy(0, 5000);
+        Host.idleUntil(() -> false, 1000);
+        AppConstants.baseUrl = server.baseUrl();
+        assertEquals(before, wallCalls().size());
+
+        list.smoothScrollBy(0, 5000);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 7, 5000));
+        assertEquals(2, wallCalls().get(before).get("page").getAsInt());
+    }
+
+    @Test
+    public void tappingAFilterReloadsThatSourceAndOnlyTheLastOfTwoQuickTapsShows() {
         Activity dash = Host.signIn("rahul", "Welcome@123");
         RecyclerView list = openWall(dash);
         ViewGroup filters = dash.findViewById(R.id.filter_linear);
@@ -117,5 +163,11 @@ public class CiiFeedsFragmentTest {
         assertEquals(List.of("Network News", "Network News"), names(list));
         assertEquals(R.drawable.all_filter, resId(filters.getChildAt(0)));
         assertEquals(R.drawable.facebook_filter_active, resId(filters.getChildAt(1)));
+
+        filters.getChildAt(0).performClick();
+        filters.getChildAt(2).performClick();
+        Host.idleUntil(() -> list.getAdapter().getItemCount() == 3, 5000);
+        Host.idleUntil(() -> false, 1000);
+        assertEquals(List.of("Network Updates", "Network Updates", "Network Updates"), names(list));
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -95,6 +96,47 @@ public class HomeFragmentTest {
         assertFalse(Host.calls("Feed/getFeeds").get(before).has("page"));
         homeList(dash, 5);
         assertEquals("Auto component exports rise 12%", text(Host.row(list, 0), R.id.feed_description_text));
+    }
+
+    @Test
+    public void noDataShowsOnlyForAnEmptyListAndGoesWhenRowsCome() throws Exception {
+        JsonArray seed;
+        synchronized (server) {
+            seed = server.state.getAsJsonArray("feeds");
+            server.state.add("feeds", new JsonArray());
+        }
+        try {
+            CII_Dashboard dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+            View noData = dash.findViewById(R.id.feed_no_data_available);
+            assertTrue(Host.idleUntil(() -> noData.getVisibility() == View.VISIBLE, 5000));
+            synchronized (server) {
+                server.state.add("feeds", seed);
+            }
+            int before = Host.calls("Feed/getFeeds").size();
+            Host.pullToRefresh(dash.findViewById(R.id.swipeRefresh_layout));
+            for (int i = 0; i < 250 && Host.calls("Feed/getFeeds").size() == before; i++) Thread.sleep(20);
+            // Page 1 is answered (with a page 2 to come) but not yet shown. Without feed 108, the
+            // only one on rahul's second page, that page now comes back empty.
+            JsonArray fewer = seed.deepCopy();
+            for (int i = fewer.size() - 1; i >= 0; i--) {
+                if (fewer.get(i).getAsJsonObject().get("id").getAsString().equals("108")) fewer.remove(i);
+            }
+            synchronized (server) {
+                server.state.add("feeds", fewer);
+            }
+            RecyclerView list = homeList(dash, 5);
+            Host.row(list, 4);
+            assertTrue(Host.idleUntil(() -> Host.calls("Feed/getFeeds").size() == before + 2, 5000));
+            Host.idleUntil(() -> false, 500);
+            assertEquals(2, Host.calls("Feed/getFeeds").get(before + 1).get("page").getAsInt());
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, noData.getVisibility());
+            assertEquals(5, list.getAdapter().getItemCount());
+        } finally {
+            synchronized (server) {
+                server.state.add("feeds", seed);
+            }
+        }
     }
 
     @Test

@@ -189,6 +189,13 @@ public class SettingsFragmentTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
         assertEquals("package:in.weldalix.cconnect", page.getDataString());
+        shadowOf(dash).receiveResult(page, Activity.RESULT_CANCELED, null);
+        assertTrue("back unchanged, the switch follows the system again", toggle.isChecked());
+        assertNull("and the settings page does not open again", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        toggle.performClick();
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
         shadowOf(manager).setNotificationsEnabled(false);
         shadowOf(dash).receiveResult(page, Activity.RESULT_CANCELED, null);
         assertFalse(toggle.isChecked());
