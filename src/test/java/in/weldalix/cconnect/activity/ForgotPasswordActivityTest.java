@@ -25,6 +25,7 @@ import apphost.Host;
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.fragments.AccountVerificationFragment;
 import in.weldalix.cconnect.fragments.ChangePasswordFragment;
+import in.weldalix.cconnect.utils.AppConstants;
 import in.weldalix.cconnect.utils.AppPreferences;
 import stubserver.StubServer;
 
@@ -122,6 +123,20 @@ public class ForgotPasswordActivityTest {
         forgot.recreate();
         Host.idleUntil(() -> false, 300);
         assertTrue(shown(forgot.get()) instanceof AccountVerificationFragment);
+    }
+
+    @Test
+    public void aFailedCodeRequestStopsTheSpinnerAndSaysSo() {
+        Host.startApp().findViewById(R.id.login_forgot_text).performClick();
+        ForgotPasswordActivity forgot = (ForgotPasswordActivity) Host.next(3000);
+        type(forgot, R.id.verify_username_edttext, "amit");
+        AppConstants.baseUrl = server.baseUrl() + "down/";
+        forgot.findViewById(R.id.get_verification_code).performClick();
+        assertTrue(Host.idleUntil(() -> forgot.findViewById(R.id.get_verification_code).isEnabled(), 5000));
+        AppConstants.baseUrl = server.baseUrl();
+        assertEquals(View.GONE, forgot.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.api_response_messsage).getVisibility());
+        assertEquals("Something went wrong. Please try again.", message(forgot));
     }
 
     @Test
