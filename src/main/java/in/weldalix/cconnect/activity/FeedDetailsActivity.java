@@ -390,9 +390,11 @@ public class FeedDetailsActivity extends AppCompatActivity {
             descriptionText.setText(feed.getFeedDescription());
             dateText.setText("Posted on " + AppUtils.formatTimestamp(feed.getPublishTime()));
 
-            // Setup image
-            Glide.with(this).load(feed.getEntities().getMedia().getMediaThumbUrl())
-                    .placeholder(R.drawable.ic_feed_placeholder).into(feedImage);
+            // Setup image; a post without media keeps the layout's placeholder
+            if (feed.getEntities().getMedia() != null) {
+                Glide.with(this).load(feed.getEntities().getMedia().getMediaThumbUrl())
+                        .placeholder(R.drawable.ic_feed_placeholder).into(feedImage);
+            }
 
             // Setup engagement counts when new screen opens from feed engagement
             if (feed.getEngagement() != null) {
@@ -742,6 +744,11 @@ public class FeedDetailsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.trackPageVisitStop(getApplicationContext(),getString(R.string.scr_home_detail));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(downloadReceiver);
     }
 
@@ -776,7 +783,8 @@ public class FeedDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * This receives DownloadManager completion broadcasts while it is registered from onResume.
+     * This receives DownloadManager completion broadcasts while it is registered, from onResume to
+     * onPause.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override

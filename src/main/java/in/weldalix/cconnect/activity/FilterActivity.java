@@ -135,6 +135,7 @@ public class FilterActivity extends AppCompatActivity {
 
                             if (AppConstants.httpOk==masterDataBean.getCode()){
 
+                                progressBar.setVisibility(View.GONE);
                                 if (masterDataBean.getData().getSectorWithChild()!=null){
 
                                     // The static lists are filled before the fragments are

@@ -109,6 +109,7 @@ public class MemberProfile extends AppCompatActivity {
             } else {
                 designationText.setText(member.getDesignation());
             }
+            if (member.getCity() != null && member.getCity().getState() != null && member.getCity().getState().getCountry() != null)
             locationText.setText(member.getCity().getName() + ", " + member.getCity().getState().getCountry().getName());
 
             if(member.getAbout_company()!=null && member.getAbout_company().length()>0) {

@@ -103,7 +103,7 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
             videoView.setVisibility(View.GONE);
 
             // feedUrl is HTML-encoded so that quotes in it cannot end the src attribute early.
-            String embedCode = "<html><head><style type=\"text/css\"> body { background-color: transparent; color: white; margin:0; width:100%%; height:100%% } </style></head><body style=\"margin:0\"> <iframe width=100%% height=100%% src=\"" + TextUtils.htmlEncode(feedUrl) + "\" frameborder=\"0\" ></iframe> </body></html>";
+            String embedCode = "<html><head><style type=\"text/css\"> body { background-color: transparent; color: white; margin:0; width:100%; height:100% } </style></head><body style=\"margin:0\"> <iframe width=100% height=100% src=\"" + TextUtils.htmlEncode(feedUrl) + "\" frameborder=\"0\" ></iframe> </body></html>";
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -130,7 +130,7 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.loadData(embedCode, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, embedCode, "text/html", "utf-8", null);
         }
 
 
@@ -204,8 +204,8 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The video is released and the field nulled here and in onStop, so every later use must
-        // check for null.
+        // The video is released and the field nulled here and in onStop (onRestart finds it
+        // again), so every later use must check for null.
         if ("video".equals(urlType)) {
             if (videoView != null) {
                 videoView.pause();
@@ -242,12 +242,16 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
         if ("youtube".equals(urlType) || "facebook".equals(urlType)) {
             if (webView != null) {
                 webView.onResume();
-                webView.loadUrl(feedUrl);
             }
         }
-        if (webView != null) {
-            webView.loadUrl(feedUrl);
-        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop blanked the page and dropped the player, so the content is set up again.
+        videoView = (VideoView) findViewById(R.id.video_view);
+        setupContent();
     }
 
     private void enterFullscreen() {

@@ -30,6 +30,9 @@ import in.weldalix.cconnect.model_beans.UserFeedModel;
 import in.weldalix.cconnect.utils.AppUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows one wall feed passed in as the "feed_model" parcelable, with its author, text, URLs and
@@ -63,12 +66,12 @@ public class WallFeedDetailActivity extends AppCompatActivity {
 
     // Wraps every hashtag of the text in a coloured font tag for Html.fromHtml
     private String highlightHashtags(String feed, ArrayList<String> hashTags) {
-        // The tag is used as a regular expression, so it also matches inside longer tags. With tag
-        // "news", "#newsroom" becomes "<font color=#40a4c4> #news </font>room". A null feed is
-        // returned as null, and an empty tag list returns the feed unchanged.
-        for (String tag : hashTags) {
+        // The tag is matched literally and only as a whole tag, so "news" leaves "#newsroom" alone,
+        // and a tag listed twice is wrapped once. A null feed is returned as null, and an empty tag
+        // list returns the feed unchanged.
+        for (String tag : new LinkedHashSet<>(hashTags)) {
             if (feed != null)
-                feed = feed.replaceAll("#" + tag, "<font color=#40a4c4> #" + tag + " </font>");
+                feed = feed.replaceAll("#" + Pattern.quote(tag) + "(?!\\w)", "<font color=#40a4c4> #" + Matcher.quoteReplacement(tag) + " </font>");
         }
         return feed;
     }
@@ -153,8 +156,10 @@ public class WallFeedDetailActivity extends AppCompatActivity {
             parentId = bundle.getInt("parentId");
             childId = bundle.getInt("childId");
         }
-        if (feedModel == null)
+        if (feedModel == null) {
             finish();
+            return;
+        }
         ((TextView) findViewById(R.id.txt_header_title)).setText("Detail");
         imageVideoLayout = (FrameLayout) findViewById(R.id.image_video_layout);
         ImageButton closeButton = (ImageButton) findViewById(R.id.img_btn_close);
@@ -190,7 +195,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                 Glide.with(getApplicationContext()).load(imgUrl).into(thumbNailImage);
             }
             UserFeedModel user = feedModel.getUser();
-            String name = user.getName();
+            String name = user != null ? user.getName() : null;
             // A null name leaves the view as the layout sets it. An empty name hides it but keeps
             // its space.
             if (name != null) {
@@ -208,10 +213,12 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                 feedTypeIcon.setImageResource(R.drawable.faceook_badge);
             }
 
-            String userName = user.getUser_name();
+            String userName = user != null ? user.getUser_name() : null;
             if (!TextUtils.isEmpty(userName)) {
                 // A handle such as "abc" becomes "@abc ", shown above the time on Twitter feeds.
                 userName = "@" + userName + " ";
+            } else {
+                userName = "";
             }
 
             String dateTime = "";
@@ -243,7 +250,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
             // message is shown as plain text.
             if (!TextUtils.isEmpty(message)) {
                 feedTextView.setVisibility(View.VISIBLE);
-                tags = entitiesModel.getHashtags();
+                tags = entitiesModel != null ? entitiesModel.getHashtags() : null;
                 if ("twitter".equalsIgnoreCase(feedType) && tags != null && tags.size() > 0) {
                     String hLightToString = highlightHashtags(message, tags);
                     // The whole message is parsed as HTML, so markup already in the message is
@@ -259,7 +266,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                 feedTextView.setOnClickListener(null);
             }
         } else {
-            // This is reached only when feedModel is null.
+            // This would be reached only when feedModel is null, and onCreate returns above then.
             feedTextView.setVisibility(View.GONE);
         }
         ArrayList<String> tags = new ArrayList<>();

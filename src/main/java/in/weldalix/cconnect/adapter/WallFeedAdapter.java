@@ -35,6 +35,9 @@ import in.weldalix.cconnect.model_beans.UserFeedModel;
 import in.weldalix.cconnect.utils.AppUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Binds each FeedsModel to one row_walls_feed row. Holders are recycled, so every bind resets the
@@ -63,14 +66,15 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
 
     /**
      * Wraps each "#tag" in a font tag for Html.fromHtml, e.g. "go #abc" with ["abc"] becomes "go
-     * <font color=#40a4c4> #abc </font>". Each tag is used as a replaceAll pattern. A null message
-     * stays null, and an empty list returns it unchanged.
+     * <font color=#40a4c4> #abc </font>". Each tag is matched literally and only as a whole tag, and
+     * a tag listed twice is wrapped once. A null message stays null, and an empty list returns it
+     * unchanged.
      */
     private String highlightHashtags(String message, ArrayList<String> entities) {
 
-        for (String hash : entities) {
+        for (String hash : new LinkedHashSet<>(entities)) {
             if (message != null) {
-                message = message.replaceAll("#" + hash, "<font color=#40a4c4> #" + hash + " " + "</font>");
+                message = message.replaceAll("#" + Pattern.quote(hash) + "(?!\\w)", "<font color=#40a4c4> #" + Matcher.quoteReplacement(hash) + " " + "</font>");
             }
         }
         return message;

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import apphost.Host;
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.fragments.HomeFragmentTest;
+import in.weldalix.cconnect.model_beans.FeedDataBean;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailsActivityTest {
@@ -184,6 +185,19 @@ public class FeedDetailsActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         Host.idleUntil(() -> false, 300);
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void postWithoutMediaStillLoadsItsCommentsAndCloses() {
+        dash = (CII_Dashboard) Host.signIn("rahul", "Welcome@123");
+        Host.row(HomeFragmentTest.allRows(dash), 0).findViewById(R.id.feeds_main_container).performClick();
+        opened = shadowOf(dash).getNextStartedActivityForResult().intent;
+        FeedDataBean.Feed feed = opened.getParcelableExtra("FEED_DATA");
+        feed.getEntities().setMedia(null);
+        FeedDetailsActivity details = Robolectric.buildActivity(FeedDetailsActivity.class, opened.putExtra("FEED_DATA", feed)).setup().get();
+        assertTrue(Host.idleUntil(() -> comments(details).getAdapter() != null && comments(details).getAdapter().getItemCount() > 0, 5000));
+        details.findViewById(R.id.image_close).performClick();
+        assertTrue(details.isFinishing());
     }
 
     @Test

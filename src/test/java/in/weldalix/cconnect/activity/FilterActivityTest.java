@@ -92,6 +92,7 @@ public class FilterActivityTest {
     public void appliedFilterReloadsMembersWithTheChosenIds() throws Exception {
         Activity dashboard = MembersFragmentTest.membersTab();
         FilterActivity filter = openFilter(dashboard);
+        assertEquals(View.GONE, filter.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(8, list(filter, IndustryFilterFragment.class).getAdapter().getItemCount());
         assertEquals(6, list(filter, SectorFilterFragment.class).getAdapter().getItemCount());
         tick(filter, 0, "Textiles");

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import apphost.Host;
 import in.weldalix.cconnect.R;
 import in.weldalix.cconnect.fragments.CiiFeedsFragmentTest;
+import in.weldalix.cconnect.model_beans.FeedsModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallFeedDetailActivityTest {
@@ -28,6 +29,14 @@ public class WallFeedDetailActivityTest {
     @BeforeClass
     public static void start() throws Exception {
         Host.server();
+    }
+
+    /** Starts the detail screen on the Intent the wall sent, passed through a Parcel as the system does. */
+    private static WallFeedDetailActivity detail(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(WallFeedDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     @Test
@@ -39,11 +48,7 @@ public class WallFeedDetailActivityTest {
         assertEquals(full.substring(0, 126) + " Read more...", message.getText().toString());
 
         message.performClick();
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        sent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        WallFeedDetailActivity detail = Robolectric.buildActivity(WallFeedDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        WallFeedDetailActivity detail = detail(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("Network News", ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
         assertEquals(full, ((TextView) detail.findViewById(R.id.txt_feed)).getText().toString());
         assertEquals(R.drawable.faceook_badge, shadowOf(((ImageView) detail.findViewById(R.id.img_feed_type)).getDrawable()).getCreatedFromResId());
@@ -53,5 +58,19 @@ public class WallFeedDetailActivityTest {
 
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aPostWithoutAuthorOrEntitiesShowsItsTextAndOneWithoutAnyPostCloses() {
+        RecyclerView list = CiiFeedsFragmentTest.openWall(Host.signIn("rahul", "Welcome@123"));
+        Host.row(list, 1).findViewById(R.id.txt_feed).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FeedsModel feed = sent.getParcelableExtra("feed_model");
+        feed.setUser(null);
+        feed.setEntities(null);
+        WallFeedDetailActivity detail = detail(sent.putExtra("feed_model", feed));
+        assertTrue(((TextView) detail.findViewById(R.id.txt_feed)).getText().toString().startsWith("The Annual Session brought together"));
+
+        assertTrue(Robolectric.buildActivity(WallFeedDetailActivity.class).setup().get().isFinishing());
     }
 }
