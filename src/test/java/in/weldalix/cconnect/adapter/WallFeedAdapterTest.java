@@ -95,7 +95,7 @@ public class WallFeedAdapterTest {
 
         links.getChildAt(1).performClick();
         Activity frame = Host.next(3000);
-        String embed = shadowOf((WebView) frame.findViewById(R.id.videoWebView)).getLastLoadData().data;
+        String embed = shadowOf((WebView) frame.findViewById(R.id.videoWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(embed, embed.contains("<iframe") && embed.contains("src=\"" + base + "files/embed_youtube.html\""));
 
         ((ViewGroup) Host.row(list, 4).findViewById(R.id.urls_layout)).getChildAt(0).performClick();
@@ -114,7 +114,7 @@ public class WallFeedAdapterTest {
         play.performClick();
         Activity frame = Host.next(3000);
         assertEquals(VideoWebViewActivity.class, frame.getClass());
-        assertTrue(shadowOf((WebView) frame.findViewById(R.id.videoWebView)).getLastLoadData().data.contains(base + "files/embed_facebook.html"));
+        assertTrue(shadowOf((WebView) frame.findViewById(R.id.videoWebView)).getLastLoadDataWithBaseURL().data.contains(base + "files/embed_facebook.html"));
 
         list.smoothScrollBy(0, 5000);
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 7, 5000);
