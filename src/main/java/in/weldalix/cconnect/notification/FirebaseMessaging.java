@@ -157,7 +157,6 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         String sticker = remoteMessage.getData().get("contentText");
         String description = remoteMessage.getData().get("summaryText");
         String deeplink = remoteMessage.getData().get("setTickerText");
-        String notId = "0";
 
         // One notification per message: showNotification posts it on the helper's channel; the
         // message is kept for the notification list.
