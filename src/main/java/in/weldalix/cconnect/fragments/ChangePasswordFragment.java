@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 public class ChangePasswordFragment extends Fragment {
 
-    private EditText usernameField;
-    private EditText passwordField;
+    private EditText newPasswordField;
+    private EditText confirmPasswordField;
     private ImageView firstValidationIcon;
     private ImageView secondValidationIcon;
     private ImageView thirdValidationIcon;
@@ -51,7 +51,7 @@ public class ChangePasswordFragment extends Fragment {
     private TextView apiResponseText;
     private TextView cancelText;
     private View currentPasswordDivider;
-    private EditText currentUsernameField;
+    private EditText currentPasswordField;
     private TextView titleText;
     private TextView subtitleText;
     private TextView backText;
@@ -64,9 +64,9 @@ public class ChangePasswordFragment extends Fragment {
     private String userName;
     private String userCode;
     private int loginType = 0;
-    private TextWatcher usernameWatcher;
-    private TextWatcher passwordWatcher;
-    private String enteredUserName;
+    private TextWatcher newPasswordWatcher;
+    private TextWatcher confirmPasswordWatcher;
+    private String newPassword;
     private String savedUserCode;
 
     public ChangePasswordFragment() {
@@ -97,8 +97,8 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        usernameField = (EditText) view.findViewById(R.id.login_username_edttxt);
-        passwordField = (EditText) view.findViewById(R.id.login_password_edttxt);
+        newPasswordField = (EditText) view.findViewById(R.id.login_username_edttxt);
+        confirmPasswordField = (EditText) view.findViewById(R.id.login_password_edttxt);
 
         firstValidationIcon = (ImageView) view.findViewById(R.id.first_validation_image);
         secondValidationIcon = (ImageView) view.findViewById(R.id.second_validation_image);
@@ -116,12 +116,12 @@ public class ChangePasswordFragment extends Fragment {
         apiResponseText = (TextView) view.findViewById(R.id.api_response_messsage);
         cancelText = (TextView) view.findViewById(R.id.api_cancel_text);
         currentPasswordDivider = view.findViewById(R.id.current_password_divider);
-        currentUsernameField = (EditText) view.findViewById(R.id.login_current_username_edttxt);
+        currentPasswordField = (EditText) view.findViewById(R.id.login_current_username_edttxt);
         titleText = (TextView) view.findViewById(R.id.please_set_a_title);
         subtitleText = (TextView) view.findViewById(R.id.set_new_password);
         backText = (TextView) view.findViewById(R.id.change_password_back);
 
-        usernameWatcher = new TextWatcher() {
+        newPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -147,18 +147,18 @@ public class ChangePasswordFragment extends Fragment {
                 updateValidationIcons(password);
 
                 if (passwordValid) {
-                    if (password.equals(passwordField.getText().toString())) {
+                    if (password.equals(confirmPasswordField.getText().toString())) {
                         saveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         saveButton.setEnabled(true);
                         confirmPasswordIcon.setVisibility(View.VISIBLE);
                         wrongPasswordIcon.setVisibility(View.GONE);
-                    } else if (passwordField.getText().toString().trim().length() > 0) {
+                    } else if (confirmPasswordField.getText().toString().trim().length() > 0) {
                         saveButton.setBackgroundColor(getResources().getColor(R.color.light_grey));
                         saveButton.setEnabled(false);
                         confirmPasswordIcon.setVisibility(View.GONE);
                         wrongPasswordIcon.setVisibility(View.VISIBLE);
                     }
-                } else if (passwordField.getText().toString().trim().length() > 0) {
+                } else if (confirmPasswordField.getText().toString().trim().length() > 0) {
                     saveButton.setBackgroundColor(getResources().getColor(R.color.light_grey));
                     saveButton.setEnabled(false);
                     confirmPasswordIcon.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class ChangePasswordFragment extends Fragment {
             }
         };
 
-        passwordWatcher = new TextWatcher() {
+        confirmPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -176,7 +176,7 @@ public class ChangePasswordFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (passwordValid) {
-                    if (usernameField.getText().toString().trim().equals(s.toString())) {
+                    if (newPasswordField.getText().toString().trim().equals(s.toString())) {
                         wrongPasswordIcon.setVisibility(View.GONE);
                         confirmPasswordIcon.setVisibility(View.VISIBLE);
                         saveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -208,30 +208,30 @@ public class ChangePasswordFragment extends Fragment {
             }
         };
 
-        usernameField.addTextChangedListener(usernameWatcher);
-        passwordField.addTextChangedListener(passwordWatcher);
+        newPasswordField.addTextChangedListener(newPasswordWatcher);
+        confirmPasswordField.addTextChangedListener(confirmPasswordWatcher);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enteredUserName = usernameField.getText().toString().trim();
+                newPassword = newPasswordField.getText().toString().trim();
 
-                String password = passwordField.getText().toString().trim();
+                String confirmPassword = confirmPasswordField.getText().toString().trim();
 
                 if (loginType != AppConstants.environmentFour) {
                     if (AppUtils.hasUsableNetwork(getActivity())) {
                         saveButton.setEnabled(false);
-                        changePassword(userName, enteredUserName, password, loginType);
+                        changePassword(userName, newPassword, confirmPassword, loginType);
                     } else {
                         AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                     }
                 } else {
-                    String currentUserName = currentUsernameField.getText().toString().trim();
+                    String currentPassword = currentPasswordField.getText().toString().trim();
 
-                    if (currentUserName != null && currentUserName.length() >= 3) {
+                    if (currentPassword != null && currentPassword.length() >= 3) {
                         if (AppUtils.hasUsableNetwork(getActivity())) {
                             saveButton.setEnabled(false);
-                            changePassword(userName, enteredUserName, password, loginType);
+                            changePassword(userName, newPassword, confirmPassword, loginType);
                         } else {
                             AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
                         }
@@ -251,13 +251,13 @@ public class ChangePasswordFragment extends Fragment {
         });
 
         if (loginType == AppConstants.environmentFour) {
-            currentUsernameField.setVisibility(View.VISIBLE);
+            currentPasswordField.setVisibility(View.VISIBLE);
             currentPasswordDivider.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(R.string.change_password_text1));
             subtitleText.setText(getResources().getString(R.string.change_password_text2));
             backText.setVisibility(View.VISIBLE);
         } else {
-            currentUsernameField.setVisibility(View.GONE);
+            currentPasswordField.setVisibility(View.GONE);
             currentPasswordDivider.setVisibility(View.GONE);
             titleText.setText(getResources().getString(R.string.please_set_a));
             subtitleText.setText(getResources().getString(R.string.new_password));
@@ -294,7 +294,7 @@ public class ChangePasswordFragment extends Fragment {
             String changePasswordApiUrl;
 
             if (loginType == AppConstants.environmentFour) {
-                jsonObject.put("currentPassword", currentUsernameField.getText().toString().trim());
+                jsonObject.put("currentPassword", currentPasswordField.getText().toString().trim());
                 jsonObject.put("userCode", userCode);
                 changePasswordApiUrl = AppConstants.baseUrl + ApiConstants.userPath + ApiConstants.changePasswordEndpoint;
             } else {
@@ -338,7 +338,7 @@ public class ChangePasswordFragment extends Fragment {
                                             }
                                             saveButton.setEnabled(true);
                                         } else {
-                                            AppPreferences.setPassword(getActivity(), enteredUserName);
+                                            AppPreferences.setPassword(getActivity(), newPassword);
                                             saveButton.setEnabled(true);
                                             getActivity().finish();
                                         }
@@ -452,7 +452,7 @@ public class ChangePasswordFragment extends Fragment {
 
                 if (savedUserCode.equals(userCode)) {
                     if (AppPreferences.isRememberMe(getActivity())) {
-                        AppPreferences.setPassword(getActivity(), enteredUserName);
+                        AppPreferences.setPassword(getActivity(), newPassword);
                         AppPreferences.setUsername(getActivity(), userName);
                     }
                 } else {
