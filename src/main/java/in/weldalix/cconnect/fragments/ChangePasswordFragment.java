@@ -277,8 +277,7 @@ public class ChangePasswordFragment extends Fragment {
         final String userCode = AppPreferences.getUserCode(getActivity());
         try {
             if (this.loginType != AppConstants.environmentFour) {
-                ForgotPasswordActivity forgotPasswordActivity = (ForgotPasswordActivity) getActivity();
-                forgotPasswordActivity.hideKeyboard(getActivity());
+                ((ForgotPasswordActivity) getActivity()).hideKeyboard(getActivity());
             }
 
             progressBar.setVisibility(View.VISIBLE);
@@ -376,7 +375,7 @@ public class ChangePasswordFragment extends Fragment {
             customJsonRequest.setShouldCache(false);
 
             customJsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.requestTimeoutMs,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(customJsonRequest);
 
