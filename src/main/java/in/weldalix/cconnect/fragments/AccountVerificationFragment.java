@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class AccountVerificationFragment extends android.support.v4.app.Fragment {
 
-    private TextView changePasswordText ,getCodeText,responseMessage,resendCodeText;
-    private EditText usernameInput;
+    private TextView changeUsernameText ,getCodeText,responseMessage,resendCodeText;
+    private EditText codeInput;
     private LinearLayout progressContainer;
     private ProgressBar progressBar;
     private String userName;
@@ -128,15 +128,15 @@ public class AccountVerificationFragment extends android.support.v4.app.Fragment
     }
 
     private void bindViews(View view){
-        changePasswordText=(TextView) view.findViewById(R.id.change_password_text);
+        changeUsernameText=(TextView) view.findViewById(R.id.change_password_text);
         getCodeText=(TextView) view.findViewById(R.id.get_verification_code);
-        usernameInput=(EditText) view.findViewById(R.id.verify_username_edttext);
+        codeInput=(EditText) view.findViewById(R.id.verify_username_edttext);
         progressBar=(ProgressBar) view.findViewById(R.id.progress_bar);
         progressContainer=(LinearLayout) view.findViewById(R.id.main_progress_container);
         responseMessage=(TextView) view.findViewById(R.id.api_response_messsage);
         resendCodeText=(TextView) view.findViewById(R.id.resend_verification_code);
 
-        usernameInput.addTextChangedListener(new TextWatcher() {
+        codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -160,7 +160,7 @@ public class AccountVerificationFragment extends android.support.v4.app.Fragment
             }
         });
 
-        changePasswordText.setOnClickListener(new View.OnClickListener() {
+        changeUsernameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ForgotPasswordActivity)getActivity()).popBackStack();
@@ -171,8 +171,7 @@ public class AccountVerificationFragment extends android.support.v4.app.Fragment
         getCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The box named usernameInput holds the verification code, not a user name.
-                final String otp=usernameInput.getText().toString().trim();
+                final String otp=codeInput.getText().toString().trim();
 
                 // Input that is empty or not exactly 4 characters after trimming is ignored, with
                 // no message shown.
@@ -199,7 +198,7 @@ public class AccountVerificationFragment extends android.support.v4.app.Fragment
                     resendOtp(userName);
                     // Clearing also fires the text watcher, which turns the submit button grey.
                     // Resend stays disabled until resendOtp gets a reply or an error.
-                    usernameInput.setText("");
+                    codeInput.setText("");
                     resendCodeText.setEnabled(false);
                 } else {
                     AppUtils.showToast(getActivity(), getResources().getString(R.string.no_internet_connection));
