@@ -152,14 +152,14 @@ public class CiiFeedsFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                int firstVisibleItemPosition = layoutManager.getChildCount();
-                int lastVisibleItemPos = layoutManager.getItemCount();
-                int totalCount = firstVisibleItemPosition + layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int scrolledThroughCount = visibleItemCount + layoutManager.findFirstVisibleItemPosition();
 
                 // loading is set only when a page request is sent, and a 200 response or a failed
                 // request clears it. Until then, further scroll events start no new page request.
                 // A non-200 code leaves it set.
-                if (totalCount >= lastVisibleItemPos) {
+                if (scrolledThroughCount >= totalItemCount) {
                     Log.d("...", "-----Reached Last Item");
 
                     //We load a new chunk only if the previous loading has finished.
