@@ -114,12 +114,12 @@ public class UsernameVerifyFragment extends android.support.v4.app.Fragment {
         responseMessageView = (TextView) view.findViewById(R.id.api_response_messsage);
         usernameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // This only changes colour. Three or more characters turn the button primary;
                 // fewer turn it grey and hide any message. It uses the raw text while the click
                 // handler trims, so "ab " looks ready but is 2 characters after trimming and the
