@@ -427,10 +427,10 @@ public class SettingsFragment extends android.support.v4.app.Fragment {
         // back in line with the real state and so opens nothing.
         notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Notifications are switched in the system settings screen of this app
                 try {
-                    if (b == NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
+                    if (isChecked == NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                         return;
                     }
                     Intent intent = new Intent();
