@@ -38,7 +38,7 @@ public class SectorFilterFragment extends Fragment implements SelectionListener 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.selection_list);
         recyclerView.setLayoutManager(layoutManager);
-        List<FilterItem> citiesSelectionData = loadSectors();
+        List<FilterItem> citiesSelectionData = loadCities();
         adapter = new SelectionAdapter(this, citiesSelectionData, true);
         recyclerView.setAdapter(adapter);
         return rootView;
@@ -55,7 +55,7 @@ public class SectorFilterFragment extends Fragment implements SelectionListener 
      * matches any entry of selectedCityNames parsed as an integer. If an entry cannot be parsed,
      * only the items built before it are returned.
      */
-    public List<FilterItem> loadSectors() {
+    public List<FilterItem> loadCities() {
         List<FilterItem> filterData = new ArrayList<>();
         try {
             int selectedLength = FilterActivity.selectedCityNames.size();
