@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment {
             try {
                 //Check if there is any engagement updated
                 FeedDataBean.Engagement engagement = data.getParcelableExtra("ENGAGEMENT_BLOCK");
-                int position = data.getIntExtra("POSITION",0);
+                int position = data.getIntExtra(AppConstants.positionKey,0);
                 feeds.get(position).setEngagement(engagement);
                 feedAdapter.notifyDataSetChanged();
             } catch (Exception e) {
