@@ -54,8 +54,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.Fragment
     public static String titleName = "";
     public static String pendingMobile = "";
     public static int titleId = 0;
-    View
-        rootView;
+    View rootView;
     RelativeLayout titleLayout;
     /**
      * These request codes are compared with resultCode in onActivityResult below.
@@ -329,9 +328,7 @@ public class ProfileBasicDetailsFragment extends android.support.v4.app.Fragment
 
                         }else if(mobileEdit.getText().toString().equalsIgnoreCase(EditProfileActivity.profile.getData().getMobile())){
 
-                            int mobile_verify = EditProfileActivity.profile.getData().getMobile_verify();
-
-                            if(mobile_verify ==1)
+                            if(EditProfileActivity.profile.getData().getMobile_verify() == 1)
                             {
                                 verifyText.setVisibility(View.GONE);
                             }else{

@@ -19,8 +19,7 @@ import in.weldalix.cconnect.model_beans.MasterDataBean;
  */
 public class ProfileOfficeDetailsFragment extends android.support.v4.app.Fragment {
 
-    View
-        rootView;
+    View rootView;
     public static AutoCompleteTextView companyCitySearch;
     EditText companyNameEdit, stateEdit, countryEdit;
     public static EditText websiteEdit, aboutCompanyEdit, addressEdit,
