@@ -520,10 +520,9 @@ public class MembersFragment extends Fragment {
 
             // Pages and searches are always fetched from the network, never from the Volley cache.
             jsonRequest.setShouldCache(false);
-            int socketTimeout = AppConstants.requestTimeoutMs;
             // One retry. With a backoff multiplier of 1 the retry waits twice as long, so a 10 s
             // timeout becomes 20 s.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(AppConstants.requestTimeoutMs, 1, 1f);
             jsonRequest.setRetryPolicy(policy);
 
             requestQueue.add(jsonRequest);
