@@ -28,10 +28,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // set Fragmentclass Arguments
         fragment.setArguments(bundle);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.username_container, fragment);
-        fragmentManager.addToBackStack("Verification_Fragment");
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.username_container, fragment);
+        transaction.addToBackStack("Verification_Fragment");
+        transaction.commit();
     }
 
     private void showChangePasswordFragment(String userName, String userCode) {
@@ -43,12 +43,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // set Fragmentclass Arguments
         fragment.setArguments(bundle);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The same tag is used here, for the back-stack entry, and in onBackPressed. All three
         // must stay equal.
-        fragmentManager.replace(R.id.username_container, fragment, "TAG_CHANGE_PASSWORD");
-        fragmentManager.addToBackStack("TAG_CHANGE_PASSWORD");
-        fragmentManager.commit();
+        transaction.replace(R.id.username_container, fragment, "TAG_CHANGE_PASSWORD");
+        transaction.addToBackStack("TAG_CHANGE_PASSWORD");
+        transaction.commit();
     }
 
     private void showStartScreen() {
@@ -59,9 +59,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         UsernameVerifyFragment firstFragment = new UsernameVerifyFragment();
 
         /** Getting the fragment manager and starting a transaction */
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.username_container, firstFragment);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.username_container, firstFragment);
+        transaction.commit();
     }
 
     /**
