@@ -404,8 +404,7 @@ public class LogInActivity extends AppCompatActivity {
 
                             ProfileBean serverProfileBean = gson.fromJson(serverResponse.toString(), ProfileBean.class);
                             if (AppConstants.httpOk == serverProfileBean.getCode()) {
-                                Gson gson1 = new Gson();
-                                String sectors = gson1.toJson(serverProfileBean.getData().getInterested_sectors());
+                                String sectors = gson.toJson(serverProfileBean.getData().getInterested_sectors());
 
 
 
