@@ -274,11 +274,11 @@ public class EditProfileActivity extends AppCompatActivity {
                                     // either fragment exists.
                                     tabAdapter = new TabAdapter(getSupportFragmentManager());
                                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.basic_details)));
-                                    ProfileBasicDetailsFragment fragment1 = new ProfileBasicDetailsFragment();
-                                    tabAdapter.addFragment(fragment1, getString(R.string.basic_details));
+                                    ProfileBasicDetailsFragment basicDetailsFragment = new ProfileBasicDetailsFragment();
+                                    tabAdapter.addFragment(basicDetailsFragment, getString(R.string.basic_details));
                                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.office_details)));
-                                    ProfileOfficeDetailsFragment fragment2 = new ProfileOfficeDetailsFragment();
-                                    tabAdapter.addFragment(fragment2, getString(R.string.office_details));
+                                    ProfileOfficeDetailsFragment officeDetailsFragment = new ProfileOfficeDetailsFragment();
+                                    tabAdapter.addFragment(officeDetailsFragment, getString(R.string.office_details));
 
 
                                     tabLayout.setupWithViewPager(viewPager);
