@@ -689,30 +689,29 @@ public class EditProfileActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                // Although the map is named headers, it is returned from getParams and sent as
-                // form fields. The int ids are turned into strings by concatenating with "", so 3
-                // becomes "3".
-                Map<String, String> headers = new HashMap<>();
+                // The map is sent as form fields. The int ids are turned into strings by
+                // concatenating with "", so 3 becomes "3".
+                Map<String, String> params = new HashMap<>();
 
                 try {
 
-                    headers.put("userCode", AppPreferences.getUserCode(EditProfileActivity.this));
-                    headers.put("status", imageStatus);
-                    headers.put("titleId", "" + ProfileBasicDetailsFragment.titleId);
-                    headers.put("firstName", ProfileBasicDetailsFragment.firstNameEdit.getText().toString());
-                    headers.put("lastName", ProfileBasicDetailsFragment.lastNameEdit.getText().toString());
-                    headers.put("mobile", ProfileBasicDetailsFragment.mobileEdit.getText().toString());
-                    headers.put("aboutCompany", ProfileOfficeDetailsFragment.aboutCompanyEdit.getText().toString());
-                    headers.put("website", ProfileOfficeDetailsFragment.websiteEdit.getText().toString());
-                    headers.put("officeAddress", ProfileOfficeDetailsFragment.addressEdit.getText().toString());
-                    headers.put("cityId", "" + ProfileOfficeDetailsFragment.cityId);
-                    headers.put("pinCode", ProfileOfficeDetailsFragment.pincodeEdit.getText().toString());
+                    params.put("userCode", AppPreferences.getUserCode(EditProfileActivity.this));
+                    params.put("status", imageStatus);
+                    params.put("titleId", "" + ProfileBasicDetailsFragment.titleId);
+                    params.put("firstName", ProfileBasicDetailsFragment.firstNameEdit.getText().toString());
+                    params.put("lastName", ProfileBasicDetailsFragment.lastNameEdit.getText().toString());
+                    params.put("mobile", ProfileBasicDetailsFragment.mobileEdit.getText().toString());
+                    params.put("aboutCompany", ProfileOfficeDetailsFragment.aboutCompanyEdit.getText().toString());
+                    params.put("website", ProfileOfficeDetailsFragment.websiteEdit.getText().toString());
+                    params.put("officeAddress", ProfileOfficeDetailsFragment.addressEdit.getText().toString());
+                    params.put("cityId", "" + ProfileOfficeDetailsFragment.cityId);
+                    params.put("pinCode", ProfileOfficeDetailsFragment.pincodeEdit.getText().toString());
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-                return headers;
+                return params;
             }
         };
 
