@@ -3,6 +3,7 @@ package in.weldalix.cconnect.activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -57,8 +58,8 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_query);
 
-        android.support.v7.widget.Toolbar viewGroup=(android.support.v7.widget.Toolbar)findViewById(R.id.toolbar);
-        setSupportActionBar(viewGroup);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         bindViews();
 
