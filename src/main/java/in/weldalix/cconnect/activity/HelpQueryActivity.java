@@ -317,8 +317,8 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
                         if (response!=null){
 
                             JSONObject responseObj=(JSONObject)response;
-                            Gson g=new Gson();
-                            MasterDataBean masterDataBean=g.fromJson(responseObj.toString(), MasterDataBean.class);
+                            Gson gson=new Gson();
+                            MasterDataBean masterDataBean=gson.fromJson(responseObj.toString(), MasterDataBean.class);
 
                             if (AppConstants.httpOk==masterDataBean.getCode()){
 
