@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -314,7 +315,7 @@ public class SplashScreen extends AppCompatActivity {
         progressContainer = (LinearLayout) findViewById(R.id.main_progress_container);
         apiResponseMessage = (TextView) findViewById(R.id.api_response_messsage);
         Fabric.with(this, new Crashlytics());
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (AppUtils.hasUsableNetwork(SplashScreen.this)) {
             fetchAppConfig();
         } else {
