@@ -189,7 +189,7 @@ public class SplashScreen extends AppCompatActivity {
                                     maintenance_flag = 0;
                                 }
                                 if (maintenance_flag == 0) {
-                                    new ConfigCheckTask(SplashScreen.this, appConfig, ((JSONObject) response).toString()).execute();
+                                    new ConfigCheckTask(SplashScreen.this, appConfig, responseString).execute();
                                 } else {
                                     showServerMessage(appConfig.getData().getMaintenanceDetail().getMaintenance_message());
                                 }
