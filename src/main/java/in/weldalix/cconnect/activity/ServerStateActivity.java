@@ -16,7 +16,7 @@ public class ServerStateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_state);
-        TextView messageView = (TextView) findViewById(R.id.message_textView);
+        TextView messageView = findViewById(R.id.message_textView);
         messageView.setText(getIntent().getStringExtra("SERVER_MESSAGE"));
     }
 }
