@@ -94,7 +94,7 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     private int galleryRequestCode = 1;
     /**
-     * This must stay equal to the literal file name in launchCamera.
+     * launchCamera writes the photo under this name and the result handlers read it back.
      */
     private final String photoFileName = "photo.jpg";
     private final String picFolderName = "picFolder";
@@ -440,10 +440,8 @@ public class EditProfileActivity extends AppCompatActivity {
     private void launchCamera(String picFolder) {
         // create Intent to take a picture and return control to the calling application
         try {
-            // The name must stay equal to photoFileName, because the result handlers rebuild the
-            // path from that field. If creating the file fails, the error is ignored and the
-            // camera is still launched.
-            File photo = new File(picFolder, "photo.jpg");
+            // If creating the file fails, the error is ignored and the camera is still launched.
+            File photo = new File(picFolder, photoFileName);
             try {
                 photo.createNewFile();
             } catch (IOException e) {
