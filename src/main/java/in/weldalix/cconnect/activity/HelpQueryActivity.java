@@ -171,11 +171,11 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
     }
 
     private void bindViews() {
-        feedbackInput = (EditText) findViewById(R.id.input_feedback);
-        categorySpinner = (Spinner) findViewById(R.id.spinner_category);
-        submitButton = (TextView) findViewById(R.id.btn_submit);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        backImage=(ImageView)findViewById(R.id.image_back);
+        feedbackInput = findViewById(R.id.input_feedback);
+        categorySpinner = findViewById(R.id.spinner_category);
+        submitButton = findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.progress_bar);
+        backImage = findViewById(R.id.image_back);
     }
 
     /**

@@ -310,10 +310,10 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
         // Views must be bound before fetchAppConfig or showRetrySnackbar run, since both use
         // progressBar and apiResponseMessage.
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-        progressContainer = (LinearLayout) findViewById(R.id.main_progress_container);
-        apiResponseMessage = (TextView) findViewById(R.id.api_response_messsage);
+        progressContainer = findViewById(R.id.main_progress_container);
+        apiResponseMessage = findViewById(R.id.api_response_messsage);
         Fabric.with(this, new Crashlytics());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (AppUtils.hasUsableNetwork(SplashScreen.this)) {

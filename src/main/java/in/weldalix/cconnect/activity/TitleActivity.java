@@ -34,7 +34,7 @@ public class TitleActivity extends AppCompatActivity {
         // Any setup failure, such as missing extras or a failed cast, is logged and swallowed,
         // which leaves the screen partly set up.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             // getExtras() must not be null.
@@ -66,9 +66,9 @@ public class TitleActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.title_text);
-        titleRecycler = (RecyclerView) findViewById(R.id.recycle_list);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.title_text);
+        titleRecycler = findViewById(R.id.recycle_list);
     }
 
 }

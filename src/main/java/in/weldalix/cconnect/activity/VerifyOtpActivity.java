@@ -53,11 +53,11 @@ public class VerifyOtpActivity extends Activity {
     int resendCount = 0;
 
     private void initViews() {
-        otpInput = (EditText) findViewById(R.id.et_otp);
-        resendOtpView = (TextView) findViewById(R.id.tv_resend_otp);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        sendOtpImage = (ImageView) findViewById(R.id.iv_send_otp);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        otpInput = findViewById(R.id.et_otp);
+        resendOtpView = findViewById(R.id.tv_resend_otp);
+        messageView = findViewById(R.id.tv_message);
+        sendOtpImage = findViewById(R.id.iv_send_otp);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     @Override

@@ -31,12 +31,12 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
         Bundle bundle = getIntent().getExtras();
         title = bundle.getString("TITLE");
-        final TextView titleView = (TextView) findViewById(R.id.titleText);
-        TextView queryView = (TextView) findViewById(R.id.txt_query);
+        final TextView titleView = findViewById(R.id.titleText);
+        TextView queryView = findViewById(R.id.txt_query);
         // The query link is hidden by default and shown only for HELP.
         queryView.setVisibility(View.GONE);
-        webView = (WebView) findViewById(R.id.webview);
-        ImageButton closeButton = (ImageButton) findViewById(R.id.back_button);
+        webView = findViewById(R.id.webview);
+        ImageButton closeButton = findViewById(R.id.back_button);
         // Setting a client keeps link navigation inside this WebView instead of handing it to an
         // external browser.
         webView.setWebViewClient(new WebViewClient());
