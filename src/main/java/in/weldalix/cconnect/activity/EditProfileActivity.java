@@ -94,7 +94,7 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     private int galleryRequestCode = 1;
     /**
-     * This must stay equal to the literal file name in launchCamera.
+     * launchCamera writes the photo under this name and the result handlers read it back.
      */
     private final String photoFileName = "photo.jpg";
     private final String picFolderName = "picFolder";
@@ -274,11 +274,11 @@ public class EditProfileActivity extends AppCompatActivity {
                                     // either fragment exists.
                                     tabAdapter = new TabAdapter(getSupportFragmentManager());
                                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.basic_details)));
-                                    ProfileBasicDetailsFragment fragment1 = new ProfileBasicDetailsFragment();
-                                    tabAdapter.addFragment(fragment1, getString(R.string.basic_details));
+                                    ProfileBasicDetailsFragment basicDetailsFragment = new ProfileBasicDetailsFragment();
+                                    tabAdapter.addFragment(basicDetailsFragment, getString(R.string.basic_details));
                                     tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.office_details)));
-                                    ProfileOfficeDetailsFragment fragment2 = new ProfileOfficeDetailsFragment();
-                                    tabAdapter.addFragment(fragment2, getString(R.string.office_details));
+                                    ProfileOfficeDetailsFragment officeDetailsFragment = new ProfileOfficeDetailsFragment();
+                                    tabAdapter.addFragment(officeDetailsFragment, getString(R.string.office_details));
 
 
                                     tabLayout.setupWithViewPager(viewPager);
@@ -440,10 +440,8 @@ public class EditProfileActivity extends AppCompatActivity {
     private void launchCamera(String picFolder) {
         // create Intent to take a picture and return control to the calling application
         try {
-            // The name must stay equal to photoFileName, because the result handlers rebuild the
-            // path from that field. If creating the file fails, the error is ignored and the
-            // camera is still launched.
-            File photo = new File(picFolder, "photo.jpg");
+            // If creating the file fails, the error is ignored and the camera is still launched.
+            File photo = new File(picFolder, photoFileName);
             try {
                 photo.createNewFile();
             } catch (IOException e) {
@@ -689,30 +687,29 @@ public class EditProfileActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                // Although the map is named headers, it is returned from getParams and sent as
-                // form fields. The int ids are turned into strings by concatenating with "", so 3
-                // becomes "3".
-                Map<String, String> headers = new HashMap<>();
+                // The map is sent as form fields. The int ids are turned into strings by
+                // concatenating with "", so 3 becomes "3".
+                Map<String, String> params = new HashMap<>();
 
                 try {
 
-                    headers.put("userCode", AppPreferences.getUserCode(EditProfileActivity.this));
-                    headers.put("status", imageStatus);
-                    headers.put("titleId", "" + ProfileBasicDetailsFragment.titleId);
-                    headers.put("firstName", ProfileBasicDetailsFragment.firstNameEdit.getText().toString());
-                    headers.put("lastName", ProfileBasicDetailsFragment.lastNameEdit.getText().toString());
-                    headers.put("mobile", ProfileBasicDetailsFragment.mobileEdit.getText().toString());
-                    headers.put("aboutCompany", ProfileOfficeDetailsFragment.aboutCompanyEdit.getText().toString());
-                    headers.put("website", ProfileOfficeDetailsFragment.websiteEdit.getText().toString());
-                    headers.put("officeAddress", ProfileOfficeDetailsFragment.addressEdit.getText().toString());
-                    headers.put("cityId", "" + ProfileOfficeDetailsFragment.cityId);
-                    headers.put("pinCode", ProfileOfficeDetailsFragment.pincodeEdit.getText().toString());
+                    params.put("userCode", AppPreferences.getUserCode(EditProfileActivity.this));
+                    params.put("status", imageStatus);
+                    params.put("titleId", "" + ProfileBasicDetailsFragment.titleId);
+                    params.put("firstName", ProfileBasicDetailsFragment.firstNameEdit.getText().toString());
+                    params.put("lastName", ProfileBasicDetailsFragment.lastNameEdit.getText().toString());
+                    params.put("mobile", ProfileBasicDetailsFragment.mobileEdit.getText().toString());
+                    params.put("aboutCompany", ProfileOfficeDetailsFragment.aboutCompanyEdit.getText().toString());
+                    params.put("website", ProfileOfficeDetailsFragment.websiteEdit.getText().toString());
+                    params.put("officeAddress", ProfileOfficeDetailsFragment.addressEdit.getText().toString());
+                    params.put("cityId", "" + ProfileOfficeDetailsFragment.cityId);
+                    params.put("pinCode", ProfileOfficeDetailsFragment.pincodeEdit.getText().toString());
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-                return headers;
+                return params;
             }
         };
 

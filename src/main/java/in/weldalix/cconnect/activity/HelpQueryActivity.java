@@ -3,6 +3,7 @@ package in.weldalix.cconnect.activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -57,8 +58,8 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_query);
 
-        android.support.v7.widget.Toolbar viewGroup=(android.support.v7.widget.Toolbar)findViewById(R.id.toolbar);
-        setSupportActionBar(viewGroup);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         bindViews();
 
@@ -170,11 +171,11 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
     }
 
     private void bindViews() {
-        feedbackInput = (EditText) findViewById(R.id.input_feedback);
-        categorySpinner = (Spinner) findViewById(R.id.spinner_category);
-        submitButton = (TextView) findViewById(R.id.btn_submit);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        backImage=(ImageView)findViewById(R.id.image_back);
+        feedbackInput = findViewById(R.id.input_feedback);
+        categorySpinner = findViewById(R.id.spinner_category);
+        submitButton = findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.progress_bar);
+        backImage = findViewById(R.id.image_back);
     }
 
     /**
@@ -316,8 +317,8 @@ public class HelpQueryActivity extends AppCompatActivity implements AdapterView.
                         if (response!=null){
 
                             JSONObject responseObj=(JSONObject)response;
-                            Gson g=new Gson();
-                            MasterDataBean masterDataBean=g.fromJson(responseObj.toString(), MasterDataBean.class);
+                            Gson gson=new Gson();
+                            MasterDataBean masterDataBean=gson.fromJson(responseObj.toString(), MasterDataBean.class);
 
                             if (AppConstants.httpOk==masterDataBean.getCode()){
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -188,7 +189,7 @@ public class SplashScreen extends AppCompatActivity {
                                     maintenance_flag = 0;
                                 }
                                 if (maintenance_flag == 0) {
-                                    new ConfigCheckTask(SplashScreen.this, appConfig, ((JSONObject) response).toString()).execute();
+                                    new ConfigCheckTask(SplashScreen.this, appConfig, responseString).execute();
                                 } else {
                                     showServerMessage(appConfig.getData().getMaintenanceDetail().getMaintenance_message());
                                 }
@@ -309,12 +310,12 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
         // Views must be bound before fetchAppConfig or showRetrySnackbar run, since both use
         // progressBar and apiResponseMessage.
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-        progressContainer = (LinearLayout) findViewById(R.id.main_progress_container);
-        apiResponseMessage = (TextView) findViewById(R.id.api_response_messsage);
+        progressContainer = findViewById(R.id.main_progress_container);
+        apiResponseMessage = findViewById(R.id.api_response_messsage);
         Fabric.with(this, new Crashlytics());
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (AppUtils.hasUsableNetwork(SplashScreen.this)) {
             fetchAppConfig();
         } else {
