@@ -118,7 +118,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
     // Handles engagement request results
     public EngagementCallback engagementListener = new EngagementCallback() {
         @Override
-        public void onLiked(String actionType, EngagementBean engagementBean) {
+        public void onSuccess(String actionType, EngagementBean engagementBean) {
             try {
                 dataChanged = true;
 
@@ -135,7 +135,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onUnliked(String actionType, EngagementBean engagementBean) {
+        public void onFailure(String actionType, EngagementBean engagementBean) {
             AppUtils.showToast(FeedDetailsActivity.this, engagementBean.getMessage());
         }
     };
@@ -143,7 +143,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
     // Handles engagement callback on specific item index for like operation
     public EngagementPositionCallback positionedEngagementListener = new EngagementPositionCallback() {
         @Override
-        public void onItemLiked(String actionType, EngagementBean engagementBean, int position) {
+        public void onItemSuccess(String actionType, EngagementBean engagementBean, int position) {
             Gson gson;
             String json;
             FeedDataBean.Engagement engagement;
@@ -177,7 +177,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onItemUnliked(String actionType, EngagementBean engagementBean, int position) {
+        public void onItemFailure(String actionType, EngagementBean engagementBean, int position) {
             AppUtils.showToast(FeedDetailsActivity.this, engagementBean.getMessage());
         }
     };

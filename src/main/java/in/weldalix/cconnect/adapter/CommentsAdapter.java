@@ -44,7 +44,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public EngagementCallback engagementListener = new EngagementCallback() {
         @Override
-        public void onLiked(String action,EngagementBean bean) {
+        public void onSuccess(String action,EngagementBean bean) {
 
             if (AppConstants.deleteAction.equals(action)){
                 // Removes the row saved in pendingPosition. Only the position of the most recent
@@ -61,7 +61,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onUnliked(String action,EngagementBean bean) {
+        public void onFailure(String action,EngagementBean bean) {
             AppUtils.showToast(context,bean.getMessage());
         }
     };

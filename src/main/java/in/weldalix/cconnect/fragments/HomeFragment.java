@@ -427,12 +427,12 @@ public class HomeFragment extends Fragment {
 
     public EngagementCallback engagementCallback = new EngagementCallback() {
         @Override
-        public void onLiked(String engagementType, EngagementBean data) {
+        public void onSuccess(String engagementType, EngagementBean data) {
             feedAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onUnliked(String engagementType, EngagementBean data) {
+        public void onFailure(String engagementType, EngagementBean data) {
             showToast(getActivity(), data.getMessage());
         }
     };
@@ -461,7 +461,7 @@ public class HomeFragment extends Fragment {
      */
     public EngagementPositionCallback likeCallback = new EngagementPositionCallback() {
         @Override
-        public void onItemLiked(String engagementType, EngagementBean data, int position) {
+        public void onItemSuccess(String engagementType, EngagementBean data, int position) {
             try {
                 if (data != null) {
                     if (AppConstants.likeAction.equals(engagementType)) {
@@ -501,7 +501,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void onItemUnliked(String engagementType, EngagementBean data, int position) {
+        public void onItemFailure(String engagementType, EngagementBean data, int position) {
             showToast(getActivity(), data.getMessage());
         }
     };

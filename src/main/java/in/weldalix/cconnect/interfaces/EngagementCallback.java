@@ -3,11 +3,11 @@ package in.weldalix.cconnect.interfaces;
 import in.weldalix.cconnect.model_beans.EngagementBean;
 
 /**
- * Notified of a like or unlike on a post, with its EngagementBean.
+ * Told of the server's reply to an engagement request: success for code 200, failure otherwise.
  */
 public interface EngagementCallback {
 
 
-    void onLiked(String postId, EngagementBean engagementBean);
-    void onUnliked(String postId, EngagementBean engagementBean);
+    void onSuccess(String action, EngagementBean engagementBean);
+    void onFailure(String action, EngagementBean engagementBean);
 }

@@ -7,6 +7,6 @@ import in.weldalix.cconnect.model_beans.EngagementBean;
  */
 public interface EngagementPositionCallback {
 
-    void onItemLiked(String postId, EngagementBean engagementBean, int position);
-    void onItemUnliked(String postId, EngagementBean engagementBean, int position);
+    void onItemSuccess(String action, EngagementBean engagementBean, int position);
+    void onItemFailure(String action, EngagementBean engagementBean, int position);
 }

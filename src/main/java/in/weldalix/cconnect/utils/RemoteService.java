@@ -204,9 +204,9 @@ public class RemoteService {
                                 Gson gson = new Gson();
                                 EngagementBean engagementBean = gson.fromJson(response.toString(), EngagementBean.class);
                                 if (engagementBean.getCode() == AppConstants.httpOk) {
-                                    callback.onLiked(action, engagementBean);
+                                    callback.onSuccess(action, engagementBean);
                                 } else {
-                                    callback.onUnliked(action, engagementBean);
+                                    callback.onFailure(action, engagementBean);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -246,9 +246,9 @@ public class RemoteService {
                                 Gson gson = new Gson();
                                 EngagementBean engagementBean = gson.fromJson(response.toString(), EngagementBean.class);
                                 if (engagementBean.getCode() == AppConstants.httpOk) {
-                                    callback.onItemLiked(action, engagementBean, position);
+                                    callback.onItemSuccess(action, engagementBean, position);
                                 } else {
-                                    callback.onItemUnliked(action, engagementBean, position);
+                                    callback.onItemFailure(action, engagementBean, position);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
