@@ -48,7 +48,7 @@ public class IndustryFilterFragment extends Fragment implements SelectionListene
     }
 
     @Override
-    public void a(SelectionEvent e) {
+    public void onSelectionChanged(SelectionEvent e) {
         // Any selection change makes FilterActivity recount the selections.
         FilterActivity.updateSelectedCount(getActivity());
     }

@@ -45,7 +45,7 @@ public class SectorFilterFragment extends Fragment implements SelectionListener 
     }
 
     @Override
-    public void a(SelectionEvent e) {
+    public void onSelectionChanged(SelectionEvent e) {
         // Any selection change makes FilterActivity recount the selections.
         FilterActivity.updateSelectedCount(getActivity());
     }

@@ -59,7 +59,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
         }
         item.setSelected(!item.isSelected());
         notifyDataSetChanged();
-        listener.a(new SelectionEvent(item));
+        listener.onSelectionChanged(new SelectionEvent(item));
     }
 
     /**

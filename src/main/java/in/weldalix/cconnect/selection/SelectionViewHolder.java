@@ -15,7 +15,7 @@ public class SelectionViewHolder extends RecyclerView.ViewHolder {
      * Told of every tick or untick made by the user.
      */
     public interface SelectionListener {
-        void a(SelectionEvent e);
+        void onSelectionChanged(SelectionEvent e);
     }
 
     private TextView labelText;
