@@ -29,9 +29,9 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int resultCode = 222;
     public ArrayList<MasterDataBean.ContactTitle> titles;
 
-    public TitleAdapter(Context context2, ArrayList<MasterDataBean.ContactTitle> arrayList) {
-        this.context = context2;
-        this.titles = arrayList;
+    public TitleAdapter(Context context, ArrayList<MasterDataBean.ContactTitle> titles) {
+        this.context = context;
+        this.titles = titles;
     }
 
     /**
