@@ -26,9 +26,8 @@ public class ExpandableTextView extends TextView {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.ExpandableTextView);
 
-        // Index 0 is the first attribute of the styleable array. When the attribute is absent, the
-        // limit is 125.
-        this.trimLength = a.getInt(0, DEFAULT_TRIM_LENGTH);
+        // When the trimLength attribute is absent, the limit is 125.
+        this.trimLength = a.getInt(R.styleable.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
         a.recycle();
     }
 
