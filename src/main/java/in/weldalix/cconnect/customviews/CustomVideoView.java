@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -65,9 +64,6 @@ public class CustomVideoView extends LinearLayout implements View.OnClickListene
         videoContainer = (LinearLayout) v.findViewById(R.id.videoContainer);
 
         thumbImage = (ImageView) v.findViewById(R.id.image_video_thumb);
-
-        LinearLayout parentLayout = (LinearLayout) v.findViewById(R.id.custom_video_parent_layout);
-        FrameLayout cardView = (FrameLayout) v.findViewById(R.id.card_view);
 
     }
 
