@@ -19,8 +19,8 @@ import in.weldalix.cconnect.activity.FeedDetailsActivity;
 import in.weldalix.cconnect.activity.SectorSpecificSearchPostActivity;
 import in.weldalix.cconnect.fragments.HomeFragment;
 import in.weldalix.cconnect.interfaces.EngagementCallback;
-import in.weldalix.cconnect.interfaces.EngagementMarker;
 import in.weldalix.cconnect.interfaces.EngagementPositionCallback;
+import in.weldalix.cconnect.listeners.FeedActionListener;
 import in.weldalix.cconnect.model_beans.FeedDataBean;
 import in.weldalix.cconnect.model_beans.ProfileBean;
 import in.weldalix.cconnect.utils.AppConstants;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Binds feed rows in two layouts. displayType, the constructor's appType, selects the sector
+ * Binds feed rows in two layouts. displayType selects the sector
  * handling: 2 uses a feed's first sector, 3 hides sectors, and any other value matches against the
  * user's sectors.
  */
@@ -41,7 +41,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private Context context;
     private ArrayList<FeedDataBean.Feed> feeds;
-    private EngagementMarker feedListener;
+    private FeedActionListener feedListener;
     private ArrayList<ProfileBean.Data.Sector> sectors;
     private HomeFragment navigator;
     private EngagementPositionCallback likeListener;
@@ -51,7 +51,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int typeTwo = 2;
     private int displayType = 0;
 
-    public FeedsAdapter(Context context, ArrayList<FeedDataBean.Feed> feeds, ArrayList<ProfileBean.Data.Sector> sectors, EngagementMarker feedListener, HomeFragment navigator,EngagementCallback engagementListener,int appType,EngagementPositionCallback likeListener) {
+    public FeedsAdapter(Context context, ArrayList<FeedDataBean.Feed> feeds, ArrayList<ProfileBean.Data.Sector> sectors, FeedActionListener feedListener, HomeFragment navigator,EngagementCallback engagementListener,int displayType,EngagementPositionCallback likeListener) {
         this.context = context;
         this.feeds = feeds;
         this.sectors = sectors;
@@ -60,7 +60,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         this.engagementListener = engagementListener;
         this.likeListener = likeListener;
-        this.displayType = appType;
+        this.displayType = displayType;
     }
 
     @Override

@@ -4,7 +4,7 @@ import in.weldalix.cconnect.interfaces.EngagementMarker;
 import in.weldalix.cconnect.model_beans.FeedDataBean;
 
 /**
- * Taps on a feed row. FeedsAdapter takes it as its EngagementMarker.
+ * Taps on a feed row, handed to FeedsAdapter.
  */
 public interface FeedActionListener extends EngagementMarker {
 
