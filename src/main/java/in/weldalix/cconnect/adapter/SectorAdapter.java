@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * chips synced with SwitchSectorActivity. Any other mode makes a tap open that sector's posts.
  */
 public class SectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ChipStyleBuilder chipGroup;
+    private ChipStyleBuilder chipStyle;
     private ArrayList<MasterDataBean.SectorWithParent> sectors;
     private Context context;
     private ArrayList<String> savedSectors;
@@ -96,14 +96,14 @@ public class SectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // Selected chips use a dark fill with white text, and deselected chips use a white
             // fill with dark text.
-            chipGroup = new ChipStyleBuilder()
+            chipStyle = new ChipStyleBuilder()
                     .selectMode(selection)
                     .selectedColor(Color.parseColor("#19191b"))
                     .deselectedColor(Color.parseColor("#ffffff"))
                     .selectedFontColor(Color.parseColor("#ffffff"))
                     .deselectedFontColor(Color.parseColor("#19191b"));
             // A new ChipGroup is made for each bind, tied to this row's flexbox.
-            final ChipGroup chips = new ChipGroup(context, holder.flexboxLayout, chipGroup);
+            final ChipGroup chips = new ChipGroup(context, holder.flexboxLayout, chipStyle);
 
             if (parentSector.getSectorChildMapping() != null && parentSector.getSectorChildMapping().size() > 0) {
                 for (int i = 0; i < parentSector.getSectorChildMapping().size(); i++) {
