@@ -10,5 +10,4 @@ public class TagColors {
     public final static int charcoal = Color.parseColor("#19191b");
     public final static int black = Color.parseColor("#000000");
     public final static int red = Color.parseColor("#f20707");
-    public final static int fallbackBlack = Color.parseColor("#000000");
 }

@@ -28,7 +28,7 @@ public class TagItem {
      * "×" delete mark at size 14, padding 10, not selected, not clickable.
      */
     public TagItem(String text) {
-        this.initialize(0, text, TagColors.black, 14, TagColors.white, TagColors.charcoal, false, TagColors.red, 14, 10f, "×", 1f, TagColors.fallbackBlack, false);
+        this.initialize(0, text, TagColors.black, 14, TagColors.white, TagColors.charcoal, false, TagColors.red, 14, 10f, "×", 1f, TagColors.black, false);
     }
 
     private void initialize(int tagId, String text,
