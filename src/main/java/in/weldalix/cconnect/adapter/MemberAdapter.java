@@ -72,7 +72,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Glide.clear(memberViewHolder.profileImage);
             memberViewHolder.profileImage.setImageResource(R.drawable.profile_placeholder);
         }
-        (memberViewHolder).nameView.setText(members.get(position).getName());
+        memberViewHolder.nameView.setText(members.get(position).getName());
         // Designation text rules: both values non-empty gives "Designation, Company" (for example
         // "Engineer, Example Ltd"). Only a non-empty company shows the company alone. A null or
         // empty company shows the designation as it is, which may itself be null or empty.
@@ -85,7 +85,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             memberViewHolder.designationView.setText(members.get(position).getDesignation());
         }
-        (memberViewHolder).locationView.setText(members.get(position).getCity().getName() + ", " + members.get(position).getCity().getState().getCountry().getName());
+        memberViewHolder.locationView.setText(members.get(position).getCity().getName() + ", " + members.get(position).getCity().getState().getCountry().getName());
         memberViewHolder.messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         });
-        ((MemberViewHolder) holder).linearLayout.setOnClickListener(new View.OnClickListener() {
+        memberViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
