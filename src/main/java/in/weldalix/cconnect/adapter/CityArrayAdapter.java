@@ -19,9 +19,9 @@ public class CityArrayAdapter extends ArrayAdapter<MasterDataBean.City> {
     public List<MasterDataBean.City> cities = new ArrayList<>();
     public final List<MasterDataBean.City> originalCities;
 
-    public CityArrayAdapter(Context context, List<MasterDataBean.City> city) {
-        super(context, 0 , city);
-        this.originalCities = city;
+    public CityArrayAdapter(Context context, List<MasterDataBean.City> originalCities) {
+        super(context, 0 , originalCities);
+        this.originalCities = originalCities;
     }
 
 
