@@ -196,11 +196,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    private void showConfirmDialog(String msg,DialogInterface.OnClickListener acList,DialogInterface.OnClickListener cancelList){
+    private void showConfirmDialog(String msg,DialogInterface.OnClickListener confirmListener,DialogInterface.OnClickListener cancelListener){
         new AlertDialog.Builder(context)
                 .setMessage(msg)
-                .setPositiveButton(context.getResources().getString(R.string.comment_confirm),acList)
-                .setNegativeButton(context.getResources().getString(R.string.comment_cancel),cancelList)
+                .setPositiveButton(context.getResources().getString(R.string.comment_confirm),confirmListener)
+                .setNegativeButton(context.getResources().getString(R.string.comment_cancel),cancelListener)
                 .create().show();
     }
 
