@@ -44,7 +44,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public EngagementCallback engagementListener = new EngagementCallback() {
         @Override
-        public void onLiked(String action,EngagementBean bean) {
+        public void onSuccess(String action,EngagementBean bean) {
 
             if (AppConstants.deleteAction.equals(action)){
                 // Removes the row saved in pendingPosition. Only the position of the most recent
@@ -61,7 +61,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onUnliked(String action,EngagementBean bean) {
+        public void onFailure(String action,EngagementBean bean) {
             AppUtils.showToast(context,bean.getMessage());
         }
     };
@@ -120,8 +120,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_comment_section_layout, parent,false);
 
-        CommentViewHolder holder = new CommentViewHolder(view);
-        return holder;
+        return new CommentViewHolder(view);
     }
 
     @Override
@@ -197,11 +196,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    private void showConfirmDialog(String msg,DialogInterface.OnClickListener acList,DialogInterface.OnClickListener cancelList){
+    private void showConfirmDialog(String msg,DialogInterface.OnClickListener confirmListener,DialogInterface.OnClickListener cancelListener){
         new AlertDialog.Builder(context)
                 .setMessage(msg)
-                .setPositiveButton(context.getResources().getString(R.string.comment_confirm),acList)
-                .setNegativeButton(context.getResources().getString(R.string.comment_cancel),cancelList)
+                .setPositiveButton(context.getResources().getString(R.string.comment_confirm),confirmListener)
+                .setNegativeButton(context.getResources().getString(R.string.comment_cancel),cancelListener)
                 .create().show();
     }
 
