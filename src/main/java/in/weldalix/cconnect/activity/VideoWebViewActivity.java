@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -16,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.listener.VideoControlsButtonListener;
@@ -38,14 +38,14 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
     private VideoView videoView;
     private Bundle extras;
     private String feedUrl = "", urlType = "", urlTitle = "", videoId = "";
-    private int  screenWidth;
+    private int storeId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_web_view);
         extras = getIntent().getExtras();
-       screenWidth = AppUtils.getStoreId2(getApplicationContext());
+        storeId = AppUtils.getStoreId2(getApplicationContext());
 
 
         if (extras != null) {
@@ -67,7 +67,6 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
         webView = (WebView) findViewById(R.id.videoWebView);
         videoView = (VideoView) findViewById(R.id.video_view);
         ImageButton btnClose = (ImageButton) findViewById(R.id.btn_closeVideo);
-        TextView txtTitle = (TextView) findViewById(R.id.txt_header_title);
 
         setupContent();
 
@@ -304,9 +303,9 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
 
     private void prepareVideo() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-        // -1 means MATCH_PARENT, so the player fills its FrameLayout in both directions.
-        layoutParams.height = -1;
-        layoutParams.width = -1;
+        // The player fills its FrameLayout in both directions.
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(layoutParams);
         videoView.setOnPreparedListener(this);
         videoView.setVideoURI(Uri.parse(feedUrl));
