@@ -44,8 +44,6 @@ public class WallFeedDetailActivity extends AppCompatActivity {
     private TextView nameView;
     private TextView nickNameTimeView;
     private TextView feedTextView;
-    private FrameLayout imageVideoWrapper;
-    private FrameLayout feedImageWrapper;
     private ImageView feedImageView;
     private ImageView feedThumbImage;
     private ImageView playVideoButton;
@@ -58,7 +56,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
     private FeedsModel feedModel = null;
     private TextView likeCountText;
     private TextView commentCountText;
-    private int userId;
+    private int storeId;
     private VideoView videoView;
     private int isLiked = 0;
     private int feedPosition = -1;
@@ -76,7 +74,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         return feed;
     }
 
-    private void showEnlargedPhoto(final String str, final String feedId, String feedTitle,
+    private void showEnlargedPhoto(final String photoUrl, final String feedId, String feedTitle,
                                    final String mediaType) {
         // Full-screen dialog for one photo. Both the close area and the close icon dismiss it. An
         // empty URL or a failed load shows profile_pic instead.
@@ -92,9 +90,9 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         PhotoView photoView = (PhotoView) view.findViewById(R.id.img_feed_photo);
         final ImageView closeImg = (ImageView) view.findViewById(R.id.img_close_dialog);
         closeImg.setVisibility(View.VISIBLE);
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(photoUrl)) {
             try {
-                Glide.with(getApplicationContext()).load(str)
+                Glide.with(getApplicationContext()).load(photoUrl)
                         .placeholder(R.drawable.img_placeholder).into(photoView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,7 +144,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         AppUtils.trackPageVisitStart(getApplicationContext(), getString(R.string.scr_cii_feed_detail));
 
         Bundle bundle = getIntent().getExtras();
-        userId = AppUtils.getStoreId2(getApplicationContext());
+        storeId = AppUtils.getStoreId2(getApplicationContext());
 
         if (bundle != null) {
             feedModel = (FeedsModel) bundle.getParcelable("feed_model");
@@ -170,10 +168,6 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         nameView = (TextView) findViewById(R.id.txt_name);
         nickNameTimeView = (TextView) findViewById(R.id.txt_nick_name_time);
         feedTextView = (TextView) findViewById(R.id.txt_feed);
-        // This is the same view as imageVideoLayout, and feedImageWrapper below is the same view
-        // as feedImageLayout.
-        imageVideoWrapper = (FrameLayout) findViewById(R.id.image_video_layout);
-        feedImageWrapper = (FrameLayout) findViewById(R.id.feed_image_layout);
         feedImageView = (ImageView) findViewById(R.id.img_feed);
         feedThumbImage = (ImageView) findViewById(R.id.img_feed_thumb);
         playVideoButton = (ImageView) findViewById(R.id.img_play_video);
@@ -252,10 +246,10 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                 feedTextView.setVisibility(View.VISIBLE);
                 tags = entitiesModel != null ? entitiesModel.getHashtags() : null;
                 if ("twitter".equalsIgnoreCase(feedType) && tags != null && tags.size() > 0) {
-                    String hLightToString = highlightHashtags(message, tags);
+                    String highlightedMessage = highlightHashtags(message, tags);
                     // The whole message is parsed as HTML, so markup already in the message is
                     // interpreted as well as the inserted font tags.
-                    Spanned spanned = Html.fromHtml(hLightToString);
+                    Spanned spanned = Html.fromHtml(highlightedMessage);
                     feedTextView.setText(spanned);
                 } else {
                     feedTextView.setText(message);
@@ -360,7 +354,6 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                         imageVideoLayout.setVisibility(View.VISIBLE);
                         feedImageLayout.setVisibility(View.GONE);
                         feedImageView.setVisibility(View.VISIBLE);
-                        final String fThumbImageUrl = thumbImageUrl;
                         if (!TextUtils.isEmpty(thumbImageUrl)) {
                             try {
                                 Glide.with(getApplicationContext()).load(thumbImageUrl)
@@ -369,7 +362,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                                 feedImageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        showEnlargedPhoto(fThumbImageUrl, feedModel.get_id(),
+                                        showEnlargedPhoto(thumbImageUrl, feedModel.get_id(),
                                                 feedModel.getTitle(), mediaItem.getType());
                                     }
                                 });
