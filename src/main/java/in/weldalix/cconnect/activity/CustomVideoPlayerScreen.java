@@ -55,7 +55,7 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
     private void initPlayer() {
         try{
             closeButton = (ImageView) findViewById(R.id.close_button);
-            videoView = ((VideoView) findViewById(R.id.custom_video_player));
+            videoView = (VideoView) findViewById(R.id.custom_video_player);
             videoView.showControls();
 
             videoView.setOnCompletionListener(this);
@@ -93,11 +93,9 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
 
     private void applyRotationSetting() {
         try{
-            int defValue = 0;
-            // "accelerometer_rotation" is the system auto-rotate setting, the same key as
-            // Settings.System.ACCELEROMETER_ROTATION. A value of 1 lets the sensor decide.
-            // Anything else, including the default 0, forces portrait.
-            if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation", defValue) == 1) {
+            // A system auto-rotate value of 1 lets the sensor decide. Anything else, including
+            // the default 0, forces portrait.
+            if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -112,10 +110,10 @@ public class CustomVideoPlayerScreen extends AppCompatActivity implements com.de
 
         // The cast requires the player's parent to be a FrameLayout. Size is set to fill the
         // parent before the URI is loaded.
-        FrameLayout.LayoutParams temp = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-        temp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        temp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        videoView.setLayoutParams(temp);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        videoView.setLayoutParams(layoutParams);
 
         try {
             videoView.setVideoURI(Uri.parse(videoUrl));
