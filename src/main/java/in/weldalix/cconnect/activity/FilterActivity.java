@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -69,11 +70,11 @@ public class FilterActivity extends AppCompatActivity {
      * enabled after everything is unticked, which lets an empty filter be sent back.
      */
     public static int selectedCount=0;
-    public static ArrayList<String> selectedSectorNames;
-    public static ArrayList<String> selectedCityNames;
+    public static ArrayList<String> selectedSectorIdList;
+    public static ArrayList<String> selectedCityIdList;
     public static ArrayList<MasterDataBean.SectorWithChild> sectorList;
     public static ArrayList<MasterDataBean.City> cityList;
-    private String seletcedSectorIds="";
+    private String selectedSectorIds="";
     private String selectedCityIds="";
 
     /**
@@ -121,17 +122,15 @@ public class FilterActivity extends AppCompatActivity {
 
             String url= AppConstants.baseUrl+ ApiConstants.masterDataPath+ApiConstants.getMasterDataEndpoint;
 
-            CustomJsonRequest jsonRequest=new CustomJsonRequest(Request.Method.POST, url, param, new Response.Listener() {
+            CustomJsonRequest jsonRequest=new CustomJsonRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(JSONObject response) {
 
                     if (response!=null){
 
                         try {
 
-                            JSONObject responseObj=(JSONObject)response;
-                            Gson g=new Gson();
-                            MasterDataBean masterDataBean=g.fromJson(responseObj.toString(), MasterDataBean.class);
+                            MasterDataBean masterDataBean=new Gson().fromJson(response.toString(), MasterDataBean.class);
 
                             if (AppConstants.httpOk==masterDataBean.getCode()){
 
@@ -230,10 +229,10 @@ public class FilterActivity extends AppCompatActivity {
 
         try {
 
-            seletcedSectorIds="";
+            selectedSectorIds="";
             selectedCityIds="";
-            selectedSectorNames=new ArrayList<>();
-            selectedCityNames=new ArrayList<>();
+            selectedSectorIdList=new ArrayList<>();
+            selectedCityIdList=new ArrayList<>();
             pagerAdapter = new FilterActivity.TabPagerAdapter(getSupportFragmentManager());
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.industry)));
             IndustryFilterFragment industryFilterFragment=new IndustryFilterFragment();
@@ -261,16 +260,16 @@ public class FilterActivity extends AppCompatActivity {
 
         try {
 
-            android.support.v7.widget.Toolbar viewGroup=(android.support.v7.widget.Toolbar)findViewById(R.id.toolbar);
-            setSupportActionBar(viewGroup);
+            Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
 
             // Reset on every create because the static fields keep values from a previous launch
             // of this screen.
-            seletcedSectorIds="";
+            selectedSectorIds="";
             selectedCityIds="";
             selectedCount=0;
-            selectedSectorNames=new ArrayList<>();
-            selectedCityNames=new ArrayList<>();
+            selectedSectorIdList=new ArrayList<>();
+            selectedCityIdList=new ArrayList<>();
 
             tabLayout = (TabLayout) findViewById(R.id.tab_layout);
             backImage=(ImageView)findViewById(R.id.image_back);
@@ -292,17 +291,17 @@ public class FilterActivity extends AppCompatActivity {
 
             if (bundle!=null){
 
-                seletcedSectorIds=bundle.getString("sectors","");
+                selectedSectorIds=bundle.getString("sectors","");
                 selectedCityIds=bundle.getString("cities","");
                 selectedCount=bundle.getInt("selceted_count",0);
                 // The length check matters because "".split(",") yields one empty string, which
-                // would count as a selected id. These lists receive ids, not display names.
-                if (seletcedSectorIds.length()>0){
+                // would count as a selected id.
+                if (selectedSectorIds.length()>0){
 
-                    selectedSectorNames.addAll(Arrays.asList(seletcedSectorIds.split(",")));
+                    selectedSectorIdList.addAll(Arrays.asList(selectedSectorIds.split(",")));
                 }
                 if (selectedCityIds.length()>0){
-                    selectedCityNames.addAll(Arrays.asList(selectedCityIds.split(",")));
+                    selectedCityIdList.addAll(Arrays.asList(selectedCityIds.split(",")));
                 }
 
                 // Shows the incoming count until updateSelectedCount runs.
@@ -358,7 +357,7 @@ public class FilterActivity extends AppCompatActivity {
                             // entering with "selceted_count" 2 and unticking everything returns
                             // empty "sectors" and "cities" and a count of 0.
                             if(totalSelectedCount>0||selectedCount>0){
-                                seletcedSectorIds="";
+                                selectedSectorIds="";
                                 selectedCityIds="";
 
                                 if (selectedList.size()>0){
@@ -369,9 +368,9 @@ public class FilterActivity extends AppCompatActivity {
                                     for(int k=0;k<selectedList.size();k++){
 
                                         if (k==selectedList.size()-1){
-                                            seletcedSectorIds +=selectedList.get(k).getId();
+                                            selectedSectorIds +=selectedList.get(k).getId();
                                         }else {
-                                            seletcedSectorIds +=selectedList.get(k).getId()+",";
+                                            selectedSectorIds +=selectedList.get(k).getId()+",";
                                         }
 
                                     }
@@ -393,7 +392,7 @@ public class FilterActivity extends AppCompatActivity {
                                 }
 
                                 Intent intent=new Intent(FilterActivity.this, CII_Dashboard.class);
-                                intent.putExtra("sectors",seletcedSectorIds);
+                                intent.putExtra("sectors",selectedSectorIds);
                                 intent.putExtra("cities",selectedCityIds);
                                 // The extra keys, misspelling included, must match the ones
                                 // onCreate reads.

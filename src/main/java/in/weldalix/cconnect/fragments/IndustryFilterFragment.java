@@ -55,18 +55,18 @@ public class IndustryFilterFragment extends Fragment implements SelectionListene
 
     /**
      * Builds one item per entry in FilterActivity.sectorList. An item is marked selected when its
-     * id equals any entry of selectedSectorNames parsed as an integer. A non-numeric entry throws,
+     * id equals any entry of selectedSectorIdList parsed as an integer. A non-numeric entry throws,
      * and the items built before it are returned.
      */
     public List<FilterItem> loadIndustries() {
         List<FilterItem> filterData = new ArrayList<>();
         try {
-            int selectedLength = FilterActivity.selectedSectorNames.size();
+            int selectedLength = FilterActivity.selectedSectorIdList.size();
             for (int i = 0; i < FilterActivity.sectorList.size(); i++) {
                 boolean isSelected = false;
                 if (selectedLength > 0) {
-                    for (int k = 0; k < FilterActivity.selectedSectorNames.size(); k++) {
-                        if (FilterActivity.sectorList.get(i).getId() == Integer.parseInt(FilterActivity.selectedSectorNames.get(k))) {
+                    for (int k = 0; k < FilterActivity.selectedSectorIdList.size(); k++) {
+                        if (FilterActivity.sectorList.get(i).getId() == Integer.parseInt(FilterActivity.selectedSectorIdList.get(k))) {
                             isSelected = true;
                             break;
                         } else {

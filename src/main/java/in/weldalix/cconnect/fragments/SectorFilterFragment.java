@@ -52,18 +52,18 @@ public class SectorFilterFragment extends Fragment implements SelectionListener 
 
     /**
      * Builds one item per entry in FilterActivity.cityList. An item is selected when its id
-     * matches any entry of selectedCityNames parsed as an integer. If an entry cannot be parsed,
+     * matches any entry of selectedCityIdList parsed as an integer. If an entry cannot be parsed,
      * only the items built before it are returned.
      */
     public List<FilterItem> loadSectors() {
         List<FilterItem> filterData = new ArrayList<>();
         try {
-            int selectedLength = FilterActivity.selectedCityNames.size();
+            int selectedLength = FilterActivity.selectedCityIdList.size();
             for (int i = 0; i < FilterActivity.cityList.size(); i++) {
                 boolean isSelected = false;
                 if (selectedLength > 0) {
-                    for (int k = 0; k < FilterActivity.selectedCityNames.size(); k++) {
-                        if (FilterActivity.cityList.get(i).getId() == Integer.parseInt(FilterActivity.selectedCityNames.get(k))) {
+                    for (int k = 0; k < FilterActivity.selectedCityIdList.size(); k++) {
+                        if (FilterActivity.cityList.get(i).getId() == Integer.parseInt(FilterActivity.selectedCityIdList.get(k))) {
                             isSelected = true;
                             break;
                         } else {
