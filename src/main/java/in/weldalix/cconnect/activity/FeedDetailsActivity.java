@@ -355,8 +355,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
             // Setup recyclerview for comments
             linearLayoutManager = new LinearLayoutManager(FeedDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
             commentsRecyclerView.setLayoutManager(linearLayoutManager);
-            final ItemDividerDecoration segregatorDecoration = new ItemDividerDecoration(AppConstants.pageSize);
-            commentsRecyclerView.addItemDecoration(segregatorDecoration);
+            commentsRecyclerView.addItemDecoration(new ItemDividerDecoration(AppConstants.pageSize));
 
             setupScrollListener(linearLayoutManager);
             comments = new ArrayList<>();
