@@ -254,7 +254,7 @@ public class SplashScreen extends AppCompatActivity {
             // When a blocked package matches, only a log line is printed and no next screen is
             // opened.
             if (!isPatcherDetected) {
-                com.b.a.a_2 analyticsInstance = com.b.a.a_2.a();
+                analytics.AnalyticsManager analyticsInstance = analytics.AnalyticsManager.a();
                 String userCode = AppPreferences.getUserCode(getApplicationContext());
                 AnalyticsDetail details = config.getData().getAnalyticsDetail();
                 if (details != null) {

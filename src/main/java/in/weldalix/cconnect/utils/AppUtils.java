@@ -144,7 +144,7 @@ public class AppUtils {
             String loginVia,
             String newsletterStatus
     ) {
-        com.b.a.a_2 nirvAnalyticsManager = com.b.a.a_2.a();
+        analytics.AnalyticsManager nirvAnalyticsManager = analytics.AnalyticsManager.a();
         if (context != null){
             try {
                 // check if there's null string
@@ -362,7 +362,7 @@ public class AppUtils {
     }
 
     public static void identifyUser(Context context){
-        com.b.a.a_2 AnalyticsManager = com.b.a.a_2.a();
+        analytics.AnalyticsManager AnalyticsManager = analytics.AnalyticsManager.a();
         try{
             String userCode = AppPreferences.getUserCode(context);
             if (userCode != null) {

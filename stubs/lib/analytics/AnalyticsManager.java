@@ -1,18 +1,18 @@
-// Stand-in for the analytics SDK (kept under its shrunk name com.b.a.a_2): a() gives the one
+// Stand-in for the analytics SDK: a() gives the one
 // instance; a(userCode) identifies the user, a(activity, key, version, userCode, x) starts the
 // session, b(16 fields) records an event. Nothing is sent: each call is only logged.
-package com.b.a;
+package analytics;
 
 import android.app.Activity;
 import android.util.Log;
 
 import java.util.Arrays;
 
-public class a_2 {
+public class AnalyticsManager {
 
-    private static final a_2 instance = new a_2();
+    private static final AnalyticsManager instance = new AnalyticsManager();
 
-    public static a_2 a() {
+    public static AnalyticsManager a() {
         return instance;
     }
 
