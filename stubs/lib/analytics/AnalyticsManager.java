@@ -1,6 +1,6 @@
-// Stand-in for the analytics SDK: a() gives the one
-// instance; a(userCode) identifies the user, a(activity, key, version, userCode, x) starts the
-// session, b(16 fields) records an event. Nothing is sent: each call is only logged.
+// Stand-in for the analytics SDK: getInstance() gives the one instance; identify(userCode)
+// identifies the user, startSession(activity, key, version, userCode, x) starts the session,
+// logEvent(16 fields) records an event. Nothing is sent: each call is only logged.
 package analytics;
 
 import android.app.Activity;
@@ -12,19 +12,19 @@ public class AnalyticsManager {
 
     private static final AnalyticsManager instance = new AnalyticsManager();
 
-    public static AnalyticsManager a() {
+    public static AnalyticsManager getInstance() {
         return instance;
     }
 
-    public void a(String userCode) {
+    public void identify(String userCode) {
         Log.d("Analytics", "identify " + userCode);
     }
 
-    public void a(Activity activity, String key, String appVersion, String userCode, String extra) {
+    public void startSession(Activity activity, String key, String appVersion, String userCode, String extra) {
         Log.d("Analytics", "start " + appVersion + " " + userCode);
     }
 
-    public void b(String... event) {
+    public void logEvent(String... event) {
         Log.d("Analytics", "event " + Arrays.toString(event));
     }
 }

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import analytics.AnalyticsManager;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -254,11 +256,11 @@ public class SplashScreen extends AppCompatActivity {
             // When a blocked package matches, only a log line is printed and no next screen is
             // opened.
             if (!isPatcherDetected) {
-                analytics.AnalyticsManager analyticsInstance = analytics.AnalyticsManager.a();
+                AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
                 String userCode = AppPreferences.getUserCode(getApplicationContext());
                 AnalyticsDetail details = config.getData().getAnalyticsDetail();
                 if (details != null) {
-                    analyticsInstance.a(SplashScreen.this, details.getAnalytics_authorization(), AppUtils.getAppVersionName(getApplicationContext()), userCode, "");
+                    analyticsManager.startSession(SplashScreen.this, details.getAnalytics_authorization(), AppUtils.getAppVersionName(getApplicationContext()), userCode, "");
                 }
                 apiResponseMessage.setVisibility(View.VISIBLE);
                 apiResponseMessage.setTextColor(getResources().getColor(R.color.powered_by_color));

@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import analytics.AnalyticsManager;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -144,7 +146,7 @@ public class AppUtils {
             String loginVia,
             String newsletterStatus
     ) {
-        analytics.AnalyticsManager nirvAnalyticsManager = analytics.AnalyticsManager.a();
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         if (context != null){
             try {
                 // check if there's null string
@@ -163,7 +165,7 @@ public class AppUtils {
                 externalAppName = (externalAppName == null)? "" : externalAppName;
                 loginVia = (loginVia == null)? "" : loginVia;
                 newsletterStatus = (newsletterStatus == null)? "" : newsletterStatus;
-                nirvAnalyticsManager.b(category,
+                analyticsManager.logEvent(category,
                         action,
                         buttonName,
                         intractingUserId,
@@ -362,11 +364,11 @@ public class AppUtils {
     }
 
     public static void identifyUser(Context context){
-        analytics.AnalyticsManager AnalyticsManager = analytics.AnalyticsManager.a();
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         try{
             String userCode = AppPreferences.getUserCode(context);
             if (userCode != null) {
-                AnalyticsManager.a(userCode);
+                analyticsManager.identify(userCode);
             }
         }catch (Exception e){
             e.printStackTrace();
