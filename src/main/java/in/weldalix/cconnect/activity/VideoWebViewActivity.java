@@ -45,7 +45,7 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
         getWindow().getDecorView().setSystemUiVisibility(4);
         setContentView(R.layout.activity_video_web_view);
         extras = getIntent().getExtras();
-       screenWidth = AppUtils.getStoreId2(getApplicationContext());
+       screenWidth = AppUtils.getConfigStoreId(getApplicationContext());
 
 
         if (extras != null) {

@@ -146,7 +146,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         AppUtils.trackPageVisitStart(getApplicationContext(), getString(R.string.scr_cii_feed_detail));
 
         Bundle bundle = getIntent().getExtras();
-        userId = AppUtils.getStoreId2(getApplicationContext());
+        userId = AppUtils.getConfigStoreId(getApplicationContext());
 
         if (bundle != null) {
             feedModel = (FeedsModel) bundle.getParcelable("feed_model");

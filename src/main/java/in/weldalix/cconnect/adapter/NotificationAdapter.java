@@ -83,7 +83,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 // A click only calls helpers, sets the field to this row's item and logs a
                 // message. It does not open another screen.
-                AppUtils.getStoreId2(context);
+                AppUtils.getConfigStoreId(context);
                 notification = notifications.get(position);
                 AppUtils.printMessage("Notificatin list clicked");
             }

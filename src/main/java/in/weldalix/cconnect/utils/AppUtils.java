@@ -321,7 +321,7 @@ public class AppUtils {
         return  result;
     }
 
-    public static int getStoreId2(Context context) {
+    public static int getConfigStoreId(Context context) {
         int storeId2 = 0;
         AppConfig appConfig = AppUtils.loadAppConfig(context);
         if (appConfig != null) {
