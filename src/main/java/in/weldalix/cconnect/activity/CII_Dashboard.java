@@ -160,9 +160,9 @@ public class CII_Dashboard extends AppCompatActivity {
                 case 0:
                     HomeFragment homeFragment = new HomeFragment();
                     Bundle bundle = new Bundle();
-                    // The home fragment receives displayTypeKey set to environmentOne through its
+                    // The home fragment receives displayTypeKey set to displayTypeHome through its
                     // bundle.
-                    bundle.putInt(AppConstants.displayTypeKey, AppConstants.environmentOne);
+                    bundle.putInt(AppConstants.displayTypeKey, AppConstants.displayTypeHome);
                     homeFragment.setArguments(bundle);
                     showFragment(homeFragment);
                     titleText.setText(getString(R.string.menu_home));

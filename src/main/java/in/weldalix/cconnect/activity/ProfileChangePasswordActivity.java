@@ -8,7 +8,7 @@ import in.weldalix.cconnect.fragments.ChangePasswordFragment;
 import in.weldalix.cconnect.utils.AppConstants;
 
 /**
- * Change password from the settings: ChangePasswordFragment with DISPLAY_TYPE environmentFour,
+ * Change password from the settings: ChangePasswordFragment with DISPLAY_TYPE displayTypeSettings,
  * which asks for the current password and brings its own back and cancel.
  */
 public class ProfileChangePasswordActivity extends AppCompatActivity {
@@ -20,7 +20,7 @@ public class ProfileChangePasswordActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             ChangePasswordFragment fragment = new ChangePasswordFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(AppConstants.displayTypeKey, AppConstants.environmentFour);
+            bundle.putInt(AppConstants.displayTypeKey, AppConstants.displayTypeSettings);
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
         }

@@ -67,7 +67,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private void showResults(String searchKey) {
         HomeFragment homeFragment = new HomeFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(AppConstants.displayTypeKey, AppConstants.environmentTwo);
+        bundle.putInt(AppConstants.displayTypeKey, AppConstants.displayTypeSearch);
         bundle.putString(AppConstants.searchKeyName, searchKey);
         homeFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, homeFragment).commit();

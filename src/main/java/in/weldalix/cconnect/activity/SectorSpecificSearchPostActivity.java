@@ -26,7 +26,7 @@ public class SectorSpecificSearchPostActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             HomeFragment homeFragment = new HomeFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt(AppConstants.displayTypeKey, AppConstants.environmentThree);
+            bundle.putInt(AppConstants.displayTypeKey, AppConstants.displayTypeSector);
             bundle.putString(AppConstants.sectorIdKey, getIntent().getStringExtra(AppConstants.sectorIdKey));
             homeFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, homeFragment).commit();

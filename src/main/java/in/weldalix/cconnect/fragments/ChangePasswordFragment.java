@@ -87,7 +87,7 @@ public class ChangePasswordFragment extends Fragment {
     private void readArguments() {
         try {
             loginType = getArguments().getInt(AppConstants.displayTypeKey, 0);
-            if (AppConstants.environmentFour != loginType) {
+            if (AppConstants.displayTypeSettings != loginType) {
                 userName = getArguments().getString("USERNAME");
                 userCode = getArguments().getString("USERCODE");
             }
@@ -218,7 +218,7 @@ public class ChangePasswordFragment extends Fragment {
 
                 String password = passwordField.getText().toString().trim();
 
-                if (loginType != AppConstants.environmentFour) {
+                if (loginType != AppConstants.displayTypeSettings) {
                     if (AppUtils.hasUsableNetwork(getActivity())) {
                         saveButton.setEnabled(false);
                         changePassword(userName, enteredUserName, password, loginType);
@@ -250,7 +250,7 @@ public class ChangePasswordFragment extends Fragment {
             }
         });
 
-        if (loginType == AppConstants.environmentFour) {
+        if (loginType == AppConstants.displayTypeSettings) {
             currentUsernameField.setVisibility(View.VISIBLE);
             currentPasswordDivider.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(R.string.change_password_text1));
@@ -276,7 +276,7 @@ public class ChangePasswordFragment extends Fragment {
     private void changePassword(final String userName, final String userPassword, String confirmPassword, int loginType) {
         final String userCode = AppPreferences.getUserCode(getActivity());
         try {
-            if (this.loginType != AppConstants.environmentFour) {
+            if (this.loginType != AppConstants.displayTypeSettings) {
                 ForgotPasswordActivity forgotPasswordActivity = (ForgotPasswordActivity) getActivity();
                 forgotPasswordActivity.hideKeyboard(getActivity());
             }
@@ -293,7 +293,7 @@ public class ChangePasswordFragment extends Fragment {
 
             String changePasswordApiUrl;
 
-            if (loginType == AppConstants.environmentFour) {
+            if (loginType == AppConstants.displayTypeSettings) {
                 jsonObject.put("currentPassword", currentUsernameField.getText().toString().trim());
                 jsonObject.put("userCode", userCode);
                 changePasswordApiUrl = AppConstants.baseUrl + ApiConstants.userPath + ApiConstants.changePasswordEndpoint;
@@ -326,7 +326,7 @@ public class ChangePasswordFragment extends Fragment {
                                         apiResponseText.setVisibility(View.VISIBLE);
                                         apiResponseText.setText(successMesssage);
 
-                                        if (ChangePasswordFragment.this.loginType != AppConstants.environmentFour) {
+                                        if (ChangePasswordFragment.this.loginType != AppConstants.displayTypeSettings) {
                                             savedUserCode = AppPreferences.getUserCode(getActivity());
                                             if (savedUserCode == null) {
                                                 savedUserCode = "";

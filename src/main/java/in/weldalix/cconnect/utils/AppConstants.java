@@ -17,10 +17,10 @@ public class AppConstants {
 
     public static String mediaImage = "image";
     public static String mediaVideo = "video";
-    public static int environmentOne = 1;
-    public static int environmentTwo = 2;
-    public static int environmentThree = 3;
-    public static int environmentFour = 4;
+    public static int displayTypeHome = 1;
+    public static int displayTypeSearch = 2;
+    public static int displayTypeSector = 3;
+    public static int displayTypeSettings = 4;
 
     //Intent extras
     public static String displayTypeKey = "DISPLAY_TYPE";
