@@ -791,15 +791,15 @@ public class FeedDetailsActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // -1 is the fallback when the broadcast carries no download id.
             long enqueuedItemId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            AppConstants.recentTimestamps.remove(enqueuedItemId);
+            AppConstants.downloadIds.remove(enqueuedItemId);
 
-            // If timestamps list is empty, it means this broadcast is for the last enqueued download
-            if (AppConstants.recentTimestamps.isEmpty()) {
+            // If the download id list is empty, it means this broadcast is for the last enqueued download
+            if (AppConstants.downloadIds.isEmpty()) {
                 AppUtils.showToast(FeedDetailsActivity.this, getResources().getString(R.string.download_success_message));
             } else {
                 // It can either be success of all downloads or failure of any one of the enqueued downloads
                 // Either way, it is mentioned in the broadcast which downloadId has been completed, so we can show relevant information
-                if (AppConstants.recentTimestamps.contains(enqueuedItemId)) {
+                if (AppConstants.downloadIds.contains(enqueuedItemId)) {
                     AppUtils.showToast(FeedDetailsActivity.this, getResources().getString(R.string.download_failure_message));
                 }
             }

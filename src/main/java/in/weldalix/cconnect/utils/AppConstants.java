@@ -51,6 +51,6 @@ public class AppConstants {
 
     //API base URL
     static public String baseUrl;
-    public static ArrayList<java.lang.Long> recentTimestamps = new ArrayList<>();
+    public static ArrayList<Long> downloadIds = new ArrayList<>();
 
 }

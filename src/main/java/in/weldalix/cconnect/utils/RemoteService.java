@@ -327,7 +327,7 @@ public class RemoteService {
             request.setVisibleInDownloadsUi(true);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             Long reference = downloadmanager.enqueue(request);
-            AppConstants.recentTimestamps.add(reference);
+            AppConstants.downloadIds.add(reference);
         } catch (Exception e) {
             e.printStackTrace();
         }
