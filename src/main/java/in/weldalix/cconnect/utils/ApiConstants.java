@@ -17,7 +17,6 @@ public class ApiConstants {
     public static String resendForgotPasswordOtpEndpoint = "resendForgotPasswordOtp";
     public static String verifyForgotPasswordOtpEndpoint = "verifyForgotPasswordOtp";
     public static String changePasswordEndpoint = "changePassword";
-    public static String changePasswordAltEndpoint = "changePassword";
 
     public static String getConfigEndpoint = "getConfig";
     public static String getUsersEndpoint = "getUsers";
