@@ -28,9 +28,6 @@ public class ByteArrayRequest extends Request<byte[]> {
     protected void deliverResponse(byte[] response) {
         listener.onResponse(response);
     }
-    protected void deliverBytes(byte[] bytes) {
-        listener.onResponse(bytes);
-    }
 
     @Override
     protected Map<String, String> getParams()
@@ -41,9 +38,6 @@ public class ByteArrayRequest extends Request<byte[]> {
 
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-
-        // Initialise local variables
-        Map<String,String> responseHeaders = response.headers;
         return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 }
