@@ -76,9 +76,8 @@ public class CustomJsonRequest extends JsonObjectRequest {
     }
 
     @Override
-    protected void deliverResponse(JSONObject o) {
-        JSONObject jsonResponse = (JSONObject) o;
-        deliverJsonResponse(jsonResponse);
+    protected void deliverResponse(JSONObject response) {
+        deliverJsonResponse(response);
     }
 
     @Override

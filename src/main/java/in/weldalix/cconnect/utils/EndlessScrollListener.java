@@ -52,11 +52,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int maxPosition = maxPosition(
+            lastVisibleItemPosition = maxPosition(
                     ((StaggeredGridLayoutManager) layoutManager)
-                            .findLastVisibleItemPositions((int[]) null));
-
-            lastVisibleItemPosition = maxPosition;
+                            .findLastVisibleItemPositions(null));
         } else if (layoutManager instanceof GridLayoutManager) {
             lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
