@@ -41,7 +41,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
     }
 
     @SuppressLint("NewApi")
-    private void showNotification(Bitmap bitmap,String title, String body, String description, String sticker, String deepLink) {
+    private void showNotification(Bitmap bitmap,String title, String body, String description, String ticker, String deepLink) {
 
         Intent intent = new Intent(this, SplashScreen.class);
         AppUtils.printMessage("NOTIFICATION BEFORE PUT EXTRA "+parentId+" CH ID "+childTabId+" CONT "+contentId+" storeID "+storeId);
@@ -85,8 +85,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         if (title == null || title.isEmpty()) {
             title = "Notification";
         }
-        if (sticker == null || sticker.isEmpty()) {
-            sticker = "";
+        if (ticker == null || ticker.isEmpty()) {
+            ticker = "";
         }
         if (description == null || description.isEmpty()) {
             description = "";
@@ -94,7 +94,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         notificationBuilder.setContentTitle(title);
 
         notificationBuilder.setContentText(body);
-        notificationBuilder.setTicker(sticker);
+        notificationBuilder.setTicker(ticker);
 
         notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 
@@ -138,10 +138,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        NotificationHelper notificationHelper = null;
-        if (notificationHelper == null) {
-            notificationHelper = new NotificationHelper(getApplicationContext(), NotificationHelper.CHANNEL_ID, null, 1);
-        }
+        new NotificationHelper(getApplicationContext(), NotificationHelper.CHANNEL_ID, null, NotificationManager.IMPORTANCE_MIN);
         // Check if message contains a data payload
         if (remoteMessage.getData().size() > 0) {
             Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
@@ -152,21 +149,21 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         // A key that is absent from the payload gives null. The null and empty checks in
         // showNotification cover that case.
-        String body = remoteMessage.getData().get("imageUrl");
+        String imageUrl = remoteMessage.getData().get("imageUrl");
         String title = remoteMessage.getData().get("contentTitle");
-        String sticker = remoteMessage.getData().get("contentText");
+        String contentText = remoteMessage.getData().get("contentText");
         String description = remoteMessage.getData().get("summaryText");
-        String deeplink = remoteMessage.getData().get("setTickerText");
+        String tickerText = remoteMessage.getData().get("setTickerText");
 
         // One notification per message: showNotification posts it on the helper's channel; the
         // message is kept for the notification list.
-        AppPreferences.addNotification(this, new NotificationBean(title, description, body,
+        AppPreferences.addNotification(this, new NotificationBean(title, description, imageUrl,
                 new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date())));
         largeIcon = null;
-        if (body != null) {
-            largeIcon = downloadBitmap(body);
+        if (imageUrl != null) {
+            largeIcon = downloadBitmap(imageUrl);
         }
-        showNotification(largeIcon, title, sticker, description, deeplink,"");
+        showNotification(largeIcon, title, contentText, description, tickerText,"");
     }
 
 
