@@ -14,7 +14,7 @@ public class FeedCommentsDataModel {
     private ArrayList<FeedCommentModel> mFeedComments;
 
     @SerializedName("getNextPage")
-    private String mgetNextPage;
+    private String mNextPage;
 
     /**
      * The total is held as a String, for example "12", so callers must parse it before any
@@ -27,8 +27,8 @@ public class FeedCommentsDataModel {
         return mFeedComments;
     }
 
-    public String getMgetNextPage() {
-        return mgetNextPage;
+    public String getNextPage() {
+        return mNextPage;
     }
 
     public String getTotalComments() {
@@ -39,8 +39,8 @@ public class FeedCommentsDataModel {
         this.mFeedComments = mFeedComments;
     }
 
-    public void setMgetNextPage(String mgetNextPage) {
-        this.mgetNextPage = mgetNextPage;
+    public void setNextPage(String nextPage) {
+        this.mNextPage = nextPage;
     }
 
     public void setTotalComments(String mTotalComments) {
