@@ -49,11 +49,7 @@ public class FeedCommentModel {
         return mUserCommented;
     }
 
-    /**
-     * The accessor names for mCreatedTime keep the field's "m" prefix, unlike the other getters
-     * and setters here.
-     */
-    public String getmCreatedTime() {
+    public String getCreatedTime() {
         return mCreatedTime;
     }
 
@@ -77,7 +73,7 @@ public class FeedCommentModel {
         this.mUserCommented = mUserCommented;
     }
 
-    public void setmCreatedTime(String mCreatedTime) {
+    public void setCreatedTime(String mCreatedTime) {
         this.mCreatedTime = mCreatedTime;
     }
 }
