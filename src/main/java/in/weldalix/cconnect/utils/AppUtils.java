@@ -91,8 +91,8 @@ public class AppUtils {
     // This Util class method used to format timestamp .
 
     public static String formatTimestamp(long epochSecond) {
-        java.util.Date time = new java.util.Date((long) epochSecond * 1000);
-        java.text.SimpleDateFormat sfd = new java.text.SimpleDateFormat("dd MMM yyyy,HH:mm");
+        Date time = new Date(epochSecond * 1000);
+        SimpleDateFormat sfd = new SimpleDateFormat("dd MMM yyyy,HH:mm");
         return sfd.format(time);
     }
 
@@ -204,8 +204,7 @@ public class AppUtils {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -14,7 +14,7 @@ public class CityFilter extends Filter{
     List<MasterDataBean.City> cities;
     List<MasterDataBean.City> filteredCities;
 
-    public CityFilter(CityArrayAdapter adapter, java.util.List<MasterDataBean.City> cities) {
+    public CityFilter(CityArrayAdapter adapter, List<MasterDataBean.City> cities) {
         super();
         this.adapter = adapter;
         this.cities = cities;
