@@ -368,7 +368,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
             });
 
             if (displayType != 3) {
-                sectorText.setText(feed.getSeactorTitle());
+                sectorText.setText(feed.getSectorTitle());
             } else {
                 sectorText.setVisibility(View.GONE);
 

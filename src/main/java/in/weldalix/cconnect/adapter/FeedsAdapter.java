@@ -217,7 +217,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Intent intent = new Intent(context,SectorSpecificSearchPostActivity.class);
                     // Sends the sector title and id that bindSector stored on the feed. If nothing
                     // was stored, whatever the feed already holds is sent. Request code is 200.
-                    intent.putExtra("SECTOR_NAME",feeds.get(position).getSeactorTitle());
+                    intent.putExtra("SECTOR_NAME",feeds.get(position).getSectorTitle());
                     intent.putExtra("SECTOR_ID",feeds.get(position).getSectorId());
 
                     navigator.startActivityForResult(intent,200);
@@ -331,7 +331,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // An empty sector list throws here. The catch below then leaves the row and
                     // the feed unchanged.
                     holder.sectorText.setText(seactorList.get(0).getName());
-                    feeds.get(position).setSeactorTitle(seactorList.get(0).getName());
+                    feeds.get(position).setSectorTitle(seactorList.get(0).getName());
                     feeds.get(position).setSectorId(String.valueOf(seactorList.get(0).getId()));
                 } else {
                     boolean found = false;
@@ -342,7 +342,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         for (int j = 0; j < seactorList.size(); j++) {
                             if (sectors.get(i).getId() == seactorList.get(j).getId()){
                                 holder.sectorText.setText(seactorList.get(j).getName());
-                                feeds.get(position).setSeactorTitle(seactorList.get(j).getName());
+                                feeds.get(position).setSectorTitle(seactorList.get(j).getName());
                                 feeds.get(position).setSectorId(String.valueOf(seactorList.get(j).getId()));
                                 found = true;
                                 break;

@@ -292,7 +292,7 @@ public class FeedDataBean implements Parcelable {
             return webview_url;
         }
 
-        public String getSeactorTitle() {
+        public String getSectorTitle() {
             return seactorTitle;
         }
 
@@ -336,7 +336,7 @@ public class FeedDataBean implements Parcelable {
             this.publish_time = publish_time;
         }
 
-        public void setSeactorTitle(String seactorTitle) {
+        public void setSectorTitle(String seactorTitle) {
             this.seactorTitle = seactorTitle;
         }
 
