@@ -64,7 +64,7 @@ public class RemoteService {
                         }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         AppUtils.sendDeviceInfo(context);
                     }
 
@@ -113,7 +113,7 @@ public class RemoteService {
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
             });
@@ -164,7 +164,7 @@ public class RemoteService {
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
             }, null);
@@ -216,7 +216,7 @@ public class RemoteService {
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
             });
@@ -258,7 +258,7 @@ public class RemoteService {
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
             });
@@ -294,7 +294,7 @@ public class RemoteService {
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     AppUtils.printMessage("FIREBASE_TOKEN_UPDATE FAIL ON SERVER");
                 }
 
