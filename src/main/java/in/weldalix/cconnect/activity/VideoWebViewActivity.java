@@ -45,7 +45,7 @@ public class VideoWebViewActivity extends AppCompatActivity implements com.devbr
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_web_view);
         extras = getIntent().getExtras();
-        storeId = AppUtils.getStoreId2(getApplicationContext());
+        storeId = AppUtils.getConfigStoreId(getApplicationContext());
 
 
         if (extras != null) {

@@ -144,7 +144,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
         AppUtils.trackPageVisitStart(getApplicationContext(), getString(R.string.scr_cii_feed_detail));
 
         Bundle bundle = getIntent().getExtras();
-        storeId = AppUtils.getStoreId2(getApplicationContext());
+        storeId = AppUtils.getConfigStoreId(getApplicationContext());
 
         if (bundle != null) {
             feedModel = (FeedsModel) bundle.getParcelable("feed_model");

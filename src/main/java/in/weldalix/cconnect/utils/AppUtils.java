@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import analytics.AnalyticsManager;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -89,8 +91,8 @@ public class AppUtils {
     // This Util class method used to format timestamp .
 
     public static String formatTimestamp(long epochSecond) {
-        java.util.Date time = new java.util.Date((long) epochSecond * 1000);
-        java.text.SimpleDateFormat sfd = new java.text.SimpleDateFormat("dd MMM yyyy,HH:mm");
+        Date time = new Date(epochSecond * 1000);
+        SimpleDateFormat sfd = new SimpleDateFormat("dd MMM yyyy,HH:mm");
         return sfd.format(time);
     }
 
@@ -144,7 +146,7 @@ public class AppUtils {
             String loginVia,
             String newsletterStatus
     ) {
-        com.b.a.a_2 nirvAnalyticsManager = com.b.a.a_2.a();
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         if (context != null){
             try {
                 // check if there's null string
@@ -163,7 +165,7 @@ public class AppUtils {
                 externalAppName = (externalAppName == null)? "" : externalAppName;
                 loginVia = (loginVia == null)? "" : loginVia;
                 newsletterStatus = (newsletterStatus == null)? "" : newsletterStatus;
-                nirvAnalyticsManager.b(category,
+                analyticsManager.logEvent(category,
                         action,
                         buttonName,
                         intractingUserId,
@@ -202,8 +204,7 @@ public class AppUtils {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -319,7 +320,7 @@ public class AppUtils {
         return  result;
     }
 
-    public static int getStoreId2(Context context) {
+    public static int getConfigStoreId(Context context) {
         int storeId2 = 0;
         AppConfig appConfig = AppUtils.loadAppConfig(context);
         if (appConfig != null) {
@@ -362,11 +363,11 @@ public class AppUtils {
     }
 
     public static void identifyUser(Context context){
-        com.b.a.a_2 AnalyticsManager = com.b.a.a_2.a();
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         try{
             String userCode = AppPreferences.getUserCode(context);
             if (userCode != null) {
-                AnalyticsManager.a(userCode);
+                analyticsManager.identify(userCode);
             }
         }catch (Exception e){
             e.printStackTrace();
