@@ -355,7 +355,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
             // Setup recyclerview for comments
             linearLayoutManager = new LinearLayoutManager(FeedDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
             commentsRecyclerView.setLayoutManager(linearLayoutManager);
-            commentsRecyclerView.addItemDecoration(new ItemDividerDecoration(AppConstants.pageSize));
+            commentsRecyclerView.addItemDecoration(new ItemDividerDecoration(AppConstants.dividerSpacing));
 
             setupScrollListener(linearLayoutManager);
             comments = new ArrayList<>();
@@ -366,7 +366,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
                 showKeyboard();
             });
 
-            if (displayType != 3) {
+            if (displayType != AppConstants.displayTypeSector) {
                 sectorText.setText(feed.getSectorTitle());
             } else {
                 sectorText.setVisibility(View.GONE);

@@ -132,14 +132,14 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                 // Sector lookup is skipped for display type 3, whose holders hide the sector text.
-                if (displayType != 3){
+                if (displayType != AppConstants.displayTypeSector){
                     bindSector(holder,position);
                 }
 
                 try{
                     // This applies only to type-one rows in display type 3. The date gets a top
                     // margin of -30 when an attachment is shown and 80 otherwise.
-                    if (displayType == 3 && typeOne == getItemViewType(position)){
+                    if (displayType == AppConstants.displayTypeSector && typeOne == getItemViewType(position)){
 
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                         if (feed.getIsContentAttachment() == 1){
@@ -327,7 +327,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (seactorList != null){
 
-                if (displayType == 2){
+                if (displayType == AppConstants.displayTypeSearch){
                     // An empty sector list throws here. The catch below then leaves the row and
                     // the feed unchanged.
                     holder.sectorText.setText(seactorList.get(0).getName());
@@ -413,7 +413,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             commentContainer = (LinearLayout)view.findViewById(R.id.engagment_comment_container);
             shareContainer = (LinearLayout)view.findViewById(R.id.engagment_share_container);
 
-            if (displayType == 3){
+            if (displayType == AppConstants.displayTypeSector){
                 sectorText.setVisibility(View.GONE);
             }
         }

@@ -125,9 +125,9 @@ public class HomeFragment extends Fragment {
      */
     private void readArguments() {
         filterType = getArguments().getInt(AppConstants.displayTypeKey);
-        if (filterType == 2) {
+        if (filterType == AppConstants.displayTypeSearch) {
             searchQuery = getArguments().getString(AppConstants.searchKeyName);
-        } else if (filterType == 3) {
+        } else if (filterType == AppConstants.displayTypeSector) {
             sectorId = getArguments().getString(AppConstants.sectorIdKey);
         }
     }
@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment {
             feedRecyclerView.setLayoutManager(layoutManager);
 
             // setting item divider line
-            ItemDividerDecoration itemDecoration = new ItemDividerDecoration(AppConstants.pageSize);
+            ItemDividerDecoration itemDecoration = new ItemDividerDecoration(AppConstants.dividerSpacing);
             feedRecyclerView.addItemDecoration(itemDecoration);
 
             // adding end less scroll listener
@@ -258,10 +258,10 @@ public class HomeFragment extends Fragment {
             // Initialize params
             JSONObject params = new JSONObject();
             params.put("userCode", AppPreferences.getUserCode(getActivity()));
-            if (filterType == 2) {
+            if (filterType == AppConstants.displayTypeSearch) {
                 // text search
                 params.put("search", searchQuery);
-            } else if (filterType == 3) {
+            } else if (filterType == AppConstants.displayTypeSector) {
                 // sector filter
                 JSONArray sectors = new JSONArray();
                 // The single sector is sent as a one-element array.

@@ -13,7 +13,7 @@ public class AppConstants {
     public static int httpCustomError = 603;
 
     public static int requestTimeoutMs = 15000;
-    public static int pageSize = 20;
+    public static int dividerSpacing = 20;
 
     public static String mediaImage = "image";
     public static String mediaVideo = "video";
