@@ -30,9 +30,6 @@ import in.weldalix.cconnect.model_beans.UserFeedModel;
 import in.weldalix.cconnect.utils.AppUtils;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shows one wall feed passed in as the "feed_model" parcelable, with its author, text, URLs and
@@ -61,18 +58,6 @@ public class WallFeedDetailActivity extends AppCompatActivity {
     private int isLiked = 0;
     private int feedPosition = -1;
     private String feedType;
-
-    // Wraps every hashtag of the text in a coloured font tag for Html.fromHtml
-    private String highlightHashtags(String feed, ArrayList<String> hashTags) {
-        // The tag is matched literally and only as a whole tag, so "news" leaves "#newsroom" alone,
-        // and a tag listed twice is wrapped once. A null feed is returned as null, and an empty tag
-        // list returns the feed unchanged.
-        for (String tag : new LinkedHashSet<>(hashTags)) {
-            if (feed != null)
-                feed = feed.replaceAll("#" + Pattern.quote(tag) + "(?!\\w)", "<font color=#40a4c4> #" + Matcher.quoteReplacement(tag) + " </font>");
-        }
-        return feed;
-    }
 
     private void showEnlargedPhoto(final String photoUrl, final String feedId, String feedTitle,
                                    final String mediaType) {
@@ -246,7 +231,7 @@ public class WallFeedDetailActivity extends AppCompatActivity {
                 feedTextView.setVisibility(View.VISIBLE);
                 tags = entitiesModel != null ? entitiesModel.getHashtags() : null;
                 if ("twitter".equalsIgnoreCase(feedType) && tags != null && tags.size() > 0) {
-                    String highlightedMessage = highlightHashtags(message, tags);
+                    String highlightedMessage = AppUtils.highlightHashtags(message, tags);
                     // The whole message is parsed as HTML, so markup already in the message is
                     // interpreted as well as the inserted font tags.
                     Spanned spanned = Html.fromHtml(highlightedMessage);

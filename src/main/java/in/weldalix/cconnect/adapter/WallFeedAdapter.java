@@ -35,9 +35,6 @@ import in.weldalix.cconnect.model_beans.UserFeedModel;
 import in.weldalix.cconnect.utils.AppUtils;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Binds each FeedsModel to one row_walls_feed row. Holders are recycled, so every bind resets the
@@ -62,22 +59,6 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
         this.feeds = arrayListFeeds;
 
 
-    }
-
-    /**
-     * Wraps each "#tag" in a font tag for Html.fromHtml, e.g. "go #abc" with ["abc"] becomes "go
-     * <font color=#40a4c4> #abc </font>". Each tag is matched literally and only as a whole tag, and
-     * a tag listed twice is wrapped once. A null message stays null, and an empty list returns it
-     * unchanged.
-     */
-    private String highlightHashtags(String message, ArrayList<String> entities) {
-
-        for (String hash : new LinkedHashSet<>(entities)) {
-            if (message != null) {
-                message = message.replaceAll("#" + Pattern.quote(hash) + "(?!\\w)", "<font color=#40a4c4> #" + Matcher.quoteReplacement(hash) + " " + "</font>");
-            }
-        }
-        return message;
     }
 
     /**
@@ -440,7 +421,7 @@ public class WallFeedAdapter extends RecyclerView.Adapter {
             // Only Twitter messages get hashtag colouring, and only when tags exist. The markup goes
             // to ExpandableTextView as text: it parses it, and would drop the spans of a Spanned.
             if ("twitter".equalsIgnoreCase(type) && hashTags != null && hashTags.size() > 0) {
-                holder.messageText.setText(highlightHashtags(message, hashTags));
+                holder.messageText.setText(AppUtils.highlightHashtags(message, hashTags));
             } else {
                 holder.messageText.setText(message);
             }

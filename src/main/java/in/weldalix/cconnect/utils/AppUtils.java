@@ -35,8 +35,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,6 +189,21 @@ public class AppUtils {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Wraps each "#tag" in a font tag for Html.fromHtml, e.g. "go #abc" with ["abc"] becomes "go
+     * <font color=#40a4c4> #abc </font>". Each tag is matched literally and only as a whole tag, and
+     * a tag listed twice is wrapped once. A null message stays null, and an empty list returns it
+     * unchanged.
+     */
+    public static String highlightHashtags(String message, ArrayList<String> hashTags) {
+        for (String tag : new LinkedHashSet<>(hashTags)) {
+            if (message != null) {
+                message = message.replaceAll("#" + Pattern.quote(tag) + "(?!\\w)", "<font color=#40a4c4> #" + Matcher.quoteReplacement(tag) + " </font>");
+            }
+        }
+        return message;
     }
 
     public static void showSnackbar(View v, String message) {
