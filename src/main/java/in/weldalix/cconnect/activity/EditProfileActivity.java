@@ -843,9 +843,4 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         }
     }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
 }

@@ -481,11 +481,6 @@ public class SwitchSectorActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Uses the same mode-dependent screen name as the start call in onCreate.

@@ -101,11 +101,6 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key first steps back through the page history and leaves the screen only when
         // there is none.
