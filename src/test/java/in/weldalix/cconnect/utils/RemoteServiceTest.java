@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import apphost.Host;
 import stubserver.StubServer;
 
@@ -59,10 +61,8 @@ public class RemoteServiceTest {
         assertEquals("AE", locale.getString("country"));
         assertEquals("android", locale.getString("platform"));
         assertEquals("1.0", locale.getString("version"));
-        JsonObject lookup = null;
-        synchronized (server) {
-            for (JsonObject e : server.log) if (e.get("path").getAsString().equals("ip2location/lookup")) lookup = e.getAsJsonObject("body");
-        }
+        List<JsonObject> lookups = Host.calls("ip2location/lookup");
+        JsonObject lookup = lookups.get(lookups.size() - 1);
         assertEquals(ip, lookup.get("ip").getAsString());
     }
 
